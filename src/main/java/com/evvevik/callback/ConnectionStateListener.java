@@ -1,0 +1,18 @@
+package com.evvevik.callback;
+
+/**
+ * <p>implement to receive connection state events</p>
+ *
+ */
+public interface ConnectionStateListener {
+	/**
+	 * ServerConnection forwards these state changes as messages to a Handler, not by direct calls.
+	 */
+	public void onConnecting();
+
+	public void onConnected();
+
+	public void onDisconnected();
+
+	public void onError();
+}

@@ -1,0 +1,12 @@
+package com.evvevik.centaline.accountpage.listener;
+
+/**
+ * The abstract modifiers are redundant, since interface methods are implicitly abstract.
+ */
+public interface LifecycleListener {
+	
+	abstract void onStart();
+	
+	abstract void onStop();
+
+}

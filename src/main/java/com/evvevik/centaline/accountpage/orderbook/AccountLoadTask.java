@@ -1,0 +1,30 @@
+package com.evvevik.centaline.accountpage.orderbook;
+
+import com.evvevik.centaline.accountpage.state.AccountPageState;
+import com.evvevik.centaline.tradepage.activity.TradePageResources;
+import com.evvevik.util.ui.ConnectivityChecker;
+
+/**
+ * Shows the shared account-page progress dialog for the owner's activity. A failure while showing
+ * it is swallowed, which leaves the field null so a later run can try again.
+ */
+final class AccountLoadTask implements Runnable {
+    final OrderListView owner;
+
+    AccountLoadTask(OrderListView owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void run() {
+        // Only one progress dialog is shown at a time
+        if (AccountPageState.progressDialog == null) {
+            try {
+                AccountPageState.progressDialog = ConnectivityChecker.showProgressDialog(this.owner.activity,
+                        this.owner.activity.getText(TradePageResources.StringRes.progressMessage).toString(),
+                        AccountPageState.cancelListener);
+            } catch (Exception ex) {
+            }
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.evvevik.centaline.accountpage.orderbook;
+
+import com.evvevik.centaline.accountpage.common.AccountPageState;
+import com.evvevik.util.connectivity.ConnectivityChecker;
+
+/**
+ * Dismisses the shared loading dialog on the handler's thread.
+ */
+final class HideProgressTask implements Runnable {
+	final OrderListPage owner;
+
+	HideProgressTask(OrderListPage owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public final void run() {
+		try {
+			if (AccountPageState.loadingDialog != null) {
+				ConnectivityChecker.dismissLoadingDialog(AccountPageState.loadingDialog);
+				// Cleared so the next ShowProgressTask creates a fresh dialog.
+				AccountPageState.loadingDialog = null;
+			}
+		} catch (Exception e) {
+		}
+	}
+}

@@ -1,0 +1,33 @@
+package com.evvevik.centaline.accountpage.orderbook;
+
+import com.evvevik.centaline.accountpage.state.AccountPageState;
+import com.evvevik.centaline.tradepage.activity.R;
+import com.evvevik.util.helper.ConnectivityChecker;
+
+/**
+ * Shows the shared loading dialog on the handler thread.
+ */
+final class ShowLoadingTask2 implements Runnable {
+
+	final OrderBookTab owner;
+	
+	ShowLoadingTask2(OrderBookTab owner) {
+		
+		this.owner = owner;
+	}
+	
+	@Override
+	public final void run() {
+		
+		// Checked again on this thread so at most one dialog is shown. A failed show leaves the
+		// field null.
+		if (AccountPageState.loadingDialog == null) {
+			
+			try {
+				AccountPageState.loadingDialog = ConnectivityChecker.showLoadingDialog(
+						owner.activity, owner.activity.getText(R.string.loading_message).toString(), AccountPageState.loadingDialogOption);
+			} catch (Exception e) {
+			}
+		}
+	}
+}

@@ -1,0 +1,27 @@
+package com.evvevik.centaline.accountpage.orderbook;
+
+import com.evvevik.centaline.accountpage.common.AccountPageState;
+import com.evvevik.centaline.tradepage.activity.R;
+import com.evvevik.util.connectivity.ConnectivityChecker;
+
+/**
+ * Shows the shared loading dialog on the handler's thread unless one is already up.
+ */
+final class ShowProgressTask implements Runnable {
+	final OrderListPage owner;
+
+	ShowProgressTask(OrderListPage owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public final void run() {
+		// Only one loading dialog exists at a time. If showing fails, the field stays null.
+		if (AccountPageState.loadingDialog == null) {
+			try {
+				AccountPageState.loadingDialog = ConnectivityChecker.showLoadingDialog(owner.activity, owner.activity.getText(R.string.loading_cash_information).toString(), AccountPageState.loadingDialogOption);
+			} catch (Exception e) {
+			}
+		}
+	}
+}

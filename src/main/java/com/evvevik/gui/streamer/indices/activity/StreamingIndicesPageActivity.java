@@ -1,0 +1,661 @@
+package com.evvevik.gui.streamer.indices.activity;
+
+import android.app.ProgressDialog;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.AdapterView.OnItemClickListener;
+import android.widget.Button;
+import android.widget.ExpandableListView;
+import android.widget.ExpandableListView.OnGroupClickListener;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TabHost.OnTabChangeListener;
+import android.widget.TabHost.TabSpec;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import com.evvevik.core.login.LogManager;
+import com.evvevik.gui.activity.MTActivity;
+import com.evvevik.gui.callback.EventCallback;
+import com.evvevik.gui.config.PreferenceKeys;
+import com.evvevik.gui.config.UrlConfig;
+import com.evvevik.gui.dialog.ExitDialog;
+import com.evvevik.gui.event.UiEvent;
+import com.evvevik.gui.helper.MenuHelper;
+import com.evvevik.gui.helper.ViewCleaner;
+import com.evvevik.gui.notification.NotificationHandler;
+import com.evvevik.gui.res.R;
+import com.evvevik.gui.streamer.indices.adapter.LocalIndexAdapter;
+import com.evvevik.gui.streamer.indices.adapter.WorldIndexAdapter;
+import com.evvevik.gui.streamer.indices.handler.WorldIndexHandler;
+import com.evvevik.gui.streamer.indices.model.WorldIndex;
+import com.evvevik.gui.streamer.indices.model.WorldIndexList;
+import com.evvevik.gui.streamer.indices.task.WorldIndexTask;
+import com.evvevik.gui.tab.ParentTab;
+import com.evvevik.gui.titlebar.TitleBarFactory;
+import com.evvevik.gui.view.TabPlaceholder;
+import com.evvevik.quote.callback.QuoteCallback;
+import com.evvevik.market.quotes.StatusInfo;
+import com.evvevik.quote.service.ChartService;
+import com.evvevik.quote.service.QuoteService;
+import com.evvevik.trading.error.StatusException;
+import com.evvevik.trading.listener.PageListener;
+import com.evvevik.trading.listener.StatusListener;
+import com.evvevik.trading.listener.TradeListener;
+import com.evvevik.stream.manager.IndexListManager;
+import com.evvevik.stream.manager.ListenerRegistry;
+import com.evvevik.stream.manager.RequestSender;
+import com.evvevik.stream.manager.SessionManager;
+import com.evvevik.stream.model.IndexItem;
+import com.evvevik.stream.protocol.message.PageMessage;
+import com.evvevik.stream.protocol.message.SummaryMessage;
+import com.evvevik.stream.protocol.message.TradeMessage;
+import com.evvevik.util.anim.AnimationFactory;
+import com.evvevik.util.data.GlobalValues;
+import com.evvevik.util.data.PageRegistry;
+import com.evvevik.util.data.PreferenceUtil;
+import com.evvevik.util.device.ConnectivityChecker;
+import com.evvevik.util.listener.JavaScriptListener;
+import com.evvevik.util.listener.ProgressListener;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+public class StreamingIndicesPageActivity extends MTActivity implements OnClickListener, WebView.OnLongClickListener ,OnItemClickListener, OnGroupClickListener,
+	OnTabChangeListener, QuoteCallback, PageListener, TradeListener, StatusListener, EventCallback, JavaScriptListener, ProgressListener {
+	
+	/* Constants */
+	
+	private static final int nameViewId = R.id.world_index_name;
+	private static final int lastViewId = R.id.world_index_last;
+	private static final int changeViewId = R.id.world_index_change; 
+	private static final int pctChangeViewId = R.id.world_index_pct_change;
+	
+	
+	/* Attributes */
+
+	private byte sessionId = -1;
+	
+	TabHost tabHost;
+	private TextView titleView;
+	private TabHost indicesTabHost;
+	private Handler handler;
+	
+	private TabPlaceholder localIndicesView;
+	private TabPlaceholder worldIndicesView;
+	private byte localViewState;
+	
+	private Drawable[] tabBackgrounds;
+	
+	ViewFlipper flipper;
+	ProgressDialog progressDialog;
+	
+	/* ---------- world indice ---------- */
+	private ListView listView;
+	private WorldIndexAdapter worldAdapter;
+	private WorldIndexTask indexLoader;
+	private int nameMode;
+	private Thread loaderThread;
+	/* ---------- world indice ---------- */
+	
+	/* ---------- local indice ---------- */
+	
+	private WebView webView;
+	Button actionButton;
+	private ExpandableListView expandableList;
+	private LocalIndexAdapter groupAdapter;
+	private HashMap<Integer, Integer> positionToId;
+	private HashMap<Integer, Integer> idToPosition;
+	private boolean started;
+	/* ---------- local indice ---------- */
+	
+	private ArrayList<IndexItem> indices;
+	ParentTab parentTab;
+	
+	public StreamingIndicesPageActivity() {
+		super((short)111);
+	}
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+	}
+	
+	@Override
+	public void onStop() {
+		try {
+			ViewCleaner.unbindDrawables(this.findViewById(R.id.indices_tab_host));
+		} catch (Exception e) {
+			// do nothing
+		}
+		System.gc();
+		super.onStop();
+	}
+	
+	@Override
+	@SuppressWarnings("deprecation")
+	public void onStart() {		
+		setContentView(R.layout.streaming_indices_page);
+		started = true;
+		super.onStart();
+		if(LogManager.getInstance().getPermissions().contains("MT_LOCAL_INDEX2")) {
+			indices = IndexListManager.getInstance().getIndices();
+			if(indices != null) {
+				int position = 0;
+				for(IndexItem item : indices) {
+					groupAdapter.update(item.getName(), item.getCode());
+					idToPosition.put(Integer.valueOf(item.getId()), Integer.valueOf(position));
+					positionToId.put(Integer.valueOf(position), Integer.valueOf(item.getId()));
+					groupAdapter.update(item.getDetail(), item.getCode());
+					position ++;
+				}
+				groupAdapter.refresh();
+			}
+		}
+	}
+	
+	@Override
+	@SuppressWarnings("deprecation")
+	public void onResume() {
+		PageRegistry.getInstance().register(Short.valueOf((short)111), this);
+		nameMode = PreferenceUtil.getInt(this, PreferenceKeys.FILE_NAME, PreferenceKeys.NAME_MODE, 0);
+		this.refreshLabels();
+		if(LogManager.getInstance().getPermissions().contains("MT_LOCAL_INDEX2") && !started) {
+			indices = IndexListManager.getInstance().getIndices();
+			for(IndexItem item : indices) {
+				groupAdapter.reset(item.getName(), item.getCode());
+			}
+		} 
+		if(sessionId == -1) {
+			sessionId = SessionManager.getInstance().acquireSession();
+		}
+		if(LogManager.getInstance().getPermissions().contains("MT_LOCAL_INDEX2")) {
+			ListenerRegistry.getInstance().addPageListener(sessionId, (byte)1, this);
+			ListenerRegistry.getInstance().addPageListener(sessionId, (byte)2, this);
+			ListenerRegistry.getInstance().addStatusListener(sessionId, (StatusListener)this);
+			ListenerRegistry.getInstance().addTradeListener(sessionId, (TradeListener)this);
+			QuoteService.getInstance().register(sessionId, this);
+		}
+		if(LogManager.getInstance().getPermissions().contains("MT_LOCAL_INDEX2")) {
+			for(IndexItem item : indices) {
+				if(item.getId() < 2000000) {
+					requestIndexQuote(item.getId());
+				} else {
+					// ids from 2000000 on use the extended subscriptions
+					int indexId = item.getId();
+					try {
+						RequestSender.getInstance().subscribeExtended(sessionId, indexId);	
+					} catch (StatusException e) {
+					}
+					try {
+						RequestSender.getInstance().subscribeExtendedPage(sessionId, indexId);	
+					} catch (StatusException e) {
+					}
+				}
+			}
+		}
+			if(indicesTabHost != null) {
+				this.localViewState = (byte)1;
+				indicesTabHost.setCurrentTabByTag("local_indices");
+			}
+		super.onResume();
+	}
+	
+	@Override
+	public void onPause() {
+		for(int count = 0; count < this.parentTab.getActivity().getMenuBar().getChildCount(); count++) {
+			this.parentTab.getActivity().getMenuBar().getChildAt(count).setFocusableInTouchMode(false);
+		}
+		PageRegistry.getInstance().unregister(Short.valueOf((short)106));
+		if(indicesTabHost != null) {
+			indicesTabHost.setCurrentTabByTag("local_indices");
+		}
+		if(LogManager.getInstance().getPermissions().contains("MT_WORLD_INDEX2")) {
+			stopWorldLoader();
+		}
+		if(LogManager.getInstance().getPermissions().contains("MT_LOCAL_INDEX2")) {
+			stopIndexQuotes();
+		}
+		if(progressDialog != null) {
+			progressDialog.dismiss();
+		}
+		if(LogManager.getInstance().getPermissions().contains("MT_LOCAL_INDEX2")) {
+			ListenerRegistry.getInstance().removePageListener(sessionId, (byte)1);
+			ListenerRegistry.getInstance().removePageListener(sessionId, (byte)2);
+			ListenerRegistry.getInstance().removeStatusListener(sessionId);
+			ListenerRegistry.getInstance().removeTradeListener(sessionId);
+			QuoteService.getInstance().unregister(sessionId);
+		}
+		SessionManager.getInstance().releaseSession(sessionId);
+		this.sessionId = -1;
+		started = false;
+		super.onPause();
+	}
+	
+	@Override
+	public final void onSessionClosed() {
+		// remove listeners
+		PageRegistry.getInstance().unregister(Short.valueOf((short)111));
+		finish();
+	}
+	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+	}
+	
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		boolean result = false;
+		if(keyCode == KeyEvent.KEYCODE_BACK) {
+			result = true;
+			try {
+				new ExitDialog(this.getParent()).show();
+			} catch (Exception e) {}
+		}
+		return result;
+	}
+	
+	@Override
+	protected final void initViews() {
+		tabBackgrounds = new Drawable[2];
+		tabBackgrounds[0] = this.getResources().getDrawable(R.drawable.tab_selected);
+		tabBackgrounds[1] = this.getResources().getDrawable(R.drawable.tab_normal);
+		indicesTabHost = (TabHost)this.findViewById(R.id.indices_tab_host);
+		indicesTabHost.setup();
+		if(this.indicesTabHost != null && indicesTabHost.getTabWidget().getChildCount() == 0) {
+			TabSpec tabSpec = indicesTabHost.newTabSpec("local_indices");
+			if(LogManager.getInstance().getPermissions().contains("MT_LOCAL_INDEX2")) {
+				tabSpec.setContent(R.id.local_indices_flipper);
+			} else {
+				localIndicesView = new TabPlaceholder(this);
+				tabSpec.setContent(localIndicesView);
+			}
+			tabSpec.setIndicator(this.getResources().getText(R.string.local_indices));
+			indicesTabHost.addTab(tabSpec);
+			tabSpec = indicesTabHost.newTabSpec("world_indices");
+			if(LogManager.getInstance().getPermissions().contains("MT_WORLD_INDEX2")) {
+				tabSpec.setContent(R.id.world_indices_content);
+			} else {
+				worldIndicesView = new TabPlaceholder(this);
+				tabSpec.setContent(worldIndicesView);
+			}
+			tabSpec.setIndicator(this.getResources().getText(R.string.world_indices));
+			indicesTabHost.addTab(tabSpec);
+			for(int count = 0; count < indicesTabHost.getTabWidget().getChildCount(); count++) {
+				indicesTabHost.getTabWidget().getChildAt(count).getLayoutParams().height = ConnectivityChecker.toPixels(this, 30.0F);
+			}
+			highlightTabs(indicesTabHost);
+			indicesTabHost.setOnTabChangedListener(this);
+		}
+		if(LogManager.getInstance().getPermissions().contains("MT_WORLD_INDEX2")) {
+			this.listView = (ListView)findViewById(R.id.world_indices_list);
+			this.listView.setOnItemClickListener(this);
+		}
+		if(LogManager.getInstance().getPermissions().contains("MT_LOCAL_INDEX2")) {
+			this.flipper = (ViewFlipper)findViewById(R.id.local_indices_flipper);
+			this.positionToId = new HashMap<Integer, Integer>();
+			this.idToPosition = new HashMap<Integer, Integer>();
+			this.expandableList = (ExpandableListView)findViewById(R.id.local_indices_list);
+			this.expandableList.setGroupIndicator(null);
+			this.expandableList.setCacheColorHint(0);
+			this.expandableList.setOnGroupClickListener(this);
+			groupAdapter = new LocalIndexAdapter(this, expandableList, this);
+			this.expandableList.setAdapter(groupAdapter);
+			this.webView = (WebView)this.findViewById(R.id.constituents_web_view);
+			this.webView.getSettings().setJavaScriptEnabled(true);
+			this.webView.addJavascriptInterface(this, "Android");
+			this.webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
+			this.webView.setOnLongClickListener(this);
+			this.webView.setWebViewClient(new IndexWebViewClient(this));
+			this.webView.setPictureListener(new PagePictureListener(this));
+			this.handler = new Handler();
+		}
+	}
+	
+	@Override
+	protected final void readIntentExtras() {
+		this.parentTab = (ParentTab)this.getIntent().getSerializableExtra("parent_tab");
+		tabHost = this.parentTab.getActivity().getTabHost();
+		this.parentTab.getHeader().setVisibility(View.VISIBLE);
+	}
+	
+	@Override
+	protected final void inflateLayout() {
+		View topLayout = this.parentTab.getTitleBarContainer();
+		ViewCleaner.unbindDrawables(topLayout);
+		System.gc();
+		View rootLayout = TitleBarFactory.getInstance().create(this, topLayout, (short)15, this);
+		this.titleView = ((TextView)rootLayout.findViewById(100));
+		this.titleView.setText(this.getText(R.string.indices_title));
+		this.actionButton = (Button)rootLayout.findViewById(108);
+	}
+	
+	private void playTabAnimation(String tabName) {
+		View topLayout = this.parentTab.getTitleBarContainer();
+		if("local_indices".equalsIgnoreCase(tabName)) {
+			if(this.localViewState == (byte)1) {
+				TitleBarFactory.getInstance().create(this, topLayout, (short)16, this);
+			} else if(this.localViewState == (byte)2) {
+				TitleBarFactory.getInstance().create(this, topLayout, (short)17, this);
+			}
+		} else if("world_indices".equalsIgnoreCase(tabName)) {
+			TitleBarFactory.getInstance().create(this, topLayout, (short)18, this);
+		}
+	}
+	
+	private void highlightTabs(TabHost tabHost) {
+		for(int count = 0; count < tabHost.getTabWidget().getChildCount(); count++) {
+			tabHost.getTabWidget().getChildAt(count).setBackgroundDrawable(this.tabBackgrounds[1]);
+			((TextView)tabHost.getTabWidget().getChildAt(count).findViewById(android.R.id.title)).setTextColor(Color.WHITE);
+		}
+		tabHost.getTabWidget().getChildAt(tabHost.getCurrentTab()).setBackgroundDrawable(this.tabBackgrounds[0]);
+		((TextView)tabHost.getTabWidget().getChildAt(tabHost.getCurrentTab()).findViewById(android.R.id.title)).setTextColor(Color.WHITE);
+	}
+	
+	@Override
+	public final void onEvent(Object event) {
+		if(this.progressDialog != null && this.progressDialog.isShowing()) {
+			this.progressDialog.dismiss();
+		}
+		switch(((UiEvent)event).getType()) {
+			case 10001:
+				if(this.progressDialog != null && !this.progressDialog.isShowing()) {
+					this.progressDialog.dismiss();
+				}
+				break;
+		}
+	}
+
+	/* ---------- Quote Retrieval ---------- */
+	
+	private void requestIndexQuote(int indexId) {
+		try {
+			RequestSender.getInstance().subscribeIndex(sessionId, indexId);
+		} catch (StatusException e) {
+			// unexpected
+		} catch (Exception e) {
+			// unexpected
+		}
+		try {
+			RequestSender.getInstance().subscribeIndexPage(sessionId, indexId);	
+		} catch (StatusException e) {
+			// unexpected
+		} catch (Exception e) {
+			// unexpected
+		}
+	}
+	
+	private void stopIndexQuotes() {
+		for(IndexItem item : indices) {
+			int indexId = item.getId();
+			try {
+				RequestSender.getInstance().unsubscribeIndex(sessionId, indexId);
+			} catch (StatusException e) {
+			} catch (Exception e) {
+			}
+			try {
+				RequestSender.getInstance().unsubscribeIndexPage(sessionId, indexId);
+			} catch (Exception e) {
+			}
+		}
+	}
+	
+	public final void showWorldIndices(Object object) {
+		WorldIndexList indices = (WorldIndexList)object;
+		if(indices != null) {
+			ArrayList<WorldIndex> values = indices.getIndices();
+			if(values != null && !values.isEmpty()) {
+				this.worldAdapter = new WorldIndexAdapter(this, this.buildIndexRows(values), R.layout.streaming_world_index_row, 
+						new String[] { "streaming_world_index_page_index_name", "streaming_world_index_page_index_last",
+					"streaming_world_index_page_index_change", "streaming_world_index_page_index_pct_change" }, new int[] { nameViewId, lastViewId, changeViewId, pctChangeViewId } );
+				this.worldAdapter.notifyDataSetChanged();
+				this.listView.setAdapter(this.worldAdapter);
+			}
+		}
+		if(this.progressDialog != null && this.progressDialog.isShowing()) {
+			this.progressDialog.dismiss();
+		}
+	}
+	
+	private ArrayList<HashMap<String, Object>> buildIndexRows(ArrayList<WorldIndex> values) {
+		ArrayList<HashMap<String, Object>> result = new ArrayList<HashMap<String, Object>>();
+		for(WorldIndex value : values) {
+			int nameMode = this.nameMode;
+			HashMap<String, Object> row = new HashMap<String, Object>();
+			switch(nameMode) {
+				case 0:
+					row.put("streaming_world_index_page_index_name", value.getDefaultName());
+					break;
+				case 1:
+					row.put("streaming_world_index_page_index_name", value.getTraditionalName());
+					break;
+				case 2:
+					row.put("streaming_world_index_page_index_name", value.getSimplifiedName());
+					break;
+				case 3:
+					row.put("streaming_world_index_page_index_name", value.getAlternateName());
+					break;
+				default:
+					row.put("streaming_world_index_page_index_name", value.getDefaultName());
+					break;
+			}
+			row.put("streaming_world_index_page_index_last", value.getLast());
+			row.put("streaming_world_index_page_index_change", value.getChange());
+			row.put("streaming_world_index_page_index_pct_change", value.getPctChange());
+			result.add(row);
+		}
+		return result;
+	}
+	
+	private void showProgress() {
+		if(this.progressDialog == null) {
+			this.progressDialog = new ProgressDialog(this.getParent());
+		}
+		this.progressDialog = ProgressDialog.show(this.getParent(), null, this.getText(R.string.loading), true, true);
+	}
+	
+	private void stopWorldLoader() {
+		if(this.indexLoader != null) {
+			this.indexLoader.stop();
+			this.indexLoader = null;
+		}
+		if(this.loaderThread != null) {
+			this.loaderThread = null;
+		}
+	}
+	
+	@Override
+	protected final void refreshLabels() {
+		((TextView)indicesTabHost.getTabWidget().getChildAt(0).findViewById(android.R.id.title)).setText(R.string.local_indices);
+		((TextView)indicesTabHost.getTabWidget().getChildAt(1).findViewById(android.R.id.title)).setText(R.string.world_indices);
+		if(this.localIndicesView != null) {
+			this.localIndicesView.updateLanguage(this.nameMode);
+		}
+		if(this.worldIndicesView != null) {
+			this.worldIndicesView.updateLanguage(this.nameMode);
+		}
+		((TextView)this.findViewById(R.id.world_indices_label)).setText(R.string.world_indices_label);
+	}
+
+	@Override
+	public void onClick(View view) {
+		if(view.getId() == 102) {
+			if(MenuHelper.hasItem((short)5)) { 
+				this.parentTab.getActivity().getMenuBar().getChildAt(MenuHelper.indexOf((short)5)).requestFocus();
+			}
+			if(indicesTabHost != null && "local_indices".equalsIgnoreCase(indicesTabHost.getCurrentTabTag())) {
+				if(this.flipper != null && this.flipper.getCurrentView() == this.webView) {
+					this.localViewState = (byte)1;
+					this.flipper.setInAnimation(AnimationFactory.inFromLeft());
+					this.flipper.setOutAnimation(AnimationFactory.outToRight());
+					this.flipper.showPrevious();
+					this.playTabAnimation("local_indices");
+					if(this.titleView != null) {
+						titleView.setText(R.string.indices_title);
+					}
+				}
+			}
+		} else if(view.getId() == 106) {
+			if(this.webView != null) {
+				this.showProgress();
+				this.webView.loadUrl("javascript:showAll()");
+			}
+		} else if(view.getId() == R.id.index_row) {
+			if(view.getTag() != null) {
+				if(this.flipper != null && this.flipper.getCurrentView() == this.expandableList) {
+					this.localViewState = (byte)2;
+					this.flipper.setInAnimation(AnimationFactory.inFromRight());
+					this.flipper.setOutAnimation(AnimationFactory.outToLeft());
+					this.flipper.showNext();
+					this.playTabAnimation("local_indices");
+					if(this.titleView != null) {
+						TextView textView = (TextView)((View)view.getParent()).findViewById(R.id.index_row_name);
+						this.titleView.setText(textView.getText());
+					}
+				}
+				showProgress();
+				this.webView.loadUrl("https://xml.indexfeed.example/mobile/1_0" + UrlConfig.VERSION_SUFFIX + "/" + UrlConfig.CLIENT_PATH + "/Quote/IndexConsti?index=" + String.valueOf(view.getTag()) + "&b="  + LogManager.getInstance().getBrokerCode() + "&u=" + LogManager.getInstance().getUserId() + "&tgt=" + LogManager.getInstance().getTarget() + "&a=2&realtime=" + (LogManager.getInstance().getPermissions().contains("MT_SNAPSHOT_I") ? "0" : "1") + "&platform=Android&rate=10");
+			}
+		}
+	}
+	
+	@Override
+	public boolean onLongClick(View view) {
+		if(view == this.webView) {
+			return true;
+		} else {
+			return false;
+		}
+	}
+	
+	@Override
+	public void onTabChanged(String tabName) {
+		if(this.indicesTabHost != null) {
+			if(titleView != null) {
+				titleView.setText(R.string.indices_title);
+			}
+			highlightTabs(this.indicesTabHost);
+			if("local_indices".equalsIgnoreCase(tabName)) {
+				this.localViewState = (byte)1;
+				playTabAnimation(tabName);
+				if(LogManager.getInstance().getPermissions().contains("MT_LOCAL_INDEX2")) {
+					if(this.flipper != null && this.flipper.getCurrentView() == this.webView) {
+						this.flipper.clearAnimation();
+						this.flipper.showPrevious();
+					}
+					this.stopWorldLoader();
+					showProgress();
+					for(Integer indexId : this.idToPosition.keySet()) {
+						this.requestIndexQuote(indexId);
+					}
+				}
+			} else if("world_indices".equalsIgnoreCase(tabName)) {
+				playTabAnimation(tabName);
+				if(LogManager.getInstance().getPermissions().contains("MT_WORLD_INDEX2")) {
+					stopIndexQuotes();
+					showProgress();
+					WorldIndexHandler indexListView = new WorldIndexHandler(this);
+					NotificationHandler notification = new NotificationHandler(this);
+					indexLoader = new WorldIndexTask(indexListView, notification);
+					loaderThread = new Thread(indexLoader);
+					loaderThread.start();
+				}
+			}
+		}
+	}
+	
+	@Override
+	public final void onQuote(StatusInfo info) {
+		this.groupAdapter.updateStatus(info);
+	}
+	
+	@Override
+	public final void onProgress(BitmapDrawable bitmapDrawable) {
+		
+	}
+	
+	@Override
+	public boolean onGroupClick(ExpandableListView expandableListView, View view,
+			int position, long id) {
+		if(position < this.groupAdapter.getGroupCount() - 1) {
+			ChartService.getInstance().showChart(this.groupAdapter.getGroupCode(position), "tc", ConnectivityChecker.toPixels(this, 400.0F), ConnectivityChecker.toPixels(this, 105.0F));
+		} else {
+			this.actionButton.performClick();
+		}
+		return false;
+	}
+	
+	@Override
+	public final void onSummary(SummaryMessage summary) {
+		if(this.progressDialog != null && this.progressDialog.isShowing()) {
+			this.progressDialog.dismiss();
+		}
+		if(summary != null && this.containsIndex(summary.getIndexId())) {
+			this.groupAdapter.update(summary.getData(), this.groupAdapter.getGroupCode(this.idToPosition.get(Integer.valueOf(summary.getIndexId())).intValue()));
+		}
+	}
+	
+	@Override
+	public final void onPage(PageMessage page) {
+		if(this.progressDialog != null && this.progressDialog.isShowing()) {
+			this.progressDialog.dismiss();
+		}
+		if(page != null && this.containsIndex(page.getIndexId())) {
+			this.groupAdapter.update(page, this.groupAdapter.getGroupCode(this.idToPosition.get(Integer.valueOf(page.getIndexId())).intValue()));
+		}
+	}
+	
+	private boolean containsIndex(int indexId) {
+		return this.idToPosition != null && this.idToPosition.containsKey(Integer.valueOf(indexId));
+	}
+	
+	@Override
+	public final void onTrade(TradeMessage trade) {
+		if(trade != null && this.indices != null && !this.indices.isEmpty() && this.indices.size() > 0) {
+			PageMessage page = new PageMessage();
+			for(IndexItem index : indices) {
+				groupAdapter.update(page, index.getCode());
+				groupAdapter.reset(index.getName(), index.getCode());
+				groupAdapter.update(Float.NaN, index.getCode());
+			}
+		}
+	}
+	
+	@Override
+	public void onItemClick(AdapterView<?> adapter, View view, int position,
+			long id) {
+		if(adapter.equals(listView) && position >= this.worldAdapter.getCount() - 1) {
+			this.actionButton.performClick();
+		}
+	}
+	
+	@Override
+	public void relogin() {
+		
+	}
+
+	@Override
+	public void setStockCodeFromWeb(String stockCode) {
+		GlobalValues.getInstance().put("CURRENT_WATCHING_STOCK_CODE", stockCode);
+		this.handler.post(new ShowQuoteTabRunnable(this));
+	}
+
+	@Override
+	public void showDisclaimer() {
+		this.handler.post(new ClickButtonRunnable(this));
+	}
+
+	@Override
+	public void playVideo(String url) {
+		
+	}
+}
