@@ -8,21 +8,21 @@ import com.evvevik.centaline.gui.loading.activity.LoadingPageActivity;
 import com.evvevik.centaline.main.config.AppConfig;
 import com.evvevik.centaline.main.config.AppState;
 import com.evvevik.centaline.main.config.SettingKeys;
-import com.evvevik.centaline.main.config.ThemeColors;
 import com.evvevik.centaline.main.activity.LoginPageActivity;
 import com.evvevik.centaline.main.util.UtilInitializer;
 import com.evvevik.centaline.mtrader.activity.R;
 import com.evvevik.centaline.tradepage.activity.SnapshotTradePage;
-import com.evvevik.gui.preference.PreferenceKeys;
+import com.evvevik.gui.config.PreferenceKeys;
+import com.evvevik.gui.model.ColorScheme;
 import com.evvevik.gui.snapshot.fundamental.activity.SnapshotFundamentalPageActivity;
-import com.evvevik.gui.snapshot.indices.activity.SnapshotIndicesPageActivity;
+// import com.evvevik.gui.snapshot.indices.activity.SnapshotIndicesPageActivity;
 import com.evvevik.gui.snapshot.marketinformation.activity.SnapshotMarketInformationPageActivity;
 import com.evvevik.gui.snapshot.quote.activity.SnapshotQuotePageActivity;
 import com.evvevik.gui.snapshot.watchlist.activity.SnapshotWatchlistPageActivity;
 import com.evvevik.gui.streamer.ah.activity.StreamingAHPageActivity;
 import com.evvevik.gui.streamer.fundamental.activity.StreamingFundamentalPageActivity;
 import com.evvevik.gui.streamer.fx.activity.StreamingFXPageActivity;
-import com.evvevik.gui.streamer.indices.activity.StreamingIndicesPageActivity;
+// import com.evvevik.gui.streamer.indices.activity.StreamingIndicesPageActivity;
 import com.evvevik.gui.streamer.marketinformation.activity.StreamingMarketInformationPageActivity;
 import com.evvevik.gui.streamer.news.activity.StreamingNewsPageActivity;
 import com.evvevik.gui.streamer.quote.activity.StreamingQuotePageActivity;
@@ -36,10 +36,10 @@ import com.evvevik.mtrader.gui.setting.activity.TradeInsideSettingsPageActivity;
 import com.evvevik.mtrader.gui.snapshot.activity.SnapshotTabActivity;
 import com.evvevik.mtrader.gui.streamer.activity.MainTabActivity;
 import com.evvevik.connection.TimeoutTimer;
-import com.evvevik.util.notice.ConnectivityChecker;
-import com.evvevik.util.page.AppContextHolder;
-import com.evvevik.util.page.PageRegistry;
-import com.evvevik.util.system.startup.AppInitializer;
+import com.evvevik.util.ui.ConnectivityChecker;
+import com.evvevik.util.network.AppContextHolder;
+import com.evvevik.util.app.PageRegistry;
+import com.evvevik.util.crypto.cipher.AppInitializer;
 
 import java.util.HashMap;
 
@@ -60,7 +60,7 @@ public class CentalineMT extends Application {
 		
 		// Runs before any other setup. TimeoutTimer.getInstance's return value is discarded, so
 		// the call is made only for what it sets up.
-		AppInitializer.init();		
+		AppInitializer.initialize();		
 		TimeoutTimer.getInstance();
 		
 		// System sounds stay muted for the app's lifetime. onTerminate unmutes the same stream.
@@ -79,7 +79,7 @@ public class CentalineMT extends Application {
 		PreferenceKeys.secondOptionIndex = 1;
 		PreferenceKeys.rememberAccountFlag = SettingKeys.rememberAccountFlag;
 		PreferenceKeys.languageKey = SettingKeys.languageKey;		
-		PreferenceKeys.settingsFile = SettingKeys.settingsFile;
+		PreferenceKeys.prefsName = SettingKeys.settingsFile;
 		PreferenceKeys.styleKey = SettingKeys.styleKey;
 		PreferenceKeys.thirdOptionIndex = 2;
 		PreferenceKeys.fourthOptionIndex = 3;
@@ -95,13 +95,13 @@ public class CentalineMT extends Application {
 		AppState.sessionToken = "#FF0C00";
 		AppState.tradeToken = "#666666";
 		
-		ThemeColors.backgroundColor = "#FFFFFF";
-		ThemeColors.alternateBackgroundColor = "#F6F0DE";
+		ColorScheme.backgroundColor = "#FFFFFF";
+		ColorScheme.alternateBackgroundColor = "#F6F0DE";
 		// ThemeColors reads the three AppState strings set just above, so those assignments must
 		// stay ahead of this block.
-		ThemeColors.positiveColor = AppState.userId;
-		ThemeColors.negativeColor = AppState.sessionToken;
-		ThemeColors.neutralColor = AppState.tradeToken;
+		ColorScheme.upColor = AppState.userId;
+		ColorScheme.downColor = AppState.sessionToken;
+		ColorScheme.unchangedColor = AppState.tradeToken;
 		
 		AppConfig.defaultServer = "/CTLHK";
 		AppConfig.backupServer = "/CTLCN";
@@ -136,7 +136,7 @@ public class CentalineMT extends Application {
 			pageClasses.put((short) 108, AboutEvveVikPageActivity.class);
 			pageClasses.put((short) 109, MorePageActivity.class);
 			pageClasses.put((short) 110, StreamingTopRankPageActivity.class);
-			pageClasses.put((short) 111, StreamingIndicesPageActivity.class);
+			// pageClasses.put((short) 111, StreamingIndicesPageActivity.class);
 			pageClasses.put((short) 112, StreamingSectorPageActivity.class);
 			pageClasses.put((short) 113, StreamingAHPageActivity.class);
 			
@@ -146,7 +146,7 @@ public class CentalineMT extends Application {
 			pageClasses.put((short) 203, SnapshotWatchlistPageActivity.class);
 			pageClasses.put((short) 204, SnapshotMarketInformationPageActivity.class);
 			pageClasses.put((short) 205, SnapshotFundamentalPageActivity.class);
-			pageClasses.put((short) 206, SnapshotIndicesPageActivity.class);
+			// pageClasses.put((short) 206, SnapshotIndicesPageActivity.class);
 			
 			// Codes 302 and 303 are the trade and account snapshot pages. There is no 301.
 			pageClasses.put((short) 302, SnapshotTradePage.class);

@@ -100,6 +100,7 @@ public final class ServerConnection implements
 		// Credentials are held until onHandshake sends the login, then overwritten with empty
 		// strings.
 		pendingUser = user;
+		SessionStore.getInstance().setLoginName(user);
 		pendingPassword = password;
 		// Each connect call runs connectTask on a new thread.
 		new Thread(connectTask).start();
@@ -242,15 +243,15 @@ public final class ServerConnection implements
 		// Both flags drop on any session end, whether or not the session id matches.
 		loggedIn = false;
 		connected = false;
-		if (requestResult.getSessionId() == SessionStore.getInstance().getSessionId()) {
+		if (requestResult.getSessionId().equals(SessionStore.getInstance().getSessionId())) {
 			broadcastReady();
 		}		
 	}
 
 	@Override
 	public final void onLoginReply(ChannelEvent channelEvent) {
-		SessionStore.getInstance().setLoginStatus(channelEvent.getStatus());
-		SessionStore.getInstance().setSessionToken(channelEvent.getSessionToken());
+		SessionStore.getInstance().setLogonStatus(channelEvent.getStatus());
+		SessionStore.getInstance().setSessionId(channelEvent.getSessionToken());
 		// Only status "1" or "Y" counts as success. Any other value, including null, is broadcast
 		// as a timeout. Status and token are stored before this check in both cases.
 		if (!"1".equals(channelEvent.getStatus()) && !"Y".equals(channelEvent.getStatus())) {			
@@ -263,6 +264,7 @@ public final class ServerConnection implements
 			// The relogin listener is added only after a successful reply.
 			MessageDispatcher.getInstance().addReloginListener(listenerKey, this);
 			RequestSender.getInstance().sendLogout();
+			pingHandler.sendEmptyMessageDelayed(0, ServerConfig.heartbeatInterval * 1000L);
 			broadcastConnecting();
 		}		
 	}

@@ -3,8 +3,8 @@ package com.evvevik.handler;
 import android.os.Handler;
 import android.os.Message;
 
-import com.evvevik.trade.listener.TradeListener;
-import com.evvevik.trade.message.response.AccountEvent;
+import com.evvevik.callback.TradeListener;
+import com.evvevik.core.packet.response.AccountEvent;
 
 public final class AccountResponseHandler extends Handler {
 	@Override

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.evvevik.callback.LoginReplyListener;
-import com.evvevik.trade.message.response.ChannelEvent;
+import com.evvevik.core.packet.response.ChannelEvent;
 
 public final class ChannelHandler extends Handler {
 	

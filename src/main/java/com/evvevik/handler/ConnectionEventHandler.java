@@ -4,10 +4,10 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.evvevik.callback.PushListener;
-import com.evvevik.trade.message.response.AlertMessage;
-import com.evvevik.trade.message.response.ErrorUpdate;
-import com.evvevik.trade.message.response.LogoutEvent;
-import com.evvevik.trade.message.response.PushMessage;
+import com.evvevik.core.packet.response.AlertMessage;
+import com.evvevik.core.packet.response.ErrorUpdate;
+import com.evvevik.core.packet.response.LogoutEvent;
+import com.evvevik.core.packet.response.PushMessage;
 
 public final class ConnectionEventHandler extends Handler {
 	

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.evvevik.callback.QuoteListener;
-import com.evvevik.trade.message.response.DataEvent;
+import com.evvevik.core.packet.response.DataEvent;
 
 public final class DataResponseHandler extends Handler {	
 	@Override

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.evvevik.callback.ReloginListener;
-import com.evvevik.trade.message.response.ResultEvent;
+import com.evvevik.core.packet.response.ResultEvent;
 
 public final class ListResultHandler extends Handler {
 	

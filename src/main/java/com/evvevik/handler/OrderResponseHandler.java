@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.evvevik.callback.NoticeListener;
-import com.evvevik.trade.message.response.NoticeMessage;
+import com.evvevik.core.packet.response.NoticeMessage;
 
 public final class OrderResponseHandler extends Handler {
 	@Override

@@ -3,10 +3,10 @@ package com.evvevik.handler;
 import android.os.Handler;
 import android.os.Message;
 
-import com.evvevik.trade.listener.StatusListener;
-import com.evvevik.trade.message.response.DisconnectEvent;
-import com.evvevik.trade.message.response.QuoteEvent;
-import com.evvevik.trade.message.response.QuoteUpdate;
+import com.evvevik.callback.StatusListener;
+import com.evvevik.core.packet.response.DisconnectEvent;
+import com.evvevik.core.packet.response.QuoteEvent;
+import com.evvevik.core.packet.response.QuoteUpdate;
 
 public final class QuoteUpdateHandler extends Handler {
 	@Override

@@ -4,9 +4,9 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.evvevik.callback.ServiceListener;
-import com.evvevik.trade.message.response.ConnectEvent;
-import com.evvevik.trade.message.response.HeartbeatMessage;
-import com.evvevik.trade.message.response.ReportUpdate;
+import com.evvevik.core.packet.response.ConnectEvent;
+import com.evvevik.core.packet.response.HeartbeatMessage;
+import com.evvevik.core.packet.response.ReportUpdate;
 
 public final class ReportUpdateHandler extends Handler {
 	@Override

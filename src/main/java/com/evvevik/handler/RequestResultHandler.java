@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.evvevik.callback.SessionEndListener;
-import com.evvevik.trade.message.request.RequestResult;
+import com.evvevik.core.packet.result.RequestResult;
 
 public final class RequestResultHandler extends Handler {
 	@Override

@@ -3,7 +3,7 @@ package com.evvevik.app.session;
 import java.io.IOException;
 import java.util.HashSet;
 
-import com.evvevik.util.network.ConnectivityChecker;
+import com.evvevik.util.ui.ConnectivityChecker;
 
 /**
  * Set of case-sensitive string flags, filled from the source ids of NewsInfo.

@@ -11,7 +11,7 @@ import com.evvevik.app.callbacks.StockListListener;
 import com.evvevik.app.config.UrlConfig;
 import com.evvevik.app.handlers.CallbackHandler;
 import com.evvevik.app.handlers.EmptyHandler;
-import com.evvevik.app.log.LogManager;
+import com.evvevik.core.session.LogManager;
 import com.evvevik.app.model.NewsInfo;
 import com.evvevik.app.model.ResponseInfo;
 import com.evvevik.app.network.parsers.NewsButtonParser;

@@ -1,7 +1,7 @@
 package com.evvevik.trading.manager;
 
-import com.evvevik.common.log.LogManager;
-import com.evvevik.trading.config.ServerConfig;
+import com.evvevik.core.session.LogManager;
+import com.evvevik.core.config.ServerConfig;
 import com.evvevik.trading.listener.ConnectionListener;
 import com.evvevik.trading.listener.PacketListener;
 import com.evvevik.trading.message.inbound.SessionMessage;
@@ -77,7 +77,7 @@ public final class ConnectionManager implements PacketListener {
 		try {
 			// Closing first drops any earlier socket, reader and thread, and resets the standard
 			// login flags before reconnecting.
-			closeStandard();
+			closeStandardConnection();
 			standardSocket = new Socket(ServerConfig.standardHost, ServerConfig.standardPort);
 			// 60 * 60000 ms is one hour of read inactivity before a read throws
 			// SocketTimeoutException.
@@ -115,7 +115,7 @@ public final class ConnectionManager implements PacketListener {
 
 	public void connectFutures() {
 		try {
-			closeFutures();
+			closeFuturesConnection();
 			futuresSocket = new Socket(ServerConfig.futuresHost, ServerConfig.futuresPort);
 			// One hour of read inactivity, as on the standard socket.
 			futuresSocket.setSoTimeout(60 * 60000);
@@ -173,7 +173,7 @@ public final class ConnectionManager implements PacketListener {
 	 * Always notifies listeners, even if the socket was never open.
 	 */
 	public void disconnectStandard() {
-		closeStandard();
+		closeStandardConnection();
 
 		// Each listener is called on the calling thread after the socket is already closed.
 		if (this.listeners.size() > 0) {
@@ -184,7 +184,7 @@ public final class ConnectionManager implements PacketListener {
 	}
 
 	public void disconnectFutures() {
-		closeFutures();
+		closeFuturesConnection();
 
 		if (this.listeners.size() > 0) {
 			for (Byte id : this.listeners.keySet()) {
@@ -197,7 +197,7 @@ public final class ConnectionManager implements PacketListener {
 	 * Can be called repeatedly, because each resource is touched only when non-null and close
 	 * errors are ignored.
 	 */
-	public void closeStandard() {
+	public void closeStandardConnection() {
 		if (standardReader != null) {
 			// The reader is told to stop before its thread is interrupted and its stream closed.
 			standardReader.stop();
@@ -232,7 +232,7 @@ public final class ConnectionManager implements PacketListener {
 		standardConnected = false;
 	}
 
-	public void closeFutures() {
+	public void closeFuturesConnection() {
 		if (futuresReader != null) {
 			futuresReader.stop();
 			futuresReader = null;

@@ -27,7 +27,7 @@ final class FuturesLoginTask implements Runnable {
             StreamerSession.getInstance();
             int brokerId = LogManager.getInstance().getBrokerId();
             String account = LogManager.getInstance().getUserId();
-            String tgt = LogManager.getInstance().getTicket();
+            String tgt = LogManager.getInstance().getTarget();
             if (ConnectionManager.getInstance().isFuturesConnected()) {
                 String loginMessage = "Trying to Login to FUTURES Streamer By TGT (Broker ID=" + brokerId + " User ID=" + account + " TGT=" + tgt + ") ...";
                 // The ticket is trimmed here, unlike in the standard streamer login.

@@ -24,14 +24,14 @@ import com.evvevik.centaline.main.util.UtilInitializer;
 import com.evvevik.centaline.mtrader.activity.R;
 import com.evvevik.centaline.tradepage.activity.SnapshotTradePage;
 import com.evvevik.centaline.tradepage.activity.StreamingTradePage;
-import com.evvevik.core.listener.ConnectionListener;
+import com.evvevik.app.callbacks.ConnectionListener;
 import com.evvevik.app.session.FeatureFlags;
 import com.evvevik.app.session.MarketDataManager;
 import com.evvevik.core.session.LogManager;
 import com.evvevik.gui.config.BrokerCodeMapper;
 import com.evvevik.gui.config.PreferenceKeys;
 import com.evvevik.gui.dialog.DuplicateLoginDialog;
-import com.evvevik.gui.dialog.ExitConfirmDialog;
+import com.evvevik.gui.dialog.ExitDialog;
 import com.evvevik.gui.dialog.LoginConfirmDialog;
 import com.evvevik.gui.dialog.LogoutDialog;
 import com.evvevik.gui.dialog.NetworkProblemDialog;
@@ -43,15 +43,14 @@ import com.evvevik.gui.view.ViewCleaner;
 import com.evvevik.snapshot.manager.SnapshotInitializer;
 import com.evvevik.snapshot.manager.SnapshotSettings;
 import com.evvevik.stockwatch.session.QuoteSessionManager;
-import com.evvevik.streaming.listener.StreamerLoginListener;
 import com.evvevik.trading.manager.ConnectionManager;
 import com.evvevik.streaming.manager.StreamerInitializer;
 import com.evvevik.streaming.manager.StreamerSettings;
-import com.evvevik.trading.config.ServerConfig;
+import com.evvevik.core.config.ServerConfig;
 import com.evvevik.connection.RequestSender;
 import com.evvevik.connection.ServerConnection;
 import com.evvevik.callback.ConnectionStateListener;
-import com.evvevik.trading.session.SessionStore;
+import com.evvevik.core.session.SessionStore;
 import com.evvevik.util.app.ConnectionIdGenerator;
 import com.evvevik.util.app.GlobalStore;
 import com.evvevik.util.app.PageRegistry;
@@ -65,7 +64,7 @@ import com.evvevik.util.ui.ConnectivityChecker;
  * readyToProceed track these steps.
  */
 public class LoginPageActivity extends Activity implements DialogInterface.OnCancelListener, View.OnClickListener,
-        ConnectionStateListener, ConnectionListener, StreamerLoginListener, LoginConfirmListener,
+        ConnectionStateListener, ConnectionListener, com.evvevik.trading.listener.ConnectionListener, LoginConfirmListener,
         DuplicateLoginListener, ProgressListener {
     /**
      * Static, so at most one duplicate-login dialog exists across instances. It is cleared in
@@ -157,7 +156,7 @@ public class LoginPageActivity extends Activity implements DialogInterface.OnCan
         this.accountVerified = false;
         this.marketDataReady = false;
         byte[] keyBytes = "1234".getBytes();
-        ServerConfig.keyBytes = keyBytes;
+        ServerConfig.cipherKey = keyBytes;
         // Server settings are rewritten on every resume, before the user can press login.
         ServerConfig.host = "app.broker.example";
         ServerConfig.port = 5000;
@@ -242,7 +241,7 @@ public class LoginPageActivity extends Activity implements DialogInterface.OnCan
             z = false;
         } else {
             try {
-                new ExitConfirmDialog(this).show();
+                new ExitDialog(this).show();
             } catch (Exception e) {
             }
             z = true;
@@ -257,7 +256,7 @@ public class LoginPageActivity extends Activity implements DialogInterface.OnCan
         LogManager.getInstance();
         // The teletext listener is added only under the same feature in onEntitlementsReceived, so
         // it is removed under the same check.
-        if (LogManager.getFeatures().contains("MT_TELETEXT")) {
+        if (LogManager.getEntitlements().contains("MT_TELETEXT")) {
             ConnectionManager.getInstance().removeListener(Byte.valueOf(this.connectionId), this);
         }
         // Stops the login progress dialog from outliving the visible page.
@@ -345,14 +344,14 @@ public class LoginPageActivity extends Activity implements DialogInterface.OnCan
     private boolean isRememberUserEnabled() {
         // Stored as int 1 or 0 under SettingKeys, while the account name is stored under
         // PreferenceKeys.
-        return PreferenceUtil.getInt(this, SettingKeys.prefsName, SettingKeys.rememberUserKey, 0) == 1;
+        return PreferenceUtil.getInt(this, SettingKeys.settingsFile, SettingKeys.rememberAccountFlag, 0) == 1;
     }
 
     private void setRememberUserEnabled(boolean enabled) {
         if (enabled) {
-            PreferenceUtil.putInt(this, SettingKeys.prefsName, SettingKeys.rememberUserKey, 1);
+            PreferenceUtil.putInt(this, SettingKeys.settingsFile, SettingKeys.rememberAccountFlag, 1);
         } else {
-            PreferenceUtil.putInt(this, SettingKeys.prefsName, SettingKeys.rememberUserKey, 0);
+            PreferenceUtil.putInt(this, SettingKeys.settingsFile, SettingKeys.rememberAccountFlag, 0);
         }
     }
 
@@ -379,7 +378,7 @@ public class LoginPageActivity extends Activity implements DialogInterface.OnCan
     private void dismissProgressDialog() {
         if (this.loginProgressDialog != null) {
             // The field takes whatever dismissProgressDialog returns.
-            this.loginProgressDialog = ConnectivityChecker.dismissProgressDialog(this.loginProgressDialog);
+            this.loginProgressDialog = ConnectivityChecker.dismissDialog(this.loginProgressDialog);
         }
     }
 
@@ -397,19 +396,19 @@ public class LoginPageActivity extends Activity implements DialogInterface.OnCan
     }
 
     @Override
-    public final void onConnectionOpened() {
+    public final void onKicked() {
     }
 
     @Override
-    public final void onConnectionClosed() {
+    public final void onError() {
     }
 
     @Override
-    public final void onFuturesStreamerDisconnected() {
+    public final void onFuturesDisconnected() {
     }
 
     @Override
-    public final void onFuturesStreamerLoggedIn() {
+    public final void onFuturesLoggedIn() {
         // Opens page 100 only if the streamer login has already verified the account. That login
         // also applies the broker codes.
         this.marketDataReady = true;
@@ -422,11 +421,11 @@ public class LoginPageActivity extends Activity implements DialogInterface.OnCan
     }
 
     @Override
-    public final void onStreamerLoggedIn() {
+    public final void onStandardLoggedIn() {
         this.accountVerified = true;
         LogManager.getInstance();
         // Without futures entitlement there is no futures streamer login to wait for
-        if (!LogManager.getFeatures().contains("MT_INDEX_FUTURES") || this.marketDataReady) {
+        if (!LogManager.getEntitlements().contains("MT_INDEX_FUTURES") || this.marketDataReady) {
             this.readyToProceed = true;
         }
         // Both settings are reset and given this broker's codes before page 100 may open.
@@ -435,7 +434,7 @@ public class LoginPageActivity extends Activity implements DialogInterface.OnCan
         StreamerSettings.getInstance().setBrokerCode(BrokerCodeMapper.toStreamingCode(this.brokerId).byteValue());
         SnapshotSettings.getInstance().setBrokerCode(BrokerCodeMapper.toSnapshotCode(this.brokerId));
         LogManager.getInstance();
-        if (LogManager.getFeatures().contains("MT_STOCK_WATCH")) {
+        if (LogManager.getEntitlements().contains("MT_STOCK_WATCH")) {
             QuoteSessionManager.getInstance().start();
         }
         if (this.readyToProceed) {
@@ -444,11 +443,11 @@ public class LoginPageActivity extends Activity implements DialogInterface.OnCan
     }
 
     @Override
-    public final void onStreamerDisconnected() {
+    public final void onStandardDisconnected() {
     }
 
     @Override
-    public final void onLoginRejected() {
+    public final void onConnected() {
         dismissProgressDialog();
         // Each logon status code maps to its own message. Any other value, including null, gets
         // the generic failure message.
@@ -466,7 +465,7 @@ public class LoginPageActivity extends Activity implements DialogInterface.OnCan
     }
 
     @Override
-    public final void onLoginAccepted() {
+    public final void onDisconnected() {
         FeatureFlags flags = FeatureFlags.getInstance();
         // Flags are cleared before data is fetched for the new session id. A failure during the
         // fetch shows no message.
@@ -478,11 +477,11 @@ public class LoginPageActivity extends Activity implements DialogInterface.OnCan
     }
 
     @Override
-    public final void onLogoutCompleted() {
+    public final void onConnecting() {
     }
 
     @Override
-    public final void onLoginFailed() {
+    public final void onFailure() {
         ConnectivityChecker.showMessage((Context) this, getText(R.string.login_failed_message).toString());
     }
 
@@ -492,9 +491,9 @@ public class LoginPageActivity extends Activity implements DialogInterface.OnCan
      * selects the snapshot pages and opens page 201 at once. With neither feature, nothing opens.
      */
     @Override
-    public final void onEntitlementsReceived() {
+    public final void onSuccess() {
         LogManager.getInstance();
-        if (LogManager.getFeatures().contains("MT_TELETEXT")) {
+        if (LogManager.getEntitlements().contains("MT_TELETEXT")) {
             PageRegistry.getInstance().registerPage(Short.valueOf((short) 302), StreamingTradePage.class);
             PageRegistry.getInstance().registerPage(Short.valueOf((short) 303), StreamingAccountPage.class);
             // The listener is added before the login threads start, so the login callbacks reach
@@ -503,20 +502,20 @@ public class LoginPageActivity extends Activity implements DialogInterface.OnCan
             final SnapshotLoginTask snapshotLoginTask = new SnapshotLoginTask(this);
             new Thread(snapshotLoginTask).start();
             LogManager.getInstance();
-            if (LogManager.getFeatures().contains("MT_INDEX_FUTURES")) {
+            if (LogManager.getEntitlements().contains("MT_INDEX_FUTURES")) {
                 final FuturesLoginTask futuresLoginTask = new FuturesLoginTask(this);
                 new Thread(futuresLoginTask).start();
             }
         } else {
             LogManager.getInstance();
-            if (LogManager.getFeatures().contains("MT_SNAPSHOT_I")) {
+            if (LogManager.getEntitlements().contains("MT_SNAPSHOT_I")) {
                 this.readyToProceed = true;
                 PageRegistry.getInstance().registerPage(Short.valueOf((short) 302), SnapshotTradePage.class);
                 PageRegistry.getInstance().registerPage(Short.valueOf((short) 303), SnapshotAccountPage.class);
                 SnapshotSettings.getInstance().reset();
                 SnapshotSettings.getInstance().setBrokerCode(BrokerCodeMapper.toSnapshotCode(this.brokerId));
                 LogManager.getInstance();
-                if (LogManager.getFeatures().contains("MT_STOCK_WATCH")) {
+                if (LogManager.getEntitlements().contains("MT_STOCK_WATCH")) {
                     QuoteSessionManager.getInstance().start();
                 }
                 if (this.readyToProceed) {

@@ -27,7 +27,7 @@ final class SnapshotLoginTask implements Runnable {
             StreamerSession.getInstance();
             int brokerId = LogManager.getInstance().getBrokerId();
             String account = LogManager.getInstance().getUserId();
-            String tgt = LogManager.getInstance().getTicket();
+            String tgt = LogManager.getInstance().getTarget();
             if (ConnectionManager.getInstance().isStandardConnected()) {
                 StreamerLoginRequest loginRequest = new StreamerLoginRequest((byte) 1, brokerId, account, tgt);
                 // The login bytes are written on a separate thread.

@@ -16,7 +16,7 @@ import android.widget.TabHost.OnTabChangeListener;
 import android.widget.TabHost.TabSpec;
 import android.widget.TextView;
 
-import com.evvevik.common.config.CommonComm;
+import com.evvevik.core.session.LogManager;
 import com.evvevik.trading.error.StatusException;
 import com.evvevik.trading.listener.ConnectionListener;
 import com.evvevik.trading.listener.StatusListener;
@@ -24,37 +24,37 @@ import com.evvevik.trading.listener.TradeListener;
 import com.evvevik.trading.listener.PageListener;
 import com.evvevik.quote.listener.SummaryListener;
 import com.evvevik.trading.manager.ConnectionManager;
-import com.evvevik.quote.manager.WidgetIdManager;
-import com.evvevik.quote.manager.ListenerManager;
+import com.evvevik.market.manager.SubscriptionIdManager;
+import com.evvevik.quote.connection.QuoteDispatcher;
 import com.evvevik.quote.manager.QuoteRequester;
 import com.evvevik.quote.manager.ContractManager;
-import com.evvevik.quote.message.response.PageMessage;
-import com.evvevik.quote.message.response.TradeMessage;
-import com.evvevik.quote.message.response.SummaryMessage;
+import com.evvevik.trading.message.inbound.PageMessage;
+import com.evvevik.trading.message.inbound.TradeMessage;
+import com.evvevik.trading.message.inbound.SummaryMessage;
 import com.evvevik.quote.model.FuturesContract;
 import com.evvevik.gui.activity.MTTabActivity;
 import com.evvevik.gui.adapter.RefreshableAdapter;
-import com.evvevik.gui.effect.BlinkManager;
+import com.evvevik.gui.effect.FlashAnimator;
 import com.evvevik.gui.listener.TabContainer;
 import com.evvevik.gui.listener.ContentListener;
-import com.evvevik.gui.manager.MenuManager;
+import com.evvevik.gui.menu.MenuManager;
 import com.evvevik.gui.manager.ModuleManager;
 import com.evvevik.gui.manager.SlidingDrawerManager;
 import com.evvevik.gui.model.ColorScheme;
 import com.evvevik.gui.model.ContentItem;
-import com.evvevik.gui.model.ParentTab;
+import com.evvevik.gui.tab.ParentTab;
 import com.evvevik.gui.setting.ChartConfig;
-import com.evvevik.gui.setting.Settings;
-import com.evvevik.gui.streamer.quote.activity.R;
+import com.evvevik.gui.config.PreferenceKeys;
+import com.evvevik.centaline.mtrader.activity.R;
 import com.evvevik.gui.util.ContentHelper;
 import com.evvevik.gui.util.ContentViewer;
 import com.evvevik.gui.util.ModuleHelper;
 import com.evvevik.gui.view.TabRadioGroupBuilder;
-import com.evvevik.util.helper.ActivityFactory;
-import com.evvevik.util.helper.GlobalStore;
+import com.evvevik.util.app.PageRegistry;
+import com.evvevik.util.app.GlobalStore;
 import com.evvevik.util.helper.HandlerRegistry;
-import com.evvevik.util.helper.NumberFormatter;
-import com.evvevik.util.helper.PreferenceHelper;
+import com.evvevik.util.common.NumberFormatter;
+import com.evvevik.util.app.PreferenceUtil;
 import com.evvevik.util.listener.Refreshable;
 
 import java.util.ArrayList;
@@ -136,10 +136,10 @@ public class MainTabActivity extends MTTabActivity implements OnClickListener, O
 		hsceiPriceView = (TextView) indexBar.findViewById(R.id.hscei_price);
 		hsceiChangeView = (TextView) indexBar.findViewById(R.id.hscei_change);
 		
-		if(!CommonComm.getInstance().getModules().contains("MT_TELETEXT"))
+		if(!LogManager.getInstance().getEntitlements().contains("MT_TELETEXT"))
 			indexBar.setVisibility(View.GONE);
 		
-		if(!CommonComm.getInstance().getModules().contains("MT_INDEX_FUTURES"))
+		if(!LogManager.getInstance().getEntitlements().contains("MT_INDEX_FUTURES"))
 		{
 			futuresLabelView.setVisibility(View.GONE);
 			futuresPriceView.setVisibility(View.GONE);
@@ -156,8 +156,8 @@ public class MainTabActivity extends MTTabActivity implements OnClickListener, O
 		{
 			ParentTab parentTab = new ParentTab();
 			parentTab.setActivity(this);
-			parentTab.setMainMenu(mainMenu);
-			parentTab.setIndexBar(indexBar);
+			parentTab.setHeaderView(mainMenu);
+			parentTab.setToolbarView(indexBar);
 
 			Bundle bundle = new Bundle();
 			// One bundle carrying the parent tab is put into every tab intent.
@@ -167,67 +167,67 @@ public class MainTabActivity extends MTTabActivity implements OnClickListener, O
 			TabSpec tsQuote = tabHost.newTabSpec("streaming_quote");
 			// The shorts are activity type ids for ActivityFactory. This activity's own id is 100,
 			// used in the constructor and in onResume.
-			Intent quoteActivity = ActivityFactory.getInstance().createIntent(this, Short.valueOf((short) (101)));
+			Intent quoteActivity = PageRegistry.getInstance().createIntent(this, Short.valueOf((short) (101)));
 			tsQuote.setContent(quoteActivity.putExtras(bundle));
 			tsQuote.setIndicator("Quote");
 			tabHost.addTab(tsQuote);
 
 			TabSpec tsWatchlist = tabHost.newTabSpec("streaming_watchlist");
-			Intent watchlistActivity = ActivityFactory.getInstance().createIntent(this, Short.valueOf((short) (102)));
+			Intent watchlistActivity = PageRegistry.getInstance().createIntent(this, Short.valueOf((short) (102)));
 			tsWatchlist.setContent(watchlistActivity.putExtras(bundle));
 			tsWatchlist.setIndicator("Watchlist");
 			tabHost.addTab(tsWatchlist);
 
 			TabSpec tsNews = tabHost.newTabSpec("streaming_news");
-			Intent newsActivity = ActivityFactory.getInstance().createIntent(this, Short.valueOf((short) (103)));
+			Intent newsActivity = PageRegistry.getInstance().createIntent(this, Short.valueOf((short) (103)));
 			tsNews.setContent(newsActivity.putExtras(bundle));
 			tsNews.setIndicator("News");
 			tabHost.addTab(tsNews);
 
 			TabSpec tsMarketInfo = tabHost.newTabSpec("streaming_market_information");
-			Intent marketInfoActivity = ActivityFactory.getInstance().createIntent(this, Short.valueOf((short) (104)));
+			Intent marketInfoActivity = PageRegistry.getInstance().createIntent(this, Short.valueOf((short) (104)));
 			tsMarketInfo.setContent(marketInfoActivity.putExtras(bundle));
 			tsMarketInfo.setIndicator("Market Information");
 			tabHost.addTab(tsMarketInfo);
 
 			TabSpec tsFundamentals = tabHost.newTabSpec("streaming_fundamental");
-			Intent fundamentalsActivity = ActivityFactory.getInstance().createIntent(this, Short.valueOf((short) (105)));
+			Intent fundamentalsActivity = PageRegistry.getInstance().createIntent(this, Short.valueOf((short) (105)));
 			tsFundamentals.setContent(fundamentalsActivity.putExtras(bundle));
 			tsFundamentals.setIndicator("Fundamental");
 			tabHost.addTab(tsFundamentals);
 
 			TabSpec tsFX = tabHost.newTabSpec("streaming_fx");
-			Intent fxActivity = ActivityFactory.getInstance().createIntent(this, Short.valueOf((short) (106)));
+			Intent fxActivity = PageRegistry.getInstance().createIntent(this, Short.valueOf((short) (106)));
 			tsFX.setContent(fxActivity.putExtras(bundle));
 			tsFX.setIndicator("FX");
 			tabHost.addTab(tsFX);
 
 			TabSpec tsInsideSetting = tabHost.newTabSpec("inside_settings");
-			Intent settingsActivity = ActivityFactory.getInstance().createIntent(this, Short.valueOf((short) (107)));
+			Intent settingsActivity = PageRegistry.getInstance().createIntent(this, Short.valueOf((short) (107)));
 			tsInsideSetting.setContent(settingsActivity.putExtras(bundle));
 			tsInsideSetting.setIndicator("Inside Settings");
 			tabHost.addTab(tsInsideSetting);
 
 			TabSpec tsAboutProvider = tabHost.newTabSpec("about_evvevik");
-			Intent aboutProviderActivity = ActivityFactory.getInstance().createIntent(this, Short.valueOf((short) (108)));
+			Intent aboutProviderActivity = PageRegistry.getInstance().createIntent(this, Short.valueOf((short) (108)));
 			tsAboutProvider.setContent(aboutProviderActivity.putExtras(bundle));
 			tsAboutProvider.setIndicator("About ExampleSoft");
 			tabHost.addTab(tsAboutProvider);
 
 			TabSpec tsMore = tabHost.newTabSpec("more");
-			Intent moreActivity = ActivityFactory.getInstance().createIntent(this, Short.valueOf((short) (109)));
+			Intent moreActivity = PageRegistry.getInstance().createIntent(this, Short.valueOf((short) (109)));
 			tsMore.setContent(moreActivity.putExtras(bundle));
 			tsMore.setIndicator("More");
 			tabHost.addTab(tsMore);
 			
 			TabSpec tsAccount = tabHost.newTabSpec("account");
-			Intent accountActivity = ActivityFactory.getInstance().createIntent(this, Short.valueOf((short) (303)));
+			Intent accountActivity = PageRegistry.getInstance().createIntent(this, Short.valueOf((short) (303)));
 			tsAccount.setContent(accountActivity.putExtras(bundle));
 			tsAccount.setIndicator("Account");
 			tabHost.addTab(tsAccount);
 			
 			TabSpec tsTrade = tabHost.newTabSpec("trade");
-			Intent tradeActivity = ActivityFactory.getInstance().createIntent(this, Short.valueOf((short) (302)));
+			Intent tradeActivity = PageRegistry.getInstance().createIntent(this, Short.valueOf((short) (302)));
 			tsTrade.setContent(tradeActivity.putExtras(bundle));
 			tsTrade.setIndicator("Trade");
 			tabHost.addTab(tsTrade);
@@ -269,7 +269,7 @@ public class MainTabActivity extends MTTabActivity implements OnClickListener, O
 		}
 
 		// the stored home page index is offset by 2 to give the module type
-		Integer defaultHomePage = PreferenceHelper.getInt(this, Settings.PREFS_NAME,
+		Integer defaultHomePage = PreferenceUtil.getInt(this, PreferenceKeys.prefsName,
 				"DEFAULT_HOME_PAGE", 0)
 				+ 2;
 		// For example, a stored 0 gives module type 2, the quote tab. Types kept in the More menu
@@ -334,7 +334,7 @@ public class MainTabActivity extends MTTabActivity implements OnClickListener, O
 		quoteHandler = new QuoteHandler(this);
 		HandlerRegistry.getInstance().setHandler(quoteHandler);
 		
-		languageSetting = PreferenceHelper.getInt(this, Settings.PREFS_NAME, Settings.KEY_LANGUAGE, 0);
+		languageSetting = PreferenceUtil.getInt(this, PreferenceKeys.prefsName, PreferenceKeys.languageKey, 0);
 		languageCode = 1;
 		
 		// Settings 0 to 3 map to codes 1 to 4, and any other value follows the device locale.
@@ -370,36 +370,37 @@ public class MainTabActivity extends MTTabActivity implements OnClickListener, O
 		GlobalStore.getInstance().put("LANGUAGE", Byte.valueOf(languageCode));
 		
 		
-		int redGreenSetting = PreferenceHelper.getInt( this, Settings.PREFS_NAME, Settings.KEY_COLOR_SCHEME, Settings.COLOR_SCHEME_HK);
+		int redGreenSetting = PreferenceUtil.getInt( this, PreferenceKeys.prefsName, PreferenceKeys.styleKey, PreferenceKeys.firstOptionIndex);
 		// Any other setting value leaves the earlier colours and chart path in place. These are
 		// static fields, so the choice applies to every screen.
-		if( redGreenSetting == Settings.COLOR_SCHEME_HK)
+		if( redGreenSetting == PreferenceKeys.firstOptionIndex)
 		{
 			ColorScheme.upColor = "#00FF00";
 			ColorScheme.downColor = "#FF0000";
 			ChartConfig.colorSchemePath = "/CTLHK";
 		}
-		else if( redGreenSetting == Settings.COLOR_SCHEME_CN)
+		else if( redGreenSetting == PreferenceKeys.secondOptionIndex)
 		{
 			ColorScheme.upColor = "#FF0000";
 			ColorScheme.downColor = "#00FF00";
 			ChartConfig.colorSchemePath = "/CTLCN";
 		}
 		
-		ActivityFactory.getInstance().registerActivity(Short.valueOf((short)100), this);
+		PageRegistry.getInstance().register(Short.valueOf((short)100), this);
 		
 		// -1 marks that no widget id is allocated. onPause releases the id and resets it to -1, so
 		// every resume allocates afresh and registers all listeners under the new id.
 		if(quotePageWidgetId == -1)
-			quotePageWidgetId = WidgetIdManager.getInstance().allocate();
+			quotePageWidgetId = SubscriptionIdManager.getInstance().acquireId();
 		
 		GlobalStore.getInstance().put("QUOTE_PAGE_WIDGET_ID", Byte.valueOf(quotePageWidgetId));
-		ConnectionManager.getInstance().register(Byte.valueOf(quotePageWidgetId),this);
-		ListenerManager.getInstance().addConnectionListener(quotePageWidgetId, (byte) 1, this);
-		ListenerManager.getInstance().addConnectionListener(quotePageWidgetId, (byte) 2, this);
-		ListenerManager.getInstance().addPageListener(quotePageWidgetId, (PageListener) this);
+		ConnectionManager.getInstance().addListener(Byte.valueOf(quotePageWidgetId),this);
+		QuoteDispatcher.getInstance().addConnectionListener(quotePageWidgetId, (byte) 1, this);
+		QuoteDispatcher.getInstance().addConnectionListener(quotePageWidgetId, (byte) 2, this);
+		QuoteDispatcher.getInstance().addPageListener(quotePageWidgetId, (PageListener) this);
 		ContractManager.getInstance().addListener(this);
-		ListenerManager.getInstance().addTradeListener(quotePageWidgetId, (TradeListener) this);
+		QuoteDispatcher.getInstance().addTradeListener(quotePageWidgetId, (TradeListener) this);
+		QuoteDispatcher.getInstance().addStatusListener(quotePageWidgetId, (StatusListener) this);
 		
 		// When contracts are not ready, nothing is subscribed here, and onHeartbeat retries both
 		// subscriptions later.
@@ -417,7 +418,7 @@ public class MainTabActivity extends MTTabActivity implements OnClickListener, O
 	{
 		// The futures unsubscribe uses the same module check as the subscription. StatusException
 		// is ignored so the rest of the teardown still runs.
-		if (CommonComm.getInstance().getModules().contains("MT_INDEX_FUTURES")) {
+		if (LogManager.getInstance().getEntitlements().contains("MT_INDEX_FUTURES")) {
 			int futuresId = hsiFuturesId;
 			
 			try {
@@ -429,15 +430,16 @@ public class MainTabActivity extends MTTabActivity implements OnClickListener, O
 		cancelIndexQuote(hsiIndexId);
 		cancelIndexQuote(hsceiIndexId);
 		
-		ListenerManager.getInstance().removeConnectionListener(quotePageWidgetId, (byte) 1);
-		ListenerManager.getInstance().removeConnectionListener(quotePageWidgetId, (byte) 2);
-		ListenerManager.getInstance().removeTradeListener(quotePageWidgetId);
-		ListenerManager.getInstance().removePageListener(quotePageWidgetId);
+		QuoteDispatcher.getInstance().removeConnectionListener(quotePageWidgetId, (byte) 1);
+		QuoteDispatcher.getInstance().removeConnectionListener(quotePageWidgetId, (byte) 2);
+		QuoteDispatcher.getInstance().removeTradeListener(quotePageWidgetId);
+		QuoteDispatcher.getInstance().removePageListener(quotePageWidgetId);
+		QuoteDispatcher.getInstance().removeStatusListener(quotePageWidgetId);
 		ContractManager.getInstance().removeListener(this);
-		ConnectionManager.getInstance().unregister(Byte.valueOf(quotePageWidgetId), this);
+		ConnectionManager.getInstance().removeListener(Byte.valueOf(quotePageWidgetId), this);
 		// Release comes after every unsubscribe and listener removal, since all of them are keyed
 		// by this id. Resetting to -1 makes onResume allocate a new one.
-		WidgetIdManager.getInstance().release(quotePageWidgetId);
+		SubscriptionIdManager.getInstance().releaseId(quotePageWidgetId);
 		quotePageWidgetId = -1;
 		super.onPause();
 	}
@@ -471,7 +473,7 @@ public class MainTabActivity extends MTTabActivity implements OnClickListener, O
 			if (ConnectionManager.getInstance().isFuturesLoggedIn())
 			{
 				
-				if (CommonComm.getInstance().getModules().contains("MT_INDEX_FUTURES"))
+				if (LogManager.getInstance().getEntitlements().contains("MT_INDEX_FUTURES"))
 				{
 					ArrayList<FuturesContract> futuresContractList = ContractManager.getInstance().getContracts();
 					if(futuresContractList != null && !futuresContractList.isEmpty()){
@@ -815,7 +817,7 @@ public class MainTabActivity extends MTTabActivity implements OnClickListener, O
 						// case, so a repeated price does not blink.
 						if( !lastHsiText.equalsIgnoreCase(price) )
 						{
-							BlinkManager.getInstance().blink(hsiPriceView, 0);
+							FlashAnimator.getInstance().flash(hsiPriceView, 0);
 						}
 						lastHsiText = price;
 					}
@@ -837,7 +839,7 @@ public class MainTabActivity extends MTTabActivity implements OnClickListener, O
 						}
 						if( !lastHsiVolumeText.equalsIgnoreCase(volume) )
 						{
-							BlinkManager.getInstance().blink(hsiPriceView, 0);
+							FlashAnimator.getInstance().flash(hsiVolumeView, 0);
 						}
 						lastHsiVolumeText = volume;
 					}
@@ -865,7 +867,7 @@ public class MainTabActivity extends MTTabActivity implements OnClickListener, O
 						
 						if( !lastFuturesText.equalsIgnoreCase(price) )
 						{
-							BlinkManager.getInstance().blink(futuresPriceView, 0);
+							FlashAnimator.getInstance().flash(futuresPriceView, 0);
 							blink = true;
 						}
 						lastFuturesText = price;
@@ -902,7 +904,7 @@ public class MainTabActivity extends MTTabActivity implements OnClickListener, O
 						// The change text blinks only together with a new futures price.
 						if( blink )
 						{
-							BlinkManager.getInstance().blink(futuresChangeView, 0);
+							FlashAnimator.getInstance().flash(futuresChangeView, 0);
 						}
 					}
 				} 
@@ -926,7 +928,7 @@ public class MainTabActivity extends MTTabActivity implements OnClickListener, O
 						
 						if( !lastHsceiText.equalsIgnoreCase(price) )
 						{
-							BlinkManager.getInstance().blink(hsceiPriceView, 0);
+							FlashAnimator.getInstance().flash(hsceiPriceView, 0);
 						}
 						lastHsceiText = price;
 					}
@@ -987,7 +989,7 @@ public class MainTabActivity extends MTTabActivity implements OnClickListener, O
 		
 		if( !prevChange.equalsIgnoreCase(view.getText().toString()) )
 		{
-			BlinkManager.getInstance().blink(view, 0);
+			FlashAnimator.getInstance().flash(view, 0);
 		}
 	}
 	
@@ -1001,7 +1003,7 @@ public class MainTabActivity extends MTTabActivity implements OnClickListener, O
 			{
 				// Only the three tracked ids are kept, and a later summary for the same id
 				// replaces the earlier close.
-				this.previousCloses.put(summaryMessage.getId(), summaryMessage.getPreviousClose());
+				this.previousCloses.put(summaryMessage.getId(), summaryMessage.getReferencePrice());
 			}
 		}
 	}

@@ -1,0 +1,10 @@
+package com.evvevik.centaline.accountpage.activity;
+
+import com.evvevik.gui.activity.TitlePageActivity;
+
+public class SnapshotAccountPage extends TitlePageActivity {
+
+    public SnapshotAccountPage() {
+        super((short) 303);
+    }
+}

@@ -1,0 +1,7 @@
+package com.evvevik.core.packet.response;
+
+/**
+ * Start of the holdings list.
+ */
+public final class AlertMessage {
+}

@@ -1,0 +1,7 @@
+package com.evvevik.core.packet.response;
+
+/**
+ * Reply of a placed order.
+ */
+public final class DataEvent {
+}

@@ -1,0 +1,7 @@
+package com.evvevik.core.packet.response;
+
+/**
+ * End of an order list (the list is shown).
+ */
+public final class DisconnectEvent {
+}

@@ -1,0 +1,7 @@
+package com.evvevik.core.packet.response;
+
+/**
+ * Quote price message; no listener takes it.
+ */
+public final class QuotePriceMessage {
+}

@@ -1,0 +1,40 @@
+package com.evvevik.gui.activity;
+
+import android.os.Bundle;
+import android.widget.TextView;
+
+import com.evvevik.util.app.PageRegistry;
+import com.evvevik.util.listener.ProgressListener;
+
+/**
+ * A page that shows its title (its manifest label) and registers itself under its page code
+ * while it is shown.
+ */
+public abstract class TitlePageActivity extends MTActivity implements ProgressListener {
+
+    public TitlePageActivity(short pageCode) {
+        super(pageCode);
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        TextView title = new TextView(this);
+        title.setText(getTitle());
+        title.setTextSize(20);
+        title.setPadding(16, 16, 16, 16);
+        setContentView(title);
+    }
+
+    @Override
+    protected void onResume() {
+        PageRegistry.getInstance().register(Short.valueOf(pageCode), this);
+        super.onResume();
+    }
+
+    @Override
+    public void closePage() {
+        PageRegistry.getInstance().unregister(Short.valueOf(pageCode));
+        finish();
+    }
+}

@@ -1,0 +1,5 @@
+package com.evvevik.gui.adapter;
+
+public interface RefreshableAdapter {
+    void refresh();
+}

@@ -1,0 +1,5 @@
+package com.evvevik.gui.listener;
+
+public interface ContentListener {
+    void showContent(Object data);
+}

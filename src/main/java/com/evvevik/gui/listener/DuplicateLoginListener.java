@@ -1,0 +1,5 @@
+package com.evvevik.gui.listener;
+
+public interface DuplicateLoginListener {
+    void onDuplicateLoginDialogClosed();
+}

@@ -1,0 +1,5 @@
+package com.evvevik.gui.listener;
+
+public interface LoginConfirmListener {
+    void onLoginConfirmed();
+}

@@ -1,0 +1,10 @@
+package com.evvevik.gui.streamer.marketinformation.activity;
+
+import com.evvevik.gui.activity.TitlePageActivity;
+
+public class StreamingMarketInformationPageActivity extends TitlePageActivity {
+
+    public StreamingMarketInformationPageActivity() {
+        super((short) 104);
+    }
+}

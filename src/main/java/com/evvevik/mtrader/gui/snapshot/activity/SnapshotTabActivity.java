@@ -1,0 +1,10 @@
+package com.evvevik.mtrader.gui.snapshot.activity;
+
+import com.evvevik.gui.activity.TitlePageActivity;
+
+public class SnapshotTabActivity extends TitlePageActivity {
+
+    public SnapshotTabActivity() {
+        super((short) 201);
+    }
+}

@@ -1,0 +1,89 @@
+package com.evvevik.quote.connection;
+
+import com.evvevik.quote.listener.SummaryListener;
+import com.evvevik.trading.listener.PageListener;
+import com.evvevik.trading.listener.StatusListener;
+import com.evvevik.trading.listener.TradeListener;
+
+import java.util.ArrayList;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * The listeners of the streamer's quote messages, keyed by the byte id a page got from
+ * SubscriptionIdManager. A quote message carries the id it was subscribed under, and
+ * PacketDispatcher delivers it to the listener held under that id.
+ */
+public final class QuoteDispatcher {
+	private static QuoteDispatcher instance = null;
+
+	private ConcurrentHashMap<Byte, PageListener> pageListeners = new ConcurrentHashMap<Byte, PageListener>();
+	private ConcurrentHashMap<Byte, StatusListener> statusListeners = new ConcurrentHashMap<Byte, StatusListener>();
+	private ConcurrentHashMap<Byte, TradeListener> tradeListeners = new ConcurrentHashMap<Byte, TradeListener>();
+	/**
+	 * Keyed by session type (1 standard, 2 futures), then by id.
+	 */
+	private ConcurrentHashMap<Byte, ConcurrentHashMap<Byte, SummaryListener>> connectionListeners = new ConcurrentHashMap<Byte, ConcurrentHashMap<Byte, SummaryListener>>();
+
+	public static synchronized QuoteDispatcher getInstance() {
+		if (instance == null) {
+			instance = new QuoteDispatcher();
+		}
+		return instance;
+	}
+
+	public void addPageListener(byte key, PageListener listener) {
+		pageListeners.put(Byte.valueOf(key), listener);
+	}
+
+	public void removePageListener(byte key) {
+		pageListeners.remove(Byte.valueOf(key));
+	}
+
+	public PageListener getPageListener(byte key) {
+		return pageListeners.get(Byte.valueOf(key));
+	}
+
+	public void addStatusListener(byte key, StatusListener listener) {
+		statusListeners.put(Byte.valueOf(key), listener);
+	}
+
+	public void removeStatusListener(byte key) {
+		statusListeners.remove(Byte.valueOf(key));
+	}
+
+	public StatusListener getStatusListener(byte key) {
+		return statusListeners.get(Byte.valueOf(key));
+	}
+
+	public void addTradeListener(byte key, TradeListener listener) {
+		tradeListeners.put(Byte.valueOf(key), listener);
+	}
+
+	public void removeTradeListener(byte key) {
+		tradeListeners.remove(Byte.valueOf(key));
+	}
+
+	public TradeListener getTradeListener(byte key) {
+		return tradeListeners.get(Byte.valueOf(key));
+	}
+
+	public void addConnectionListener(byte key, byte sessionType, SummaryListener listener) {
+		connectionListeners.putIfAbsent(Byte.valueOf(sessionType), new ConcurrentHashMap<Byte, SummaryListener>());
+		connectionListeners.get(Byte.valueOf(sessionType)).put(Byte.valueOf(key), listener);
+	}
+
+	public void removeConnectionListener(byte key, byte sessionType) {
+		ConcurrentHashMap<Byte, SummaryListener> listeners = connectionListeners.get(Byte.valueOf(sessionType));
+		if (listeners != null) {
+			listeners.remove(Byte.valueOf(key));
+		}
+	}
+
+	/**
+	 * The listeners of one session, whatever their ids.
+	 */
+	public ArrayList<SummaryListener> getConnectionListeners(byte sessionType) {
+		ConcurrentHashMap<Byte, SummaryListener> listeners = connectionListeners.get(Byte.valueOf(sessionType));
+		return listeners == null ? new ArrayList<SummaryListener>() : new ArrayList<SummaryListener>(listeners.values());
+	}
+}

@@ -1,0 +1,66 @@
+package com.evvevik.util.common;
+
+import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
+
+/**
+ * Number texts by style code. Index bar: 43 index value, 44 change (signed), 45 percentage
+ * (signed, without the % sign), 46 volume in full, 47 volume shortened with K, M or B.
+ */
+public final class NumberFormatter {
+    private static NumberFormatter instance = null;
+
+    public static synchronized NumberFormatter getInstance() {
+        if (instance == null) {
+            instance = new NumberFormatter();
+        }
+        return instance;
+    }
+
+    public static String format(int style, float value) {
+        switch (style) {
+        case 43:
+            return pattern("#,##0.00").format(value);
+        case 44:
+        case 45:
+            return pattern("+#,##0.00;-#,##0.00").format(value);
+        case 46:
+            return pattern("#,##0").format(value);
+        case 47:
+            return shorten(value);
+        default:
+            throw new IllegalArgumentException("Unknown number style " + style);
+        }
+    }
+
+    public static String formatLong(int style, long value) {
+        switch (style) {
+        case 46:
+            return pattern("#,##0").format(value);
+        case 47:
+            return shorten(value);
+        default:
+            throw new IllegalArgumentException("Unknown number style " + style);
+        }
+    }
+
+    /**
+     * For example 85,123,000,000 gives 85.12B and 999 gives 999.
+     */
+    private static String shorten(double value) {
+        double size = Math.abs(value);
+        if (size >= 1e9) {
+            return pattern("0.00").format(value / 1e9) + "B";
+        } else if (size >= 1e6) {
+            return pattern("0.00").format(value / 1e6) + "M";
+        } else if (size >= 1e3) {
+            return pattern("0.00").format(value / 1e3) + "K";
+        }
+        return pattern("0").format(value);
+    }
+
+    private static DecimalFormat pattern(String pattern) {
+        return new DecimalFormat(pattern, DecimalFormatSymbols.getInstance(Locale.US));
+    }
+}

@@ -1,0 +1,5 @@
+package com.evvevik.util.listener;
+
+public interface Refreshable {
+    void refreshItem(Object item);
+}

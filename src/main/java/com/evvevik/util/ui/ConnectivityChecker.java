@@ -1,0 +1,52 @@
+package com.evvevik.util.ui;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.widget.Toast;
+
+import com.evvevik.core.config.ServerConfig;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+
+/**
+ * UI and device helpers: messages, the progress dialog and the network check.
+ */
+public final class ConnectivityChecker {
+
+    public static void showMessage(Context context, String message) {
+        Toast.makeText(context, message, Toast.LENGTH_LONG).show();
+    }
+
+    /**
+     * Shows a cancelable progress dialog; the cancel listener hears when the user cancels it.
+     */
+    public static ProgressDialog showProgressDialog(Context context, String message, DialogInterface.OnCancelListener cancelListener) {
+        return ProgressDialog.show(context, null, message, true, true, cancelListener);
+    }
+
+    /**
+     * Dismisses the dialog if it is showing and returns null for the caller's field.
+     */
+    public static ProgressDialog dismissDialog(ProgressDialog dialog) {
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+        return null;
+    }
+
+    /**
+     * True when the middleware server can be reached; a failed connection throws.
+     */
+    public static boolean check() throws IOException {
+        Socket socket = new Socket();
+        try {
+            socket.connect(new InetSocketAddress(ServerConfig.host, ServerConfig.port), 5000);
+            return true;
+        } finally {
+            socket.close();
+        }
+    }
+}

@@ -1,0 +1,107 @@
+package com.evvevik.centaline.main.activity;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+
+import com.evvevik.centaline.mtrader.activity.R;
+import com.evvevik.connection.ServerConnection;
+import com.evvevik.gui.config.PreferenceKeys;
+import com.evvevik.mtrader.gui.snapshot.activity.SnapshotTabActivity;
+import com.evvevik.stubs.host.AndroidHost;
+import com.evvevik.stubs.host.StandIns;
+import com.evvevik.trading.manager.ConnectionManager;
+import com.evvevik.util.app.PreferenceUtil;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Logins from the login page against the stand-in servers of stubs/. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginServerTest {
+
+    @Before
+    public void setUp() throws Exception {
+        startFresh();
+    }
+
+    /** Stand-ins up, no connection left from an earlier test, the disclaimer already accepted. */
+    public static void startFresh() throws Exception {
+        StandIns.start();
+        ServerConnection.getInstance().disconnect();
+        ConnectionManager.getInstance().closeStandardConnection();
+        ConnectionManager.getInstance().closeFuturesConnection();
+        // the first-run disclaimer has its own test; these logins start after it
+        PreferenceUtil.putBoolean(RuntimeEnvironment.getApplication(), PreferenceKeys.prefsName, "FIRST_LOGIN", false);
+    }
+
+    /** Logs in through the confirm dialog and runs the app until the condition holds. */
+    public static void logIn(String name, String password, BooleanSupplier done) {
+        LoginPageTest.login(name, password);
+        LoginPageTest.click(ShadowDialog.getLatestDialog(), R.string.ok_button_label);
+        AndroidHost.pumpUntil(done, 8000);
+    }
+
+    @After
+    public void tearDown() {
+        AndroidHost.end();
+    }
+
+    @Test
+    public void snapshotUserOpensPage201() {
+        logIn("snap", "snap123", () -> AndroidHost.top() instanceof SnapshotTabActivity);
+        assertTrue(AndroidHost.top() instanceof SnapshotTabActivity);
+    }
+
+    @Test
+    public void teletextUserLogsInToTheStreamer() {
+        logIn("tele", "tele123", () -> ConnectionManager.getInstance().isStandardLoggedIn());
+        assertTrue(ConnectionManager.getInstance().isStandardLoggedIn());
+    }
+
+    @Test
+    public void eachRefusalShowsItsMessageAndClosesTheProgressDialog() {
+        String[][] cases = {{"nobody", "x", "Account not found."}, {"susp", "susp123", "Account suspended."},
+                {"snap", "wrong", "Invalid password."}, {"nochan", "nochan123", "No permission to log in on this channel."}};
+        for (String[] c : cases) {
+            logIn(c[0], c[1], () -> !ShadowDialog.getLatestDialog().isShowing());
+            assertEquals(c[2], ShadowToast.getTextOfLatestToast());
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
+    }
+
+    @Test
+    public void noServerLeavesACancelableDialog() throws Exception {
+        StandIns.stopTrading();
+        try {
+            logIn("snap", "snap123", () -> true);
+            AndroidHost.pump(1500);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertTrue(dialog instanceof ProgressDialog && dialog.isShowing());
+            dialog.cancel();
+            assertFalse(dialog.isShowing());
+        } finally {
+            StandIns.start();
+        }
+    }
+
+    @Test
+    public void serverEndingTheSessionLogsTheAppOut() throws Exception {
+        logIn("snap", "snap123", () -> AndroidHost.top() instanceof SnapshotTabActivity);
+        assertTrue(ServerConnection.getInstance().isEstablished());
+        assertTrue(StandIns.trading.endSession("snap"));
+        AndroidHost.pumpUntil(() -> !ServerConnection.getInstance().isEstablished(), 3000);
+        assertFalse(ServerConnection.getInstance().isEstablished());
+    }
+}

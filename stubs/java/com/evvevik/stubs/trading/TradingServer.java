@@ -1,0 +1,208 @@
+/*
+ * Stand-in for the middleware ("trading server") that the app's ServerConnection logs in to
+ * (app.broker.example:5000). Speaks the app's wire format (see Wire): on accept it sends the
+ * handshake, then answers LoginRequest from stubs/users.txt and the requests of a logged-in
+ * session; sessions are ended by endSession or by the client closing. State is in memory.
+ */
+package com.evvevik.stubs.trading;
+
+import com.evvevik.stubs.Users;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.Closeable;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.HashMap;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+public final class TradingServer implements Closeable {
+    /** The cipher key the app uses (LoginPageActivity sets ServerConfig.cipherKey to it). */
+    public static final byte[] KEY = "1234".getBytes(StandardCharsets.UTF_8);
+
+    private final ServerSocket serverSocket;
+    private final Set<Client> clients = ConcurrentHashMap.newKeySet();
+    /** Numeric user id of each login, given on its first accepted login. */
+    private final HashMap<String, Integer> userIds = new HashMap<String, Integer>();
+
+    private TradingServer(ServerSocket serverSocket) {
+        this.serverSocket = serverSocket;
+    }
+
+    /** Listens on the port (0 picks a free one) and serves each connection on its own thread. */
+    public static TradingServer start(int port) throws IOException {
+        TradingServer server = new TradingServer(new ServerSocket(port));
+        Thread acceptor = new Thread(server::accept, "trading-server");
+        acceptor.setDaemon(true);
+        acceptor.start();
+        return server;
+    }
+
+    public int getPort() {
+        return serverSocket.getLocalPort();
+    }
+
+    /**
+     * Ends the open sessions of the login: sends each one's session end (RequestResult with the
+     * session id) and closes it. Returns false when the login has no open session.
+     */
+    public boolean endSession(String login) throws IOException {
+        boolean ended = false;
+        for (Client client : clients) {
+            ended |= client.endSession(login);
+        }
+        return ended;
+    }
+
+    @Override
+    public void close() throws IOException {
+        serverSocket.close();
+        for (Client client : clients) {
+            client.socket.close();
+        }
+    }
+
+    private void accept() {
+        try {
+            while (true) {
+                Client client = new Client(serverSocket.accept());
+                clients.add(client);
+                Thread thread = new Thread(client, "trading-client");
+                thread.setDaemon(true);
+                thread.start();
+            }
+        } catch (IOException e) {
+            // closed
+        }
+    }
+
+    private synchronized int userId(String login) {
+        Integer id = userIds.get(login);
+        if (id == null) {
+            id = 1001 + userIds.size();
+            userIds.put(login, id);
+        }
+        return id;
+    }
+
+    /** One app connection and the session opened on it. */
+    private final class Client implements Runnable {
+        final Socket socket;
+        final DataOutputStream out;
+        private String login = null;
+        private String sessionId = null;
+
+        Client(Socket socket) throws IOException {
+            this.socket = socket;
+            this.out = new DataOutputStream(new BufferedOutputStream(socket.getOutputStream()));
+        }
+
+        @Override
+        public void run() {
+            try {
+                DataInputStream in = new DataInputStream(new BufferedInputStream(socket.getInputStream()));
+                send("HandshakeMessage", UUID.randomUUID().toString().replace("-", ""));
+                while (true) {
+                    handle(Wire.read(in, KEY));
+                }
+            } catch (IOException e) {
+                // the app closed the connection, or the server was closed
+            } finally {
+                clients.remove(this);
+                synchronized (this) {
+                    if (sessionId != null) {
+                        Users.closeSession(sessionId);
+                    }
+                }
+                try {
+                    socket.close();
+                } catch (IOException e) {
+                    // already closed
+                }
+            }
+        }
+
+        private synchronized void handle(String[] f) throws IOException {
+            switch (f[0]) {
+                case "LoginRequest": // loginId, user, password, type
+                    login(f[2], f[3]);
+                    break;
+                case "LogoutRequest": // starts the session's order loading: answer the trading date
+                    if (sessionId != null) {
+                        send("ResultEvent", LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE));
+                    }
+                    break;
+                case "QueryRequest": // type: answer the user id report
+                    if (sessionId != null) {
+                        send("ReportUpdate", userId(login));
+                    }
+                    break;
+                case "HeartbeatRequest":
+                    if (sessionId != null) {
+                        send("HeartbeatMessage");
+                    }
+                    break;
+                default:
+                    // not served by this stand-in
+                    break;
+            }
+        }
+
+        private void login(String name, String password) throws IOException {
+            Users.User user = Users.find(name);
+            String status;
+            if (user == null) {
+                status = "F";
+            } else if (user.state == 'S') {
+                status = "S";
+            } else if (!user.password.equals(password)) {
+                status = "N";
+            } else if (user.state == 'C') {
+                status = "C";
+            } else {
+                status = "Y";
+            }
+            if (!"Y".equals(status)) {
+                send("ChannelEvent", status, "", "", "");
+                return;
+            }
+            if (sessionId != null) {
+                Users.closeSession(sessionId);
+            }
+            login = name;
+            sessionId = Users.openSession(name);
+            String clientId = String.valueOf(userId(name));
+            send("ChannelEvent", status, sessionId, clientId, clientId + "-01");
+        }
+
+        synchronized boolean endSession(String name) throws IOException {
+            if (sessionId == null || !name.equals(login)) {
+                return false;
+            }
+            send("RequestResult", sessionId);
+            Users.closeSession(sessionId);
+            sessionId = null;
+            login = null;
+            return true;
+        }
+
+        private void send(String tag, Object... fields) throws IOException {
+            Wire.write(out, KEY, tag, fields);
+        }
+    }
+
+    /** Start command: java ... TradingServer [port], port 5000 by default; runs until killed. */
+    public static void main(String[] args) throws Exception {
+        TradingServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 5000);
+        System.out.println("trading server on port " + server.getPort());
+        Thread.currentThread().join();
+    }
+}
