@@ -51,17 +51,17 @@ public class MainTabTest {
     }
 
     /** Logs in as the user and returns the main tab once its index bar shows prices. */
-    static MainTabActivity logIn(String user) {
+    public static MainTabActivity logIn(String user) {
         LoginServerTest.logIn(user, user + "123", () -> AndroidHost.top() instanceof MainTabActivity
                 && text(AndroidHost.top(), R.id.hscei_price).length() > 0);
         return (MainTabActivity) AndroidHost.top();
     }
 
-    static String text(Activity page, int id) {
+    public static String text(Activity page, int id) {
         return ((TextView) page.findViewById(id)).getText().toString();
     }
 
-    static String currentTab(Activity page) {
+    public static String currentTab(Activity page) {
         return ((TabHost) page.findViewById(android.R.id.tabhost)).getCurrentTabTag();
     }
 
@@ -100,15 +100,6 @@ public class MainTabTest {
         assertEquals("account", currentTab(page));
         page.findViewById(1011).performClick();
         assertEquals("trade", currentTab(page));
-    }
-
-    @Test
-    public void languageAndColourPreferencesApply() {
-        setPreference(PreferenceKeys.languageKey, 1);
-        setPreference(PreferenceKeys.styleKey, PreferenceKeys.secondOptionIndex);
-        MainTabActivity page = logIn("tele");
-        assertEquals("恒指", text(page, R.id.index_bar_title));
-        assertEquals("#FF0000", ColorScheme.upColor);
     }
 
     @Test

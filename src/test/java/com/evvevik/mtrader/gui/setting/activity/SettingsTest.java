@@ -1,0 +1,84 @@
+package com.evvevik.mtrader.gui.setting.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.RadioGroup;
+import android.widget.TabHost;
+
+import com.evvevik.centaline.main.activity.LoginServerTest;
+import com.evvevik.centaline.mtrader.activity.R;
+import com.evvevik.gui.model.ColorScheme;
+import com.evvevik.mtrader.gui.streamer.activity.MainTabActivity;
+import com.evvevik.mtrader.gui.streamer.activity.MainTabTest;
+import com.evvevik.stubs.host.AndroidHost;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The settings and More pages, from the app's start against the stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+
+    @Before
+    public void setUp() throws Exception {
+        LoginServerTest.startFresh();
+    }
+
+    @After
+    public void tearDown() {
+        AndroidHost.end();
+    }
+
+    /** A tab page of the main tab, started as its tab host would start it. */
+    static Activity openTab(MainTabActivity main, String tag) throws Exception {
+        TabHost tabs = (TabHost) main.findViewById(android.R.id.tabhost);
+        Intent intent = shadowOf(shadowOf(tabs).getSpecByTag(tag)).getContentAsIntent();
+        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+                .setup().get();
+    }
+
+    @Test
+    public void languageAndColourChosenBeforeLoginApplyOnTheMainTab() {
+        Activity login = AndroidHost.launch();
+        login.findViewById(R.id.login_page_setting_button).performClick();
+        Activity settings = AndroidHost.pump(200);
+        ((RadioGroup) settings.findViewById(R.id.language_group)).check(R.id.language_option_2);
+        ((RadioGroup) settings.findViewById(R.id.colour_group)).check(R.id.colour_option_cn);
+        settings.finish();
+        AndroidHost.pump(200);
+        MainTabActivity main = MainTabTest.logIn("tele");
+        assertEquals("恒指", MainTabTest.text(main, R.id.index_bar_title));
+        assertEquals("#FF0000", ColorScheme.upColor);
+    }
+
+    @Test
+    public void homeTabChosenInsideShowsOnTheNextLogin() throws Exception {
+        Activity settings = openTab(MainTabTest.logIn("tele"), "inside_settings");
+        ((RadioGroup) settings.findViewById(R.id.home_tab_group)).check(5);
+        AndroidHost.end();
+        MainTabActivity main = MainTabTest.logIn("tele");
+        assertEquals("streaming_market_information", MainTabTest.currentTab(main));
+    }
+
+    @Test
+    public void moreOpensItsModule() throws Exception {
+        MainTabActivity main = MainTabTest.logIn("tele");
+        LinearLayout list = (LinearLayout) ((ViewGroup) openTab(main, "more").findViewById(android.R.id.content)).getChildAt(0);
+        for (int i = 1; i < list.getChildCount(); i++) {
+            if (main.getString(R.string.tab_fx).contentEquals(((Button) list.getChildAt(i)).getText())) {
+                list.getChildAt(i).performClick();
+            }
+        }
+        assertEquals("streaming_fx", MainTabTest.currentTab(main));
+    }
+}
