@@ -46,15 +46,16 @@ public final class NumberFormatter {
     }
 
     /**
-     * For example 85,123,000,000 gives 85.12B and 999 gives 999.
+     * For example 85,123,000,000 gives 85.12B and 999 gives 999. The unit is the one the rounded
+     * value shows in, so 999,999 gives 1.00M.
      */
     private static String shorten(double value) {
         double size = Math.abs(value);
-        if (size >= 1e9) {
+        if (size >= 999995000) {
             return pattern("0.00").format(value / 1e9) + "B";
-        } else if (size >= 1e6) {
+        } else if (size >= 999995) {
             return pattern("0.00").format(value / 1e6) + "M";
-        } else if (size >= 1e3) {
+        } else if (size >= 999.5) {
             return pattern("0.00").format(value / 1e3) + "K";
         }
         return pattern("0").format(value);

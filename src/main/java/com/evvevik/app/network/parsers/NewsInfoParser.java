@@ -2,11 +2,8 @@ package com.evvevik.app.network.parsers;
 
 import com.evvevik.app.model.NewsInfo;
 
-import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
 
 /**
  * Reads the auth answer: UTF-8 "key=value" lines with the keys enabled, code, user, token,
@@ -16,14 +13,9 @@ public final class NewsInfoParser {
 
     public NewsInfo parse(InputStream in) throws IOException {
         NewsInfo info = new NewsInfo();
-        BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
-        for (String line = reader.readLine(); line != null; line = reader.readLine()) {
-            int split = line.indexOf('=');
-            if (split < 0) {
-                continue;
-            }
-            String key = line.substring(0, split);
-            String value = line.substring(split + 1);
+        for (String[] field : KeyValueLines.read(in)) {
+            String key = field[0];
+            String value = field[1];
             if (key.equals("enabled")) {
                 info.setEnabled(Boolean.parseBoolean(value));
             } else if (key.equals("code")) {

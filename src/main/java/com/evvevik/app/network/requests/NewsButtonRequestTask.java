@@ -5,7 +5,6 @@ import com.evvevik.app.config.UrlConfig;
 import com.evvevik.app.network.parsers.NewsButtonParser;
 import com.evvevik.app.stock.StockInfo;
 
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 
@@ -29,14 +28,7 @@ public final class NewsButtonRequestTask implements Runnable {
     public void run() {
         ArrayList<StockInfo> stocks;
         try {
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-            connection.setConnectTimeout(UrlConfig.CONNECTION_SETTING);
-            connection.setReadTimeout(UrlConfig.CONNECTION_SETTING);
-            try {
-                stocks = parser.parse(connection.getInputStream());
-            } finally {
-                connection.disconnect();
-            }
+            stocks = HttpGet.fetch(url, UrlConfig.CONNECTION_SETTING, parser::parse);
         } catch (Exception e) {
             e.printStackTrace();
             return;

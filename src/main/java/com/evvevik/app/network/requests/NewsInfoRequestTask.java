@@ -4,7 +4,6 @@ import com.evvevik.app.callbacks.ResultListener;
 import com.evvevik.app.model.NewsInfo;
 import com.evvevik.app.network.parsers.NewsInfoParser;
 
-import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
@@ -29,14 +28,7 @@ public final class NewsInfoRequestTask implements Runnable {
     public void run() {
         NewsInfo info;
         try {
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-            connection.setConnectTimeout(timeout);
-            connection.setReadTimeout(timeout);
-            try {
-                info = parser.parse(connection.getInputStream());
-            } finally {
-                connection.disconnect();
-            }
+            info = HttpGet.fetch(url, timeout, parser::parse);
         } catch (Exception e) {
             e.printStackTrace();
             listener.onError(-1);

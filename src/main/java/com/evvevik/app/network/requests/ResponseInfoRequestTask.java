@@ -4,7 +4,6 @@ import com.evvevik.app.callbacks.ResponseListener;
 import com.evvevik.app.model.ResponseInfo;
 import com.evvevik.app.network.parsers.ResponseInfoParser;
 
-import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
@@ -30,14 +29,7 @@ public final class ResponseInfoRequestTask implements Runnable {
     public void run() {
         ResponseInfo info;
         try {
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-            connection.setConnectTimeout(timeout);
-            connection.setReadTimeout(timeout);
-            try {
-                info = parser.parse(connection.getInputStream());
-            } finally {
-                connection.disconnect();
-            }
+            info = HttpGet.fetch(url, timeout, parser::parse);
         } catch (Exception e) {
             e.printStackTrace();
             info = new ResponseInfo();
