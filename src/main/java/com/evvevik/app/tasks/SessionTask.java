@@ -2,14 +2,12 @@ package com.evvevik.app.tasks;
 
 import com.evvevik.app.callbacks.StatusListener;
 import com.evvevik.app.config.UrlConfig;
+import com.evvevik.app.network.parsers.KeyValueLines;
+import com.evvevik.app.network.requests.HttpGet;
 import com.evvevik.core.session.LogManager;
 import com.evvevik.core.session.SessionStore;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Objects;
 
 /**
@@ -52,20 +50,12 @@ public final class SessionTask implements Runnable {
             code = -1;
             try {
                 URL url = new URL(UrlConfig.HEARTBEAT_URL + "&b=" + brokerId + "&u=" + user + "&t=" + ticket);
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-                connection.setConnectTimeout(UrlConfig.CONNECTION_SETTING);
-                connection.setReadTimeout(UrlConfig.CONNECTION_SETTING);
-                try {
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8));
-                    for (String line = reader.readLine(); line != null; line = reader.readLine()) {
-                        if (line.startsWith("code=")) {
-                            code = Integer.parseInt(line.substring(5));
-                        } else if (line.startsWith("message=")) {
-                            listener.onMessage(line.substring(8));
-                        }
+                for (String[] field : HttpGet.fetch(url, UrlConfig.CONNECTION_SETTING, KeyValueLines::read)) {
+                    if (field[0].equals("code")) {
+                        code = Integer.parseInt(field[1]);
+                    } else if (field[0].equals("message")) {
+                        listener.onMessage(field[1]);
                     }
-                } finally {
-                    connection.disconnect();
                 }
             } catch (Exception e) {
                 e.printStackTrace();

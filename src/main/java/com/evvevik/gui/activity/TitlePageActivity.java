@@ -1,6 +1,7 @@
 package com.evvevik.gui.activity;
 
 import android.os.Bundle;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.evvevik.util.app.PageRegistry;
@@ -16,14 +17,22 @@ public abstract class TitlePageActivity extends MTActivity implements ProgressLi
         super(pageCode);
     }
 
+    /**
+     * The page's content: its title, then what a subclass adds.
+     */
+    protected LinearLayout page = null;
+
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
+        page = new LinearLayout(this);
+        page.setOrientation(LinearLayout.VERTICAL);
+        page.setPadding(16, 16, 16, 16);
         TextView title = new TextView(this);
         title.setText(getTitle());
         title.setTextSize(20);
-        title.setPadding(16, 16, 16, 16);
-        setContentView(title);
+        page.addView(title);
+        setContentView(page);
     }
 
     @Override

@@ -46,10 +46,11 @@ public final class ModuleManager {
     }
 
     /**
-     * The market-data modules (quote to FX, types 2 to 7) need the data entitlement of the
-     * current mode; trade, account, settings and about are always there.
+     * Every module but More, in bar order. The market-data modules (quote to FX, types 2 to 7)
+     * need the data entitlement of the current mode; trade, account, settings and about are
+     * always there.
      */
-    private ArrayList<Short> getModules() {
+    public ArrayList<Short> getModules() {
         String dataEntitlement = ModuleHelper.getCurrentMode() == ModuleHelper.MODE_STREAMER
                 ? "MT_TELETEXT" : "MT_SNAPSHOT_I";
         boolean marketData = LogManager.getEntitlements().contains(dataEntitlement);

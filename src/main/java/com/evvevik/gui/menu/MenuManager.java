@@ -35,9 +35,7 @@ public final class MenuManager {
 
     public static Dialog getMenuDialog() {
         final MTTabActivity host = activity;
-        final ArrayList<Short> modules = ModuleManager.getInstance().getTabModules();
-        modules.remove(Short.valueOf(ModuleManager.MORE_MODULE));
-        modules.addAll(ModuleManager.getInstance().getMoreModules());
+        final ArrayList<Short> modules = ModuleManager.getInstance().getModules();
         CharSequence[] labels = new CharSequence[modules.size()];
         for (int i = 0; i < labels.length; i++) {
             labels[i] = host.getText(ModuleHelper.getLabel(modules.get(i).shortValue()));

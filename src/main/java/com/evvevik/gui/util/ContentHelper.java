@@ -19,17 +19,4 @@ public final class ContentHelper {
     public static synchronized Context getContext() {
         return context;
     }
-
-    /**
-     * Hands data to the registered listener, which shows it.
-     */
-    public static void showContent(Object data) {
-        ContentListener target;
-        synchronized (ContentHelper.class) {
-            target = listener;
-        }
-        if (target != null) {
-            target.showContent(data);
-        }
-    }
 }

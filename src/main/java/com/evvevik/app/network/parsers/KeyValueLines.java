@@ -10,9 +10,9 @@ import java.util.ArrayList;
 /**
  * The answers' body: UTF-8 "key=value" lines. Lines without "=" are skipped.
  */
-final class KeyValueLines {
+public final class KeyValueLines {
 
-    static ArrayList<String[]> read(InputStream in) throws IOException {
+    public static ArrayList<String[]> read(InputStream in) throws IOException {
         ArrayList<String[]> fields = new ArrayList<String[]>();
         BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
         for (String line = reader.readLine(); line != null; line = reader.readLine()) {

@@ -8,13 +8,13 @@ import java.net.URL;
 /**
  * One HTTP GET whose answer body a parser reads.
  */
-final class HttpGet {
+public final class HttpGet {
 
-    interface BodyParser<T> {
+    public interface BodyParser<T> {
         T parse(InputStream body) throws IOException;
     }
 
-    static <T> T fetch(URL url, int timeout, BodyParser<T> parser) throws IOException {
+    public static <T> T fetch(URL url, int timeout, BodyParser<T> parser) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
         connection.setConnectTimeout(timeout);
         connection.setReadTimeout(timeout);

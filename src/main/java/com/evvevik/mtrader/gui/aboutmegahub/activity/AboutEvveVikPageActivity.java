@@ -2,7 +2,6 @@ package com.evvevik.mtrader.gui.aboutmegahub.activity;
 
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.evvevik.centaline.mtrader.activity.R;
@@ -20,20 +19,16 @@ public class AboutEvveVikPageActivity extends TitlePageActivity {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        LinearLayout about = new LinearLayout(this);
-        about.setOrientation(LinearLayout.VERTICAL);
-        about.setPadding(16, 16, 16, 16);
         TextView name = new TextView(this);
         name.setText(R.string.app_name);
         name.setTextSize(20);
-        about.addView(name);
+        page.addView(name);
         TextView version = new TextView(this);
         try {
             version.setText("v" + getPackageManager().getPackageInfo(getPackageName(), 0).versionName);
         } catch (PackageManager.NameNotFoundException e) {
             version.setText("");
         }
-        about.addView(version);
-        setContentView(about);
+        page.addView(version);
     }
 }

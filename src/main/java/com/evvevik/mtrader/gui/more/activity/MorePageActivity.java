@@ -3,8 +3,6 @@ package com.evvevik.mtrader.gui.more.activity;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.evvevik.gui.activity.TitlePageActivity;
 import com.evvevik.gui.manager.ModuleManager;
@@ -23,20 +21,13 @@ public class MorePageActivity extends TitlePageActivity implements View.OnClickL
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        LinearLayout list = new LinearLayout(this);
-        list.setOrientation(LinearLayout.VERTICAL);
-        TextView title = new TextView(this);
-        title.setText(getTitle());
-        title.setTextSize(20);
-        list.addView(title);
         for (Short module : ModuleManager.getInstance().getMoreModules()) {
             Button item = new Button(this);
             item.setText(ModuleHelper.getLabel(module.shortValue()));
             item.setTag(module);
             item.setOnClickListener(this);
-            list.addView(item);
+            page.addView(item);
         }
-        setContentView(list);
     }
 
     @Override

@@ -2,7 +2,6 @@ package com.evvevik.mtrader.gui.setting.activity;
 
 import android.os.Bundle;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import com.evvevik.centaline.mtrader.activity.R;
 import com.evvevik.gui.activity.TitlePageActivity;
@@ -28,8 +27,7 @@ public class BeforeLoginSettingsPageActivity extends TitlePageActivity implement
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView(R.layout.settings_page);
-        ((TextView) findViewById(R.id.settings_title)).setText(getTitle());
+        getLayoutInflater().inflate(R.layout.settings_page, page);
         int[] languages = languages();
         int language = PreferenceUtil.getInt(this, PreferenceKeys.prefsName, PreferenceKeys.languageKey, 0);
         for (int i = 0; i < languages.length; i++) {

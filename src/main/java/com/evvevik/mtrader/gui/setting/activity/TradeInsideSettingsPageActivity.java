@@ -10,8 +10,6 @@ import com.evvevik.gui.manager.ModuleManager;
 import com.evvevik.gui.util.ModuleHelper;
 import com.evvevik.util.app.PreferenceUtil;
 
-import java.util.ArrayList;
-
 /**
  * Settings inside the app: those before login and the home tab, stored as DEFAULT_HOME_PAGE (the
  * module type less 2, as the main tab reads it).
@@ -26,10 +24,7 @@ public class TradeInsideSettingsPageActivity extends BeforeLoginSettingsPageActi
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         RadioGroup homeTabs = (RadioGroup) findViewById(R.id.home_tab_group);
-        ArrayList<Short> modules = new ArrayList<Short>(ModuleManager.getInstance().getTabModules());
-        modules.addAll(ModuleManager.getInstance().getMoreModules());
-        modules.remove(Short.valueOf(ModuleManager.MORE_MODULE));
-        for (Short module : modules) {
+        for (Short module : ModuleManager.getInstance().getModules()) {
             RadioButton option = new RadioButton(this);
             option.setId(module.intValue());
             option.setText(ModuleHelper.getLabel(module.shortValue()));
