@@ -1,16 +1,16 @@
 package com.evvevik.mtrader.gui.setting.activity;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RadioGroup;
-import android.widget.TabHost;
 
 import com.evvevik.centaline.main.activity.LoginServerTest;
 import com.evvevik.centaline.mtrader.activity.R;
+import com.evvevik.gui.activity.MTTabActivity;
 import com.evvevik.gui.model.ColorScheme;
+import com.evvevik.gui.util.ModuleHelper;
 import com.evvevik.mtrader.gui.streamer.activity.MainTabActivity;
 import com.evvevik.mtrader.gui.streamer.activity.MainTabTest;
 import com.evvevik.stubs.host.AndroidHost;
@@ -19,12 +19,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
 /** The settings and More pages, from the app's start against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -39,12 +36,11 @@ public class SettingsTest {
         AndroidHost.end();
     }
 
-    /** A tab page of the main tab, started as its tab host would start it. */
-    static Activity openTab(MainTabActivity main, String tag) throws Exception {
-        TabHost tabs = (TabHost) main.findViewById(android.R.id.tabhost);
-        Intent intent = shadowOf(shadowOf(tabs).getSpecByTag(tag)).getContentAsIntent();
-        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
-                .setup().get();
+    /** The page of a module's tab, shown through the tab bar. */
+    public static Activity openTab(MTTabActivity host, int module) {
+        ModuleHelper.openModule(host, (short) module);
+        AndroidHost.pump(100);
+        return host.getLocalActivityManager().getCurrentActivity();
     }
 
     @Test
@@ -63,7 +59,7 @@ public class SettingsTest {
 
     @Test
     public void homeTabChosenInsideShowsOnTheNextLogin() throws Exception {
-        Activity settings = openTab(MainTabTest.logIn("tele"), "inside_settings");
+        Activity settings = openTab(MainTabTest.logIn("tele"), 8);
         ((RadioGroup) settings.findViewById(R.id.home_tab_group)).check(5);
         AndroidHost.end();
         MainTabActivity main = MainTabTest.logIn("tele");
@@ -73,7 +69,7 @@ public class SettingsTest {
     @Test
     public void moreOpensItsModule() throws Exception {
         MainTabActivity main = MainTabTest.logIn("tele");
-        LinearLayout list = (LinearLayout) ((ViewGroup) openTab(main, "more").findViewById(android.R.id.content)).getChildAt(0);
+        LinearLayout list = (LinearLayout) ((ViewGroup) openTab(main, 10).findViewById(android.R.id.content)).getChildAt(0);
         for (int i = 1; i < list.getChildCount(); i++) {
             if (main.getString(R.string.tab_fx).contentEquals(((Button) list.getChildAt(i)).getText())) {
                 list.getChildAt(i).performClick();
