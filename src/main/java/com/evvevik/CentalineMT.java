@@ -15,7 +15,7 @@ import com.evvevik.centaline.tradepage.activity.SnapshotTradePage;
 import com.evvevik.gui.config.PreferenceKeys;
 import com.evvevik.gui.model.ColorScheme;
 import com.evvevik.gui.snapshot.fundamental.activity.SnapshotFundamentalPageActivity;
-// import com.evvevik.gui.snapshot.indices.activity.SnapshotIndicesPageActivity;
+import com.evvevik.gui.snapshot.indices.activity.SnapshotIndicesPageActivity;
 import com.evvevik.gui.snapshot.marketinformation.activity.SnapshotMarketInformationPageActivity;
 import com.evvevik.gui.snapshot.quote.activity.SnapshotQuotePageActivity;
 import com.evvevik.gui.snapshot.watchlist.activity.SnapshotWatchlistPageActivity;
@@ -146,7 +146,7 @@ public class CentalineMT extends Application {
 			pageClasses.put((short) 203, SnapshotWatchlistPageActivity.class);
 			pageClasses.put((short) 204, SnapshotMarketInformationPageActivity.class);
 			pageClasses.put((short) 205, SnapshotFundamentalPageActivity.class);
-			// pageClasses.put((short) 206, SnapshotIndicesPageActivity.class);
+			pageClasses.put((short) 206, SnapshotIndicesPageActivity.class);
 			
 			// Codes 302 and 303 are the trade and account snapshot pages. There is no 301.
 			pageClasses.put((short) 302, SnapshotTradePage.class);

@@ -1,6 +1,7 @@
 package com.evvevik.stubs.host;
 
 import com.evvevik.stubs.entitlement.EntitlementServer;
+import com.evvevik.stubs.quotes.SnapshotServer;
 import com.evvevik.stubs.streamer.QuoteStreamer;
 import com.evvevik.stubs.trading.TradingServer;
 
@@ -8,12 +9,13 @@ import java.io.IOException;
 
 /**
  * Starts the stand-in servers of stubs/ on the ports the app uses (trading 5000, entitlement
- * 8080, streamer 5001 and 5002); start() starts again any that was stopped.
+ * 8080, streamer 5001 and 5002, snapshot quotes 443); start() starts again any that was stopped.
  */
 public final class StandIns {
     public static TradingServer trading = null;
     public static EntitlementServer entitlement = null;
     public static QuoteStreamer streamer = null;
+    public static SnapshotServer snapshot = null;
 
     public static synchronized void start() throws IOException {
         if (trading == null) {
@@ -24,6 +26,9 @@ public final class StandIns {
         }
         if (streamer == null) {
             streamer = QuoteStreamer.start(5001, 5002);
+        }
+        if (snapshot == null) {
+            snapshot = SnapshotServer.start(443);
         }
     }
 

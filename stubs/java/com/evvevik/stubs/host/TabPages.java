@@ -2,6 +2,7 @@ package com.evvevik.stubs.host;
 
 import android.app.Activity;
 import android.app.LocalActivityManager;
+import android.app.TabActivity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.Window;
@@ -12,6 +13,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivityGroup;
 import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -24,8 +26,9 @@ import static org.robolectric.Shadows.shadowOf;
  * Stand-in for Android's start of a tab host's pages (LocalActivityManager), on Robolectric: the
  * page of the tab shown is started from that tab's intent with the tab activity as its parent,
  * resumed while its tab is current and the tab activity is resumed, paused when another tab is
- * chosen, and stopped and destroyed with the tab activity. RealTabHost and RealTabSpec let
- * Android's own TabHost run in place of Robolectric's shadow, which starts no tab page.
+ * chosen, and stopped and destroyed with the tab activity. RealTabActivity, RealTabHost and
+ * RealTabSpec let Android's own TabActivity and TabHost run in place of Robolectric's shadows,
+ * which start no tab page.
  * Registered in src/test/resources/robolectric.properties.
  */
 @Implements(LocalActivityManager.class)
@@ -143,6 +146,10 @@ public class TabPages {
             pages.get(id).stop();
             states.put(id, Integer.valueOf(STOPPED));
         }
+    }
+
+    @Implements(TabActivity.class)
+    public static class RealTabActivity extends ShadowActivityGroup {
     }
 
     @Implements(TabHost.class)

@@ -11,6 +11,13 @@ public final class UrlConfig {
     public static String HEARTBEAT_URL = "http://auth.broker.example:8080/sso/heartbeat?fmt=text";
 
     /**
+     * Parts of the snapshot service's paths: mobile URL + VERSION_SUFFIX + "/" + CLIENT_PATH +
+     * "/Quote/...".
+     */
+    public static String VERSION_SUFFIX = "_2";
+    public static String CLIENT_PATH = "ctl";
+
+    /**
      * Connect and read timeout of the requests, in milliseconds.
      */
     public static int CONNECTION_SETTING = 10000;

@@ -5,7 +5,10 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 
+import android.widget.TabHost;
+
 import com.evvevik.gui.listener.TabContainer;
+import com.evvevik.gui.tab.ParentTab;
 import com.evvevik.util.app.GlobalStore;
 import com.evvevik.util.app.PageRegistry;
 
@@ -35,6 +38,21 @@ public abstract class MTTabActivity extends TabActivity implements TabContainer 
 
     public void finishActivity() {
         finish();
+    }
+
+    /**
+     * Shows a page inside the tab host, in a tab of its own tagged "page_" + its code, with the
+     * parent tab of the page that opens it.
+     */
+    public void showPage(short code, ParentTab parentTab) {
+        TabHost tabHost = getTabHost();
+        String tag = "page_" + code;
+        tabHost.setCurrentTabByTag(tag);
+        if (!tag.equals(tabHost.getCurrentTabTag())) {
+            Intent intent = PageRegistry.getInstance().createIntent(this, Short.valueOf(code)).putExtra("parent_tab", parentTab);
+            tabHost.addTab(tabHost.newTabSpec(tag).setIndicator(tag).setContent(intent));
+            tabHost.setCurrentTabByTag(tag);
+        }
     }
 
     /**

@@ -1,9 +1,12 @@
 package com.evvevik.gui.activity;
 
 import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.evvevik.gui.tab.ParentTab;
 import com.evvevik.util.app.PageRegistry;
 import com.evvevik.util.listener.ProgressListener;
 
@@ -33,6 +36,22 @@ public abstract class TitlePageActivity extends MTActivity implements ProgressLi
         title.setTextSize(20);
         page.addView(title);
         setContentView(page);
+    }
+
+    /**
+     * Adds a button that shows the page of the code inside the tab host.
+     */
+    protected void addSubPage(int label, final short code) {
+        Button item = new Button(this);
+        item.setText(label);
+        item.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                ParentTab parentTab = (ParentTab) getIntent().getSerializableExtra("parent_tab");
+                parentTab.getActivity().showPage(code, parentTab);
+            }
+        });
+        page.addView(item);
     }
 
     @Override

@@ -48,15 +48,16 @@ public final class ModuleManager {
     /**
      * Every module but More, in bar order. The market-data modules (quote to FX, types 2 to 7)
      * need the data entitlement of the current mode; trade, account, settings and about are
-     * always there.
+     * always there. Snapshot mode has no news and FX pages (4 and 7).
      */
     public ArrayList<Short> getModules() {
         String dataEntitlement = ModuleHelper.getCurrentMode() == ModuleHelper.MODE_STREAMER
                 ? "MT_TELETEXT" : "MT_SNAPSHOT_I";
         boolean marketData = LogManager.getEntitlements().contains(dataEntitlement);
         ArrayList<Short> modules = new ArrayList<Short>();
+        boolean snapshot = ModuleHelper.getCurrentMode() == ModuleHelper.MODE_SNAPSHOT;
         for (short module : MODULES) {
-            if (marketData || module > 7) {
+            if ((marketData || module > 7) && !(snapshot && (module == 4 || module == 7))) {
                 modules.add(Short.valueOf(module));
             }
         }

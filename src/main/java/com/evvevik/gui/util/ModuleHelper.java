@@ -47,6 +47,10 @@ public final class ModuleHelper {
         return Math.max(0, ModuleManager.getInstance().getTabModules().indexOf(Short.valueOf(type)));
     }
 
+    public static String getTag(short type) {
+        return TAGS[type];
+    }
+
     public static int getLabel(short type) {
         return LABELS[type];
     }

@@ -1,6 +1,14 @@
 package com.evvevik.quote.connection;
 
+import android.database.DataSetObservable;
+import android.database.DataSetObserver;
+import android.graphics.drawable.BitmapDrawable;
+
+import com.evvevik.market.listener.QuoteCallback;
+import com.evvevik.market.quotes.QuoteSnapshot;
+import com.evvevik.market.quotes.StatusInfo;
 import com.evvevik.quote.listener.SummaryListener;
+import com.evvevik.quote.listener.TradeCallback;
 import com.evvevik.trading.listener.PageListener;
 import com.evvevik.trading.listener.StatusListener;
 import com.evvevik.trading.listener.TradeListener;
@@ -11,7 +19,9 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * The listeners of the streamer's quote messages, keyed by the byte id a page got from
  * SubscriptionIdManager. A quote message carries the id it was subscribed under, and
- * PacketDispatcher delivers it to the listener held under that id.
+ * PacketDispatcher delivers it to the listener held under that id. The snapshot service's replies
+ * carry no id: QuoteRequester hands each one to every registered snapshot callback, on the main
+ * thread, and keeps the charts it loads here for the lists that show them.
  */
 public final class QuoteDispatcher {
 	private static QuoteDispatcher instance = null;
@@ -23,6 +33,11 @@ public final class QuoteDispatcher {
 	 * Keyed by session type (1 standard, 2 futures), then by id.
 	 */
 	private ConcurrentHashMap<Byte, ConcurrentHashMap<Byte, SummaryListener>> connectionListeners = new ConcurrentHashMap<Byte, ConcurrentHashMap<Byte, SummaryListener>>();
+
+	private ConcurrentHashMap<Byte, TradeCallback> tradeCallbacks = new ConcurrentHashMap<Byte, TradeCallback>();
+	private ConcurrentHashMap<Byte, QuoteCallback> quoteCallbacks = new ConcurrentHashMap<Byte, QuoteCallback>();
+	private ConcurrentHashMap<String, BitmapDrawable> charts = new ConcurrentHashMap<String, BitmapDrawable>();
+	private DataSetObservable chartObservers = new DataSetObservable();
 
 	public static synchronized QuoteDispatcher getInstance() {
 		if (instance == null) {
@@ -85,5 +100,50 @@ public final class QuoteDispatcher {
 	public ArrayList<SummaryListener> getConnectionListeners(byte sessionType) {
 		ConcurrentHashMap<Byte, SummaryListener> listeners = connectionListeners.get(Byte.valueOf(sessionType));
 		return listeners == null ? new ArrayList<SummaryListener>() : new ArrayList<SummaryListener>(listeners.values());
+	}
+
+	public void addTradeCallback(byte key, TradeCallback callback) {
+		tradeCallbacks.put(Byte.valueOf(key), callback);
+	}
+
+	public void removeTradeCallback(byte key) {
+		tradeCallbacks.remove(Byte.valueOf(key));
+	}
+
+	public void addQuoteCallback(byte key, QuoteCallback callback) {
+		quoteCallbacks.put(Byte.valueOf(key), callback);
+	}
+
+	public void removeQuoteCallback(byte key) {
+		quoteCallbacks.remove(Byte.valueOf(key));
+	}
+
+	public void deliverSnapshot(QuoteSnapshot snapshot, StatusInfo status) {
+		for (QuoteCallback callback : quoteCallbacks.values()) {
+			callback.onStatusUpdate(status);
+		}
+		for (TradeCallback callback : tradeCallbacks.values()) {
+			callback.onQuoteSnapshot(snapshot);
+		}
+	}
+
+	/**
+	 * The chart last loaded for the code, or null.
+	 */
+	public BitmapDrawable getChart(String code) {
+		return charts.get(code);
+	}
+
+	public void deliverChart(String code, BitmapDrawable chart) {
+		charts.put(code, chart);
+		chartObservers.notifyChanged();
+	}
+
+	public void registerChartObserver(DataSetObserver observer) {
+		chartObservers.registerObserver(observer);
+	}
+
+	public void unregisterChartObserver(DataSetObserver observer) {
+		chartObservers.unregisterObserver(observer);
 	}
 }

@@ -1,5 +1,22 @@
 package com.evvevik.quote.manager;
 
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.evvevik.app.config.UrlConfig;
+import com.evvevik.app.network.parsers.KeyValueLines;
+import com.evvevik.app.network.requests.HttpGet;
+import com.evvevik.centaline.main.config.AppConfig;
+import com.evvevik.core.session.LogManager;
+import com.evvevik.market.manager.IndexCatalogManager;
+import com.evvevik.market.quotes.IndexCatalog;
+import com.evvevik.market.quotes.QuoteSnapshot;
+import com.evvevik.market.quotes.StatusInfo;
+import com.evvevik.quote.connection.QuoteDispatcher;
 import com.evvevik.streaming.task.StreamerWriteTask;
 import com.evvevik.trading.cache.StatusCache;
 import com.evvevik.trading.error.StatusException;
@@ -9,6 +26,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.URL;
+import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -16,7 +35,10 @@ import java.util.concurrent.Executors;
  * Quote requests to the streamer. A subscription is frame kind 2 and its cancel kind 3, both with
  * the subscriber's key byte, a topic byte (TOPIC_PAGE: price pages until cancelled,
  * TOPIC_SUMMARY: the previous close) and the instrument id int. Index requests go on the standard
- * session, futures requests on the futures session.
+ * session, futures requests on the futures session. Snapshot requests are HTTP GETs under the
+ * snapshot service's path (AppConfig.mobileUrl + "/Quote/..."), whose plain-text answers are
+ * "key=value" lines; each reply reaches the callbacks registered in QuoteDispatcher on the main
+ * thread.
  */
 public final class QuoteRequester {
 	private static final byte TOPIC_PAGE = 1;
@@ -28,6 +50,11 @@ public final class QuoteRequester {
 	 * the caller's (main) thread does no network writes.
 	 */
 	private static ExecutorService writer = Executors.newSingleThreadExecutor();
+	/**
+	 * The snapshot requests' thread, so the replies come in the order asked for.
+	 */
+	private static ExecutorService snapshots = Executors.newSingleThreadExecutor();
+	private static boolean catalogRequested = false;
 
 	public static synchronized QuoteRequester getInstance() {
 		if (instance == null) {
@@ -100,5 +127,102 @@ public final class QuoteRequester {
 			throw new IllegalStateException(e);
 		}
 		return bytes.toByteArray();
+	}
+
+	/**
+	 * Loads the index catalog into IndexCatalogManager once; later calls do nothing.
+	 */
+	public static synchronized void init() {
+		if (catalogRequested) {
+			return;
+		}
+		catalogRequested = true;
+		final String query = "IndexCatalog?b=" + LogManager.getInstance().getBrokerId() + "&u="
+				+ LogManager.getInstance().getUserId() + "&tgt=" + LogManager.getInstance().getTarget();
+		snapshots.execute(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					IndexCatalogManager.getInstance().setIndexCatalog(new IndexCatalog(fetch(query)));
+				} catch (IOException e) {
+					e.printStackTrace();
+					catalogRequested = false;
+				}
+			}
+		});
+	}
+
+	public static void requestQuotes(int brokerId, String userId, String target, byte language, boolean refresh,
+			ArrayList<String> codes, ArrayList<String> fields) {
+		requestQuotes(String.valueOf(brokerId), userId, target, language, refresh, codes, fields);
+	}
+
+	/**
+	 * Quotes of the codes: the reply's quotes go to every TradeCallback and its market status to
+	 * every QuoteCallback. A failed request is dropped.
+	 */
+	public static void requestQuotes(String id1, String id2, String id3, byte language, boolean refresh,
+			ArrayList<String> codes, ArrayList<String> fields) {
+		final String query = "Snapshot?b=" + id1 + "&u=" + id2 + "&tgt=" + id3 + "&lang=" + language + "&r="
+				+ (refresh ? 1 : 0) + "&codes=" + String.join(",", codes) + "&fields=" + String.join(",", fields);
+		snapshots.execute(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					ArrayList<String[]> lines = fetch(query);
+					final QuoteSnapshot snapshot = new QuoteSnapshot(lines);
+					String[] status = { "", "" };
+					for (String[] line : lines) {
+						if ("status".equals(line[0])) {
+							status = line[1].split("\\|", 2);
+						}
+					}
+					final StatusInfo statusInfo = new StatusInfo(status[0], status.length > 1 ? status[1] : "");
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+						@Override
+						public void run() {
+							QuoteDispatcher.getInstance().deliverSnapshot(snapshot, statusInfo);
+						}
+					});
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		});
+	}
+
+	/**
+	 * The chart image of a code, kept in QuoteDispatcher for the lists that show it.
+	 */
+	public static void requestChart(final String code, String type, int width, int height) {
+		final String query = "Chart?code=" + code + "&type=" + type + "&w=" + width + "&h=" + height;
+		snapshots.execute(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					final BitmapDrawable chart = new BitmapDrawable(Resources.getSystem(),
+							HttpGet.fetch(url(query), UrlConfig.CONNECTION_SETTING, (HttpGet.BodyParser<Bitmap>) BitmapFactory::decodeStream));
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+						@Override
+						public void run() {
+							QuoteDispatcher.getInstance().deliverChart(code, chart);
+						}
+					});
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		});
+	}
+
+	/**
+	 * One GET under the snapshot service's path, read as "key=value" lines.
+	 */
+	public static ArrayList<String[]> fetch(String query) throws IOException {
+		return HttpGet.fetch(url(query), UrlConfig.CONNECTION_SETTING, KeyValueLines::read);
+	}
+
+	private static URL url(String query) throws IOException {
+		return new URL(AppConfig.mobileUrl + UrlConfig.VERSION_SUFFIX + "/" + UrlConfig.CLIENT_PATH + "/Quote/" + query);
 	}
 }

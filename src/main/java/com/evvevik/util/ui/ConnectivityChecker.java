@@ -37,6 +37,10 @@ public final class ConnectivityChecker {
         return null;
     }
 
+    public static int dpToPx(Context context, float dp) {
+        return Math.round(dp * context.getResources().getDisplayMetrics().density);
+    }
+
     /**
      * True when the middleware server can be reached; a failed connection throws.
      */

@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import com.evvevik.centaline.mtrader.activity.R;
 import com.evvevik.connection.ServerConnection;
 import com.evvevik.gui.config.PreferenceKeys;
+import com.evvevik.gui.dialog.LogoutDialog;
 import com.evvevik.mtrader.gui.snapshot.activity.SnapshotTabActivity;
 import com.evvevik.stubs.host.AndroidHost;
 import com.evvevik.stubs.host.StandIns;
@@ -101,7 +102,8 @@ public class LoginServerTest {
         logIn("snap", "snap123", () -> AndroidHost.top() instanceof SnapshotTabActivity);
         assertTrue(ServerConnection.getInstance().isEstablished());
         assertTrue(StandIns.trading.endSession("snap"));
-        AndroidHost.pumpUntil(() -> !ServerConnection.getInstance().isEstablished(), 3000);
+        AndroidHost.pumpUntil(() -> AndroidHost.top() instanceof LoginPageActivity, 3000);
         assertFalse(ServerConnection.getInstance().isEstablished());
+        assertTrue(ShadowDialog.getLatestDialog() instanceof LogoutDialog);
     }
 }

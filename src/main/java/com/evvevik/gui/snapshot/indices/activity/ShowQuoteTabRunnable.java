@@ -1,6 +1,6 @@
 package com.evvevik.gui.snapshot.indices.activity;
 
-import com.evvevik.gui.helper.TabIndexHelper;
+import com.evvevik.gui.util.ModuleHelper;
 import com.evvevik.util.anim.AnimationFactory;
 
 /**
@@ -20,9 +20,9 @@ final class ShowQuoteTabRunnable implements Runnable {
 		activity.viewFlipper.setOutAnimation(AnimationFactory.slideOutToRight());
 		activity.viewFlipper.showPrevious();
 		activity.parentTab
-				.getTabActivity()
-				.getTabBar()
-				.getChildAt(TabIndexHelper.getTabIndex((short) 2)).performClick();
+				.getActivity()
+				.getTabRadioGroup()
+				.getChildAt(ModuleHelper.getTabPosition((short) 2)).performClick();
 		activity.tabHost.setCurrentTabByTag("streaming_quote");
 	}
 }

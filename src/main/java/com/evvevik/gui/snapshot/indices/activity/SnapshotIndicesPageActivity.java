@@ -11,6 +11,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.View.OnLongClickListener;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
@@ -24,17 +25,17 @@ import android.widget.TabHost.TabSpec;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import com.evvevik.client.session.LogManager;
+import com.evvevik.core.session.LogManager;
 import com.evvevik.gui.activity.MTActivity;
 import com.evvevik.gui.callback.PageCallback;
 import com.evvevik.gui.config.PreferenceKeys;
-import com.evvevik.gui.config.ServerConfig;
+import com.evvevik.app.config.UrlConfig;
 import com.evvevik.gui.dialog.DisclaimerDialog;
 import com.evvevik.gui.dialog.ExitDialog;
 import com.evvevik.gui.event.StatusEvent;
-import com.evvevik.gui.helper.TabIndexHelper;
-import com.evvevik.gui.helper.ViewCleaner;
-import com.evvevik.gui.resources.R;
+import com.evvevik.gui.util.ModuleHelper;
+import com.evvevik.gui.view.ViewCleaner;
+import com.evvevik.centaline.mtrader.activity.R;
 import com.evvevik.gui.snapshot.indices.adapter.LocalIndicesAdapter;
 import com.evvevik.gui.snapshot.indices.adapter.WorldIndicesAdapter;
 import com.evvevik.gui.snapshot.indices.listener.DataListener;
@@ -47,22 +48,22 @@ import com.evvevik.gui.toolbar.ToolbarInflater;
 import com.evvevik.gui.view.FeatureUnavailableContent;
 import com.evvevik.market.common.LanguageCode;
 import com.evvevik.market.listener.QuoteCallback;
-import com.evvevik.market.listener.TradeCallback;
+import com.evvevik.quote.listener.TradeCallback;
 import com.evvevik.market.manager.IndexCatalogManager;
-import com.evvevik.market.manager.QuoteRequestManager;
-import com.evvevik.market.manager.StreamingListenerManager;
+import com.evvevik.quote.manager.QuoteRequester;
+import com.evvevik.quote.connection.QuoteDispatcher;
 import com.evvevik.market.manager.SubscriptionIdManager;
 import com.evvevik.market.quotes.IndexCatalog;
 import com.evvevik.market.quotes.QuoteSnapshot;
 import com.evvevik.market.quotes.StatusInfo;
 import com.evvevik.market.quotes.StockQuote;
 import com.evvevik.util.anim.AnimationFactory;
-import com.evvevik.util.device.ConnectivityChecker;
+import com.evvevik.util.ui.ConnectivityChecker;
 import com.evvevik.util.listener.JavaScriptListener;
 import com.evvevik.util.listener.ProgressListener;
-import com.evvevik.util.storage.GlobalStore;
-import com.evvevik.util.storage.PageRegistry;
-import com.evvevik.util.storage.PreferenceUtil;
+import com.evvevik.util.app.GlobalStore;
+import com.evvevik.util.app.PageRegistry;
+import com.evvevik.util.app.PreferenceUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -151,7 +152,7 @@ public class SnapshotIndicesPageActivity extends MTActivity implements
 	public void onResume() {
 		PageRegistry.getInstance().register(Short.valueOf((short) 206), this);
 		indexNameType = PreferenceUtil
-				.getInt(this, PreferenceKeys.SETTINGS_FILE, PreferenceKeys.INDEX_NAME_TYPE, 1);
+				.getInt(this, PreferenceKeys.prefsName, PreferenceKeys.languageKey, 1);
 		this.refreshLanguage();
 		// (byte) 0xFFFFFFFF truncates to -1, so both tests check the "no id held" marker that
 		// onPause sets.
@@ -161,7 +162,7 @@ public class SnapshotIndicesPageActivity extends MTActivity implements
 		}
 		// Callbacks are keyed by the subscription id, so the id has to be acquired first.
 		if (LogManager.getInstance().getEntitlements().contains("MT_LOCAL_INDEX2")) {
-			StreamingListenerManager feedManager = StreamingListenerManager.getInstance();
+			QuoteDispatcher feedManager = QuoteDispatcher.getInstance();
 			feedManager.addTradeCallback(this.subscriptionId, (TradeCallback) this);
 			feedManager.addQuoteCallback(this.subscriptionId, (QuoteCallback) this);
 		}
@@ -179,7 +180,7 @@ public class SnapshotIndicesPageActivity extends MTActivity implements
 	@Override
 	public void onPause() {
 		if (LogManager.getInstance().getEntitlements().contains("MT_LOCAL_INDEX2")) {
-			StreamingListenerManager feedManager = StreamingListenerManager.getInstance();
+			QuoteDispatcher feedManager = QuoteDispatcher.getInstance();
 			feedManager.removeTradeCallback(this.subscriptionId);
 			feedManager.removeQuoteCallback(this.subscriptionId);
 		}
@@ -220,7 +221,7 @@ public class SnapshotIndicesPageActivity extends MTActivity implements
 	public void onStop() {
 		try {
 			// Failures are swallowed so that super.onStop is always reached.
-			ViewCleaner.release(findViewById(R.id.streaming_local_index_tabhost));
+			ViewCleaner.releaseViews(findViewById(R.id.streaming_local_index_tabhost));
 		} catch (Exception e) {
 		}
 		System.gc();
@@ -289,7 +290,7 @@ public class SnapshotIndicesPageActivity extends MTActivity implements
 			for (int i = 0; i < tabs.getTabWidget().getChildCount(); i++) {
 				// Each tab header is 30dp high, converted to pixels for this device.
 				tabs.getTabWidget().getChildAt(i).getLayoutParams().height = ConnectivityChecker
-						.dipToPixels(this, 30.0F);
+						.dpToPx(this, 30.0F);
 			}
 
 			this.styleTabs(tabs);
@@ -341,7 +342,7 @@ public class SnapshotIndicesPageActivity extends MTActivity implements
 		// The "parent_tab" extra is required; every later header and toolbar call goes through it.
 		parentTab = (ParentTab) this.getIntent().getSerializableExtra(
 				"parent_tab");
-		tabHost = this.parentTab.getTabActivity().getTabHost();
+		tabHost = this.parentTab.getActivity().getTabHost();
 		// The toolbar is visible when either entitlement is present.
 		if (LogManager.getInstance().getEntitlements().contains("MT_TELETEXT")) {
 			parentTab.getToolbarView().setVisibility(View.VISIBLE);
@@ -355,7 +356,7 @@ public class SnapshotIndicesPageActivity extends MTActivity implements
 	@Override
 	protected final void initHeader() {
 		View headerView = this.parentTab.getHeaderView();
-		ViewCleaner.release(headerView);
+		ViewCleaner.releaseViews(headerView);
 		System.gc();
 		headerView = ToolbarInflater.getInstance().inflate(this, headerView,
 				(short) 15, this);
@@ -445,7 +446,7 @@ public class SnapshotIndicesPageActivity extends MTActivity implements
 				}
 
 			}
-			QuoteRequestManager.getInstance().requestSnapshot(LogManager.getInstance().getBrokerId(),
+			QuoteRequester.getInstance().requestQuotes(LogManager.getInstance().getBrokerId(),
 					LogManager.getInstance().getUserId(), LogManager.getInstance().getTarget(),
 					LanguageCode.fromIndex(this.sortMode), false, stockCodes,
 					fieldCodes);
@@ -591,9 +592,9 @@ public class SnapshotIndicesPageActivity extends MTActivity implements
 		int id = v.getId();
 		if (id == 102) {// Back button of the toolbar: go back to the index
 						// list
-			if (TabIndexHelper.hasTab((short) 5)) {
-				this.parentTab.getTabActivity().getTabBar()
-						.getChildAt(TabIndexHelper.getTabIndex((short) 5))
+			if (ModuleHelper.hasTab((short) 5)) {
+				this.parentTab.getActivity().getTabRadioGroup()
+						.getChildAt(ModuleHelper.getTabPosition((short) 5))
 						.requestFocus();
 			}
 			// Flips back only when the local tab is showing the constituents web view.
@@ -638,7 +639,7 @@ public class SnapshotIndicesPageActivity extends MTActivity implements
 			WebView webView2 = webView;
 			// realtime is "0" when MT_SNAPSHOT_I is held and "1" otherwise.
 			String requestURL = "https://xml.quoteserver.example/mobile/1_0"
-					+ ServerConfig.API_VERSION_SUFFIX + "/" + ServerConfig.CLIENT_PATH
+					+ UrlConfig.VERSION_SUFFIX + "/" + UrlConfig.CLIENT_PATH
 					+ "/Quote/IndexConsti?index=" + v.getTag() + "&b="
 					+ LogManager.getInstance().getBrokerId() + "&u="
 					+ LogManager.getInstance().getUserId() + "&tgt="
@@ -708,10 +709,10 @@ public class SnapshotIndicesPageActivity extends MTActivity implements
 		// The last group is the footer row and opens the disclaimer; the others request a
 		// 400x105dp chart. Returning false keeps the default expand and collapse.
 		if (groupPosition < indexAdapter.getGroupCount() - 1) {
-			QuoteRequestManager.getInstance().requestChart(
+			QuoteRequester.getInstance().requestChart(
 					indexAdapter.getIndexCode(groupPosition), "tc",
-					ConnectivityChecker.dipToPixels(this, 400.0F),
-					ConnectivityChecker.dipToPixels(this, 105.0F));
+					ConnectivityChecker.dpToPx(this, 400.0F),
+					ConnectivityChecker.dpToPx(this, 105.0F));
 		} else {
 			footerButton.performClick();
 		}
@@ -719,6 +720,7 @@ public class SnapshotIndicesPageActivity extends MTActivity implements
 	}
 
 	@Override
+	@JavascriptInterface
 	public void setStockCodeFromWeb(String stockCode) {
 		// The quote page reads the code from this key. JavaScript interface calls arrive off the
 		// main thread, so the view work is posted to the UI handler.
@@ -728,6 +730,7 @@ public class SnapshotIndicesPageActivity extends MTActivity implements
 	}
 
 	@Override
+	@JavascriptInterface
 	public void showDisclaimer() {
 		// Posted for the same reason: this call comes from page script off the main thread.
 		uiHandler.post(new ClickButtonRunnable(this));
@@ -789,6 +792,7 @@ public class SnapshotIndicesPageActivity extends MTActivity implements
 	}
 
 	@Override
+	@JavascriptInterface
 	public void playVideo(String videoUrl) {
 	}
 }

@@ -1,0 +1,33 @@
+package com.evvevik.market.quotes;
+
+/**
+ * One stock's or index's quote in a snapshot reply: the fields of one "quote=" line,
+ * code|name|lot size|spread type|reference price|last|bid|ask|change|percent|status.
+ */
+public final class StockQuote {
+    private final String[] fields;
+
+    public StockQuote(String line) {
+        fields = line.split("\\|", -1);
+    }
+
+    public String getCode() {
+        return fields[0];
+    }
+
+    public String getName() {
+        return fields[1];
+    }
+
+    public float getLastPrice() {
+        return Float.parseFloat(fields[5]);
+    }
+
+    public float getChange() {
+        return Float.parseFloat(fields[8]);
+    }
+
+    public float getChangePercent() {
+        return Float.parseFloat(fields[9]);
+    }
+}
