@@ -22,7 +22,7 @@ import com.evvevik.gui.snapshot.watchlist.activity.SnapshotWatchlistPageActivity
 import com.evvevik.gui.streamer.ah.activity.StreamingAHPageActivity;
 import com.evvevik.gui.streamer.fundamental.activity.StreamingFundamentalPageActivity;
 import com.evvevik.gui.streamer.fx.activity.StreamingFXPageActivity;
-// import com.evvevik.gui.streamer.indices.activity.StreamingIndicesPageActivity;
+import com.evvevik.gui.streamer.indices.activity.StreamingIndicesPageActivity;
 import com.evvevik.gui.streamer.marketinformation.activity.StreamingMarketInformationPageActivity;
 import com.evvevik.gui.streamer.news.activity.StreamingNewsPageActivity;
 import com.evvevik.gui.streamer.quote.activity.StreamingQuotePageActivity;
@@ -136,7 +136,7 @@ public class CentalineMT extends Application {
 			pageClasses.put((short) 108, AboutEvveVikPageActivity.class);
 			pageClasses.put((short) 109, MorePageActivity.class);
 			pageClasses.put((short) 110, StreamingTopRankPageActivity.class);
-			// pageClasses.put((short) 111, StreamingIndicesPageActivity.class);
+			pageClasses.put((short) 111, StreamingIndicesPageActivity.class);
 			pageClasses.put((short) 112, StreamingSectorPageActivity.class);
 			pageClasses.put((short) 113, StreamingAHPageActivity.class);
 			

@@ -12,7 +12,9 @@
  *                                      (1 login, 4 kicked), status int (0 pending, 1 accepted), text UTF
  *   kind 2 from the app, subscribe:   key byte, topic byte (1 pages, 2 summary), id int
  *   kind 3 from the app, unsubscribe: key byte, topic byte, id int
- *   kind 4 from the app, contracts:   no fields; answered by kind 4: count int, then code UTF, id int
+ *   kind 4 from the app, contracts:   no fields; answered by kind 4: count int, then code UTF, id int,
+ *                                      then by kind 9, the indices (contracts with a name): count int,
+ *                                      then id int, code UTF, name UTF, detail UTF
  *   kind 5 from the streamer, page:   key byte, id int, last price float, volume long, update boolean
  *   kind 6 from the streamer, summary: key byte, id int, previous close float
  *   kind 7 from the streamer, market reset: key byte (sent by resetMarket, then kind 6 anew)
@@ -56,12 +58,12 @@ public final class QuoteStreamer {
 
     private QuoteStreamer() throws IOException {
         for (String line : Files.readAllLines(Paths.get("stubs", "contracts.txt"), StandardCharsets.UTF_8)) {
-            String[] f = line.trim().split("\\s+");
+            String[] f = line.trim().split("\\s+", 8);
             if (f.length < 7 || f[0].startsWith("#")) {
                 continue;
             }
             Contract contract = new Contract(f[0], Integer.parseInt(f[1]), Byte.parseByte(f[2]), Float.parseFloat(f[3]),
-                    Float.parseFloat(f[4]), Float.parseFloat(f[5]), Long.parseLong(f[6]));
+                    Float.parseFloat(f[4]), Float.parseFloat(f[5]), Long.parseLong(f[6]), f.length > 7 ? f[7].split("\\|") : null);
             contracts.put(contract.id, contract);
         }
     }
@@ -95,6 +97,19 @@ public final class QuoteStreamer {
     /** The current last price of a contract (for tests to compare with what the app shows). */
     public synchronized float price(int id) {
         return contracts.get(id).price;
+    }
+
+    /** The keys under which connections get price pages of the contract. */
+    public synchronized Set<Byte> pageSubscribers(int id) {
+        Set<Byte> keys = new HashSet<Byte>();
+        for (Connection connection : connections) {
+            for (Map.Entry<Byte, Set<Integer>> subscriber : connection.pages.entrySet()) {
+                if (subscriber.getValue().contains(id)) {
+                    keys.add(subscriber.getKey());
+                }
+            }
+        }
+        return keys;
     }
 
     /**
@@ -227,6 +242,26 @@ public final class QuoteStreamer {
         return bytes.toByteArray();
     }
 
+    private synchronized byte[] indexList() {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        try {
+            out.writeByte(9);
+            out.writeInt((int) contracts.values().stream().filter(contract -> contract.names != null).count());
+            for (Contract contract : contracts.values()) {
+                if (contract.names != null) {
+                    out.writeInt(contract.id);
+                    out.writeUTF(contract.code);
+                    out.writeUTF(contract.names[0]);
+                    out.writeUTF(contract.names[1]);
+                }
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return bytes.toByteArray();
+    }
+
     private synchronized void closed(Connection connection) {
         connections.remove(connection);
         if (connection.user != null && standardUsers.get(connection.user) == connection) {
@@ -301,13 +336,16 @@ public final class QuoteStreamer {
         final int id;
         final byte channel;
         final float step;
+        /** Name and detail of an index, or null. */
+        final String[] names;
         float previousClose;
         float price;
         long volume;
         int moves = 0;
 
-        Contract(String code, int id, byte channel, float previousClose, float price, float step, long volume) {
+        Contract(String code, int id, byte channel, float previousClose, float price, float step, long volume, String[] names) {
             this.code = code;
+            this.names = names;
             this.id = id;
             this.channel = channel;
             this.previousClose = previousClose;
@@ -353,6 +391,7 @@ public final class QuoteStreamer {
                         subscription(this, kind == 2, body.readByte(), body.readByte(), body.readInt());
                     } else if (kind == 4 && user != null) {
                         send(contractList());
+                        send(indexList());
                     }
                 }
             } catch (IOException e) {

@@ -54,6 +54,17 @@ public final class QuoteDispatcher {
 		pageListeners.remove(Byte.valueOf(key));
 	}
 
+	/**
+	 * Pages of both sessions reach the listener of the id, so the session type adds nothing.
+	 */
+	public void addPageListener(byte key, byte sessionType, PageListener listener) {
+		addPageListener(key, listener);
+	}
+
+	public void removePageListener(byte key, byte sessionType) {
+		removePageListener(key);
+	}
+
 	public PageListener getPageListener(byte key) {
 		return pageListeners.get(Byte.valueOf(key));
 	}

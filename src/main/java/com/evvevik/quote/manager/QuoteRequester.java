@@ -100,6 +100,34 @@ public final class QuoteRequester {
 	}
 
 	/**
+	 * The indices page's subscriptions: previous close and price pages of an index on the
+	 * standard session, and of an extended id (2000000 on) on the futures session.
+	 */
+	public static void subscribeIndex(byte key, int id) throws StatusException {
+		subscribeIndexDetail(key, id);
+	}
+
+	public static void subscribeIndexPage(byte key, int id) throws StatusException {
+		subscribeQuote(key, id);
+	}
+
+	public static void subscribeExtended(byte key, int id) throws StatusException {
+		subscribeFuturesInfo(key, id);
+	}
+
+	public static void subscribeExtendedPage(byte key, int id) throws StatusException {
+		subscribeFutures(key, id);
+	}
+
+	public static void unsubscribeIndex(byte key, int id) throws StatusException {
+		send((byte) 1, subscription(3, key, TOPIC_SUMMARY, id));
+	}
+
+	public static void unsubscribeIndexPage(byte key, int id) throws StatusException {
+		unsubscribeQuote(key, id);
+	}
+
+	/**
 	 * Queues a frame body for the session's socket; throws StatusException (2, sessionType), as
 	 * the login tasks do, when that session is not connected.
 	 */

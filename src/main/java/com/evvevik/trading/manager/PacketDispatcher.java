@@ -5,6 +5,8 @@ import android.os.Handler;
 import com.evvevik.quote.connection.QuoteDispatcher;
 import com.evvevik.quote.listener.SummaryListener;
 import com.evvevik.quote.manager.ContractManager;
+import com.evvevik.stream.manager.IndexListManager;
+import com.evvevik.stream.model.IndexItem;
 import com.evvevik.quote.model.FuturesContract;
 import com.evvevik.trading.handler.HeartbeatHandler;
 import com.evvevik.trading.handler.PacketHandler;
@@ -103,6 +105,13 @@ public final class PacketDispatcher {
 				ContractManager.getInstance().setContracts(contracts);
 			}
 		});
+	}
+
+	/**
+	 * The streamer's index list, handed to IndexListManager.
+	 */
+	public void dispatchIndices(ArrayList<IndexItem> indices) {
+		IndexListManager.getInstance().setIndices(indices);
 	}
 
 	/**

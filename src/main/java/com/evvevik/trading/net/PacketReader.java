@@ -1,6 +1,7 @@
 package com.evvevik.trading.net;
 
 import com.evvevik.quote.model.FuturesContract;
+import com.evvevik.stream.model.IndexItem;
 import com.evvevik.trading.manager.PacketDispatcher;
 import com.evvevik.trading.message.inbound.PageMessage;
 import com.evvevik.trading.message.inbound.SessionMessage;
@@ -19,7 +20,8 @@ import java.util.ArrayList;
  * Kind 1 is a SessionMessage (type byte, operation byte, status int, text UTF); 4 the contract list
  * (count int, then code UTF and id int each); 5 a PageMessage (key byte, id int, last price float,
  * volume long, update boolean); 6 a SummaryMessage (key byte, id int, previous close float); 7 a
- * TradeMessage (key byte); 8 a heartbeat (no fields). Frames of other kinds are skipped.
+ * TradeMessage (key byte); 8 a heartbeat (no fields); 9 the index list (count int, then id int,
+ * code UTF, name UTF and detail UTF each). Frames of other kinds are skipped.
  */
 public final class PacketReader implements Runnable {
 
@@ -50,6 +52,13 @@ public final class PacketReader implements Runnable {
 						contracts.add(new FuturesContract(body.readUTF(), body.readInt()));
 					}
 					PacketDispatcher.getInstance().dispatchContracts(contracts);
+					break;
+				case 9:
+					ArrayList<IndexItem> indices = new ArrayList<IndexItem>();
+					for (int count = body.readInt(); count > 0; count--) {
+						indices.add(new IndexItem(body.readInt(), body.readUTF(), body.readUTF(), body.readUTF()));
+					}
+					PacketDispatcher.getInstance().dispatchIndices(indices);
 					break;
 				case 5:
 					PacketDispatcher.getInstance().dispatch(sessionType, body.readByte(),

@@ -60,7 +60,7 @@ public class PacketReaderTest {
             ServerConfig.futuresPort = server.getLocalPort();
             manager.connectFutures();
             DataOutputStream out = new DataOutputStream(server.accept().getOutputStream());
-            send(out, 9, 1, 2, 3); // a kind the app does not know
+            send(out, 99, 1, 2, 3); // a kind the app does not know
             send(out, 1, 2, 1, 0, 0, 0, 0, 0, 0); // futures login pending
             send(out, 7, 0); // a trade for key 0, which no page is given
             send(out, 7, 94);

@@ -25,22 +25,40 @@ import java.util.ArrayList;
  * The local indices list: a group a index (name, last, change, percent change) whose child is the
  * index's chart, then a footer group with the market status and the update time. The name of an
  * index that has a constituents page carries the index code as its tag and goes to the click
- * listener. The list is redrawn when a chart arrives in QuoteDispatcher.
+ * listener. The list is redrawn when a chart arrives in QuoteDispatcher. Prices not known yet
+ * are NaN and show blank.
  */
 public class LocalIndicesAdapter implements ExpandableListAdapter {
     private final Context context;
     private final View.OnClickListener listener;
+    private final int rowLayout;
+    private final int nameId;
+    private final int clickId;
     private final DataSetObservable observers = new DataSetObservable();
-    private final ArrayList<String> codes = new ArrayList<String>();
-    private final ArrayList<String> names = new ArrayList<String>();
-    private final ArrayList<Boolean> flags = new ArrayList<Boolean>();
-    private final ArrayList<StockQuote> quotes = new ArrayList<StockQuote>();
+    protected final ArrayList<String> codes = new ArrayList<String>();
+    protected final ArrayList<String> names = new ArrayList<String>();
+    protected final ArrayList<String> details = new ArrayList<String>();
+    protected final ArrayList<Boolean> flags = new ArrayList<Boolean>();
+    /** Last, change and percent change of each row. */
+    protected final ArrayList<float[]> prices = new ArrayList<float[]>();
     private String statusText = "";
     private String marketStatus = "";
 
     public LocalIndicesAdapter(Context context, ExpandableListView list, View.OnClickListener listener) {
+        this(context, listener, R.layout.local_index_row, R.id.streaming_local_index_page_index_name,
+                R.id.streaming_local_index_page_index_name);
+    }
+
+    /**
+     * A list whose rows are the layout given, with the name in the view nameId and the index code
+     * as the tag of the view clickId.
+     */
+    protected LocalIndicesAdapter(Context context, View.OnClickListener listener, int rowLayout, int nameId, int clickId) {
         this.context = context;
         this.listener = listener;
+        this.rowLayout = rowLayout;
+        this.nameId = nameId;
+        this.clickId = clickId;
     }
 
     /**
@@ -51,8 +69,9 @@ public class LocalIndicesAdapter implements ExpandableListAdapter {
         if (position < 0) {
             codes.add(code);
             names.add(name);
+            details.add("");
             flags.add(Boolean.FALSE);
-            quotes.add(null);
+            prices.add(new float[] { Float.NaN, Float.NaN, Float.NaN });
         } else {
             names.set(position, name);
         }
@@ -63,7 +82,7 @@ public class LocalIndicesAdapter implements ExpandableListAdapter {
     }
 
     public void updateQuote(StockQuote quote, String code) {
-        quotes.set(codes.indexOf(code), quote);
+        prices.set(codes.indexOf(code), new float[] { quote.getLastPrice(), quote.getChange(), quote.getChangePercent() });
         refresh();
     }
 
@@ -128,24 +147,28 @@ public class LocalIndicesAdapter implements ExpandableListAdapter {
             footer.setText(marketStatus.length() > 0 ? marketStatus + "  " + statusText : statusText);
             return footer;
         }
-        View row = LayoutInflater.from(context).inflate(R.layout.local_index_row, parent, false);
-        TextView name = (TextView) row.findViewById(R.id.streaming_local_index_page_index_name);
-        name.setText(names.get(groupPosition));
-        if (flags.get(groupPosition).booleanValue()) {
-            name.setTag(codes.get(groupPosition));
-            name.setOnClickListener(listener);
+        View row = LayoutInflater.from(context).inflate(rowLayout, parent, false);
+        ((TextView) row.findViewById(nameId)).setText(names.get(groupPosition));
+        TextView detail = (TextView) row.findViewById(R.id.index_row_detail);
+        if (detail != null) {
+            detail.setText(details.get(groupPosition));
         }
-        StockQuote quote = quotes.get(groupPosition);
-        if (quote != null) {
-            String color = quote.getChange() > 0 ? ColorScheme.upColor
-                    : quote.getChange() < 0 ? ColorScheme.downColor : ColorScheme.unchangedColor;
-            ((TextView) row.findViewById(R.id.local_index_last)).setText(NumberFormatter.format(43, quote.getLastPrice()));
+        if (flags.get(groupPosition).booleanValue()) {
+            row.findViewById(clickId).setTag(codes.get(groupPosition));
+            row.findViewById(clickId).setOnClickListener(listener);
+        }
+        float[] price = prices.get(groupPosition);
+        if (!Float.isNaN(price[0])) {
+            ((TextView) row.findViewById(R.id.local_index_last)).setText(NumberFormatter.format(43, price[0]));
+        }
+        if (!Float.isNaN(price[1])) {
+            int color = Color.parseColor(price[1] > 0 ? ColorScheme.upColor : price[1] < 0 ? ColorScheme.downColor : ColorScheme.unchangedColor);
             TextView change = (TextView) row.findViewById(R.id.local_index_change);
-            change.setText(NumberFormatter.format(44, quote.getChange()));
-            change.setTextColor(Color.parseColor(color));
+            change.setText(NumberFormatter.format(44, price[1]));
+            change.setTextColor(color);
             TextView percent = (TextView) row.findViewById(R.id.local_index_pct_change);
-            percent.setText(NumberFormatter.format(45, quote.getChangePercent()) + "%");
-            percent.setTextColor(Color.parseColor(color));
+            percent.setText(NumberFormatter.format(45, price[2]) + "%");
+            percent.setTextColor(color);
         }
         return row;
     }

@@ -1,5 +1,7 @@
 package com.evvevik.gui.snapshot.indices.task;
 
+import android.os.Handler;
+
 import com.evvevik.gui.event.StatusEvent;
 import com.evvevik.gui.snapshot.indices.listener.DataListener;
 import com.evvevik.gui.snapshot.indices.model.WorldIndicesResponse;
@@ -13,11 +15,15 @@ import java.io.IOException;
  * failed load sends StatusEvent 10001. A cancelled task hands on nothing.
  */
 public class WorldIndicesTask implements Runnable {
-    private final DataListener dataListener;
-    private final StatusListener statusListener;
+    private final Handler dataListener;
+    private final Handler statusListener;
     private volatile boolean cancelled = false;
 
     public WorldIndicesTask(DataListener dataListener, StatusListener statusListener) {
+        this((Handler) dataListener, (Handler) statusListener);
+    }
+
+    protected WorldIndicesTask(Handler dataListener, Handler statusListener) {
         this.dataListener = dataListener;
         this.statusListener = statusListener;
     }
@@ -28,11 +34,22 @@ public class WorldIndicesTask implements Runnable {
         try {
             result = new WorldIndicesResponse(QuoteRequester.fetch("WorldIndex"));
         } catch (IOException e) {
-            result = new StatusEvent(10001);
+            result = null;
         }
         if (!cancelled) {
-            (result instanceof StatusEvent ? statusListener : dataListener).obtainMessage(0, result).sendToTarget();
+            if (result == null) {
+                statusListener.obtainMessage(0, failure()).sendToTarget();
+            } else {
+                dataListener.obtainMessage(0, result).sendToTarget();
+            }
         }
+    }
+
+    /**
+     * The event of a failed load.
+     */
+    protected Object failure() {
+        return new StatusEvent(10001);
     }
 
     public void cancel() {

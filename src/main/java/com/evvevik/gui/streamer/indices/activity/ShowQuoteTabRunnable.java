@@ -1,6 +1,6 @@
 package com.evvevik.gui.streamer.indices.activity;
 
-import com.evvevik.gui.helper.MenuHelper;
+import com.evvevik.gui.util.ModuleHelper;
 import com.evvevik.util.anim.AnimationFactory;
 
 final class ShowQuoteTabRunnable implements Runnable {
@@ -13,10 +13,10 @@ final class ShowQuoteTabRunnable implements Runnable {
 	
 	@Override
 	public final void run() {
-		this.activity.flipper.setInAnimation(AnimationFactory.inFromLeft());
-		this.activity.flipper.setOutAnimation(AnimationFactory.outToRight());
+		this.activity.flipper.setInAnimation(AnimationFactory.slideInFromLeft());
+		this.activity.flipper.setOutAnimation(AnimationFactory.slideOutToRight());
 		this.activity.flipper.showPrevious();
-		this.activity.parentTab.getActivity().getMenuBar().getChildAt(MenuHelper.indexOf((short)2)).performClick();
+		this.activity.parentTab.getActivity().getTabRadioGroup().getChildAt(ModuleHelper.getTabPosition((short)2)).performClick();
 		this.activity.tabHost.setCurrentTabByTag("streaming_quote");
 	}
 }

@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
@@ -22,47 +23,46 @@ import android.widget.TabHost.TabSpec;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import com.evvevik.core.login.LogManager;
+import com.evvevik.core.session.LogManager;
 import com.evvevik.gui.activity.MTActivity;
-import com.evvevik.gui.callback.EventCallback;
+import com.evvevik.gui.callback.PageCallback;
 import com.evvevik.gui.config.PreferenceKeys;
-import com.evvevik.gui.config.UrlConfig;
+import com.evvevik.app.config.UrlConfig;
+import com.evvevik.gui.dialog.DisclaimerDialog;
 import com.evvevik.gui.dialog.ExitDialog;
 import com.evvevik.gui.event.UiEvent;
-import com.evvevik.gui.helper.MenuHelper;
-import com.evvevik.gui.helper.ViewCleaner;
+import com.evvevik.gui.util.ModuleHelper;
+import com.evvevik.gui.view.ViewCleaner;
 import com.evvevik.gui.notification.NotificationHandler;
-import com.evvevik.gui.res.R;
+import com.evvevik.centaline.mtrader.activity.R;
 import com.evvevik.gui.streamer.indices.adapter.LocalIndexAdapter;
-import com.evvevik.gui.streamer.indices.adapter.WorldIndexAdapter;
+import com.evvevik.gui.snapshot.indices.adapter.WorldIndicesAdapter;
 import com.evvevik.gui.streamer.indices.handler.WorldIndexHandler;
-import com.evvevik.gui.streamer.indices.model.WorldIndex;
-import com.evvevik.gui.streamer.indices.model.WorldIndexList;
+import com.evvevik.gui.snapshot.indices.model.WorldIndex;
+import com.evvevik.gui.snapshot.indices.model.WorldIndicesResponse;
 import com.evvevik.gui.streamer.indices.task.WorldIndexTask;
 import com.evvevik.gui.tab.ParentTab;
-import com.evvevik.gui.titlebar.TitleBarFactory;
-import com.evvevik.gui.view.TabPlaceholder;
-import com.evvevik.quote.callback.QuoteCallback;
+import com.evvevik.gui.toolbar.ToolbarInflater;
+import com.evvevik.gui.view.FeatureUnavailableContent;
+import com.evvevik.market.listener.QuoteCallback;
 import com.evvevik.market.quotes.StatusInfo;
-import com.evvevik.quote.service.ChartService;
-import com.evvevik.quote.service.QuoteService;
+import com.evvevik.quote.connection.QuoteDispatcher;
+import com.evvevik.quote.manager.QuoteRequester;
+import com.evvevik.market.manager.SubscriptionIdManager;
 import com.evvevik.trading.error.StatusException;
 import com.evvevik.trading.listener.PageListener;
 import com.evvevik.trading.listener.StatusListener;
 import com.evvevik.trading.listener.TradeListener;
 import com.evvevik.stream.manager.IndexListManager;
-import com.evvevik.stream.manager.ListenerRegistry;
-import com.evvevik.stream.manager.RequestSender;
-import com.evvevik.stream.manager.SessionManager;
 import com.evvevik.stream.model.IndexItem;
-import com.evvevik.stream.protocol.message.PageMessage;
-import com.evvevik.stream.protocol.message.SummaryMessage;
-import com.evvevik.stream.protocol.message.TradeMessage;
+import com.evvevik.trading.message.inbound.PageMessage;
+import com.evvevik.trading.message.inbound.SummaryMessage;
+import com.evvevik.trading.message.inbound.TradeMessage;
 import com.evvevik.util.anim.AnimationFactory;
-import com.evvevik.util.data.GlobalValues;
-import com.evvevik.util.data.PageRegistry;
-import com.evvevik.util.data.PreferenceUtil;
-import com.evvevik.util.device.ConnectivityChecker;
+import com.evvevik.util.app.GlobalStore;
+import com.evvevik.util.app.PageRegistry;
+import com.evvevik.util.app.PreferenceUtil;
+import com.evvevik.util.ui.ConnectivityChecker;
 import com.evvevik.util.listener.JavaScriptListener;
 import com.evvevik.util.listener.ProgressListener;
 
@@ -70,7 +70,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 public class StreamingIndicesPageActivity extends MTActivity implements OnClickListener, WebView.OnLongClickListener ,OnItemClickListener, OnGroupClickListener,
-	OnTabChangeListener, QuoteCallback, PageListener, TradeListener, StatusListener, EventCallback, JavaScriptListener, ProgressListener {
+	OnTabChangeListener, QuoteCallback, PageListener, TradeListener, StatusListener, PageCallback, JavaScriptListener, ProgressListener {
 	
 	/* Constants */
 	
@@ -89,8 +89,8 @@ public class StreamingIndicesPageActivity extends MTActivity implements OnClickL
 	private TabHost indicesTabHost;
 	private Handler handler;
 	
-	private TabPlaceholder localIndicesView;
-	private TabPlaceholder worldIndicesView;
+	private FeatureUnavailableContent localIndicesView;
+	private FeatureUnavailableContent worldIndicesView;
 	private byte localViewState;
 	
 	private Drawable[] tabBackgrounds;
@@ -100,7 +100,7 @@ public class StreamingIndicesPageActivity extends MTActivity implements OnClickL
 	
 	/* ---------- world indice ---------- */
 	private ListView listView;
-	private WorldIndexAdapter worldAdapter;
+	private WorldIndicesAdapter worldAdapter;
 	private WorldIndexTask indexLoader;
 	private int nameMode;
 	private Thread loaderThread;
@@ -132,7 +132,7 @@ public class StreamingIndicesPageActivity extends MTActivity implements OnClickL
 	@Override
 	public void onStop() {
 		try {
-			ViewCleaner.unbindDrawables(this.findViewById(R.id.indices_tab_host));
+			ViewCleaner.releaseViews(this.findViewById(R.id.indices_tab_host));
 		} catch (Exception e) {
 			// do nothing
 		}
@@ -146,7 +146,7 @@ public class StreamingIndicesPageActivity extends MTActivity implements OnClickL
 		setContentView(R.layout.streaming_indices_page);
 		started = true;
 		super.onStart();
-		if(LogManager.getInstance().getPermissions().contains("MT_LOCAL_INDEX2")) {
+		if(LogManager.getInstance().getEntitlements().contains("MT_LOCAL_INDEX2")) {
 			indices = IndexListManager.getInstance().getIndices();
 			if(indices != null) {
 				int position = 0;
@@ -166,25 +166,25 @@ public class StreamingIndicesPageActivity extends MTActivity implements OnClickL
 	@SuppressWarnings("deprecation")
 	public void onResume() {
 		PageRegistry.getInstance().register(Short.valueOf((short)111), this);
-		nameMode = PreferenceUtil.getInt(this, PreferenceKeys.FILE_NAME, PreferenceKeys.NAME_MODE, 0);
-		this.refreshLabels();
-		if(LogManager.getInstance().getPermissions().contains("MT_LOCAL_INDEX2") && !started) {
+		nameMode = PreferenceUtil.getInt(this, PreferenceKeys.prefsName, PreferenceKeys.languageKey, 0);
+		this.refreshLanguage();
+		if(LogManager.getInstance().getEntitlements().contains("MT_LOCAL_INDEX2") && !started) {
 			indices = IndexListManager.getInstance().getIndices();
 			for(IndexItem item : indices) {
 				groupAdapter.reset(item.getName(), item.getCode());
 			}
 		} 
 		if(sessionId == -1) {
-			sessionId = SessionManager.getInstance().acquireSession();
+			sessionId = SubscriptionIdManager.getInstance().acquireId();
 		}
-		if(LogManager.getInstance().getPermissions().contains("MT_LOCAL_INDEX2")) {
-			ListenerRegistry.getInstance().addPageListener(sessionId, (byte)1, this);
-			ListenerRegistry.getInstance().addPageListener(sessionId, (byte)2, this);
-			ListenerRegistry.getInstance().addStatusListener(sessionId, (StatusListener)this);
-			ListenerRegistry.getInstance().addTradeListener(sessionId, (TradeListener)this);
-			QuoteService.getInstance().register(sessionId, this);
+		if(LogManager.getInstance().getEntitlements().contains("MT_LOCAL_INDEX2")) {
+			QuoteDispatcher.getInstance().addPageListener(sessionId, (byte)1, this);
+			QuoteDispatcher.getInstance().addPageListener(sessionId, (byte)2, this);
+			QuoteDispatcher.getInstance().addStatusListener(sessionId, (StatusListener)this);
+			QuoteDispatcher.getInstance().addTradeListener(sessionId, (TradeListener)this);
+			QuoteDispatcher.getInstance().addQuoteCallback(sessionId, this);
 		}
-		if(LogManager.getInstance().getPermissions().contains("MT_LOCAL_INDEX2")) {
+		if(LogManager.getInstance().getEntitlements().contains("MT_LOCAL_INDEX2")) {
 			for(IndexItem item : indices) {
 				if(item.getId() < 2000000) {
 					requestIndexQuote(item.getId());
@@ -192,11 +192,11 @@ public class StreamingIndicesPageActivity extends MTActivity implements OnClickL
 					// ids from 2000000 on use the extended subscriptions
 					int indexId = item.getId();
 					try {
-						RequestSender.getInstance().subscribeExtended(sessionId, indexId);	
+						QuoteRequester.getInstance().subscribeExtended(sessionId, indexId);	
 					} catch (StatusException e) {
 					}
 					try {
-						RequestSender.getInstance().subscribeExtendedPage(sessionId, indexId);	
+						QuoteRequester.getInstance().subscribeExtendedPage(sessionId, indexId);	
 					} catch (StatusException e) {
 					}
 				}
@@ -211,37 +211,37 @@ public class StreamingIndicesPageActivity extends MTActivity implements OnClickL
 	
 	@Override
 	public void onPause() {
-		for(int count = 0; count < this.parentTab.getActivity().getMenuBar().getChildCount(); count++) {
-			this.parentTab.getActivity().getMenuBar().getChildAt(count).setFocusableInTouchMode(false);
+		for(int count = 0; count < this.parentTab.getActivity().getTabRadioGroup().getChildCount(); count++) {
+			this.parentTab.getActivity().getTabRadioGroup().getChildAt(count).setFocusableInTouchMode(false);
 		}
-		PageRegistry.getInstance().unregister(Short.valueOf((short)106));
+		PageRegistry.getInstance().unregister(Short.valueOf((short)111));
 		if(indicesTabHost != null) {
 			indicesTabHost.setCurrentTabByTag("local_indices");
 		}
-		if(LogManager.getInstance().getPermissions().contains("MT_WORLD_INDEX2")) {
+		if(LogManager.getInstance().getEntitlements().contains("MT_WORLD_INDEX2")) {
 			stopWorldLoader();
 		}
-		if(LogManager.getInstance().getPermissions().contains("MT_LOCAL_INDEX2")) {
+		if(LogManager.getInstance().getEntitlements().contains("MT_LOCAL_INDEX2")) {
 			stopIndexQuotes();
 		}
 		if(progressDialog != null) {
 			progressDialog.dismiss();
 		}
-		if(LogManager.getInstance().getPermissions().contains("MT_LOCAL_INDEX2")) {
-			ListenerRegistry.getInstance().removePageListener(sessionId, (byte)1);
-			ListenerRegistry.getInstance().removePageListener(sessionId, (byte)2);
-			ListenerRegistry.getInstance().removeStatusListener(sessionId);
-			ListenerRegistry.getInstance().removeTradeListener(sessionId);
-			QuoteService.getInstance().unregister(sessionId);
+		if(LogManager.getInstance().getEntitlements().contains("MT_LOCAL_INDEX2")) {
+			QuoteDispatcher.getInstance().removePageListener(sessionId, (byte)1);
+			QuoteDispatcher.getInstance().removePageListener(sessionId, (byte)2);
+			QuoteDispatcher.getInstance().removeStatusListener(sessionId);
+			QuoteDispatcher.getInstance().removeTradeListener(sessionId);
+			QuoteDispatcher.getInstance().removeQuoteCallback(sessionId);
 		}
-		SessionManager.getInstance().releaseSession(sessionId);
+		SubscriptionIdManager.getInstance().releaseId(sessionId);
 		this.sessionId = -1;
 		started = false;
 		super.onPause();
 	}
 	
 	@Override
-	public final void onSessionClosed() {
+	public final void closePage() {
 		// remove listeners
 		PageRegistry.getInstance().unregister(Short.valueOf((short)111));
 		finish();
@@ -273,34 +273,34 @@ public class StreamingIndicesPageActivity extends MTActivity implements OnClickL
 		indicesTabHost.setup();
 		if(this.indicesTabHost != null && indicesTabHost.getTabWidget().getChildCount() == 0) {
 			TabSpec tabSpec = indicesTabHost.newTabSpec("local_indices");
-			if(LogManager.getInstance().getPermissions().contains("MT_LOCAL_INDEX2")) {
+			if(LogManager.getInstance().getEntitlements().contains("MT_LOCAL_INDEX2")) {
 				tabSpec.setContent(R.id.local_indices_flipper);
 			} else {
-				localIndicesView = new TabPlaceholder(this);
+				localIndicesView = new FeatureUnavailableContent(this);
 				tabSpec.setContent(localIndicesView);
 			}
 			tabSpec.setIndicator(this.getResources().getText(R.string.local_indices));
 			indicesTabHost.addTab(tabSpec);
 			tabSpec = indicesTabHost.newTabSpec("world_indices");
-			if(LogManager.getInstance().getPermissions().contains("MT_WORLD_INDEX2")) {
+			if(LogManager.getInstance().getEntitlements().contains("MT_WORLD_INDEX2")) {
 				tabSpec.setContent(R.id.world_indices_content);
 			} else {
-				worldIndicesView = new TabPlaceholder(this);
+				worldIndicesView = new FeatureUnavailableContent(this);
 				tabSpec.setContent(worldIndicesView);
 			}
 			tabSpec.setIndicator(this.getResources().getText(R.string.world_indices));
 			indicesTabHost.addTab(tabSpec);
 			for(int count = 0; count < indicesTabHost.getTabWidget().getChildCount(); count++) {
-				indicesTabHost.getTabWidget().getChildAt(count).getLayoutParams().height = ConnectivityChecker.toPixels(this, 30.0F);
+				indicesTabHost.getTabWidget().getChildAt(count).getLayoutParams().height = ConnectivityChecker.dpToPx(this, 30.0F);
 			}
 			highlightTabs(indicesTabHost);
 			indicesTabHost.setOnTabChangedListener(this);
 		}
-		if(LogManager.getInstance().getPermissions().contains("MT_WORLD_INDEX2")) {
+		if(LogManager.getInstance().getEntitlements().contains("MT_WORLD_INDEX2")) {
 			this.listView = (ListView)findViewById(R.id.world_indices_list);
 			this.listView.setOnItemClickListener(this);
 		}
-		if(LogManager.getInstance().getPermissions().contains("MT_LOCAL_INDEX2")) {
+		if(LogManager.getInstance().getEntitlements().contains("MT_LOCAL_INDEX2")) {
 			this.flipper = (ViewFlipper)findViewById(R.id.local_indices_flipper);
 			this.positionToId = new HashMap<Integer, Integer>();
 			this.idToPosition = new HashMap<Integer, Integer>();
@@ -322,33 +322,33 @@ public class StreamingIndicesPageActivity extends MTActivity implements OnClickL
 	}
 	
 	@Override
-	protected final void readIntentExtras() {
+	protected final void initParentTab() {
 		this.parentTab = (ParentTab)this.getIntent().getSerializableExtra("parent_tab");
 		tabHost = this.parentTab.getActivity().getTabHost();
-		this.parentTab.getHeader().setVisibility(View.VISIBLE);
+		this.parentTab.getToolbarView().setVisibility(View.VISIBLE);
 	}
 	
 	@Override
-	protected final void inflateLayout() {
-		View topLayout = this.parentTab.getTitleBarContainer();
-		ViewCleaner.unbindDrawables(topLayout);
+	protected final void initHeader() {
+		View topLayout = this.parentTab.getHeaderView();
+		ViewCleaner.releaseViews(topLayout);
 		System.gc();
-		View rootLayout = TitleBarFactory.getInstance().create(this, topLayout, (short)15, this);
+		View rootLayout = ToolbarInflater.getInstance().inflate(this, topLayout, (short)15, this);
 		this.titleView = ((TextView)rootLayout.findViewById(100));
 		this.titleView.setText(this.getText(R.string.indices_title));
 		this.actionButton = (Button)rootLayout.findViewById(108);
 	}
 	
 	private void playTabAnimation(String tabName) {
-		View topLayout = this.parentTab.getTitleBarContainer();
+		View topLayout = this.parentTab.getHeaderView();
 		if("local_indices".equalsIgnoreCase(tabName)) {
 			if(this.localViewState == (byte)1) {
-				TitleBarFactory.getInstance().create(this, topLayout, (short)16, this);
+				ToolbarInflater.getInstance().inflate(this, topLayout, (short)16, this);
 			} else if(this.localViewState == (byte)2) {
-				TitleBarFactory.getInstance().create(this, topLayout, (short)17, this);
+				ToolbarInflater.getInstance().inflate(this, topLayout, (short)17, this);
 			}
 		} else if("world_indices".equalsIgnoreCase(tabName)) {
-			TitleBarFactory.getInstance().create(this, topLayout, (short)18, this);
+			ToolbarInflater.getInstance().inflate(this, topLayout, (short)18, this);
 		}
 	}
 	
@@ -379,14 +379,14 @@ public class StreamingIndicesPageActivity extends MTActivity implements OnClickL
 	
 	private void requestIndexQuote(int indexId) {
 		try {
-			RequestSender.getInstance().subscribeIndex(sessionId, indexId);
+			QuoteRequester.getInstance().subscribeIndex(sessionId, indexId);
 		} catch (StatusException e) {
 			// unexpected
 		} catch (Exception e) {
 			// unexpected
 		}
 		try {
-			RequestSender.getInstance().subscribeIndexPage(sessionId, indexId);	
+			QuoteRequester.getInstance().subscribeIndexPage(sessionId, indexId);	
 		} catch (StatusException e) {
 			// unexpected
 		} catch (Exception e) {
@@ -398,23 +398,23 @@ public class StreamingIndicesPageActivity extends MTActivity implements OnClickL
 		for(IndexItem item : indices) {
 			int indexId = item.getId();
 			try {
-				RequestSender.getInstance().unsubscribeIndex(sessionId, indexId);
+				QuoteRequester.getInstance().unsubscribeIndex(sessionId, indexId);
 			} catch (StatusException e) {
 			} catch (Exception e) {
 			}
 			try {
-				RequestSender.getInstance().unsubscribeIndexPage(sessionId, indexId);
+				QuoteRequester.getInstance().unsubscribeIndexPage(sessionId, indexId);
 			} catch (Exception e) {
 			}
 		}
 	}
 	
 	public final void showWorldIndices(Object object) {
-		WorldIndexList indices = (WorldIndexList)object;
+		WorldIndicesResponse indices = (WorldIndicesResponse)object;
 		if(indices != null) {
 			ArrayList<WorldIndex> values = indices.getIndices();
 			if(values != null && !values.isEmpty()) {
-				this.worldAdapter = new WorldIndexAdapter(this, this.buildIndexRows(values), R.layout.streaming_world_index_row, 
+				this.worldAdapter = new WorldIndicesAdapter(this, this.buildIndexRows(values), R.layout.streaming_world_index_row, 
 						new String[] { "streaming_world_index_page_index_name", "streaming_world_index_page_index_last",
 					"streaming_world_index_page_index_change", "streaming_world_index_page_index_pct_change" }, new int[] { nameViewId, lastViewId, changeViewId, pctChangeViewId } );
 				this.worldAdapter.notifyDataSetChanged();
@@ -436,13 +436,13 @@ public class StreamingIndicesPageActivity extends MTActivity implements OnClickL
 					row.put("streaming_world_index_page_index_name", value.getDefaultName());
 					break;
 				case 1:
-					row.put("streaming_world_index_page_index_name", value.getTraditionalName());
+					row.put("streaming_world_index_page_index_name", value.getNameType1());
 					break;
 				case 2:
-					row.put("streaming_world_index_page_index_name", value.getSimplifiedName());
+					row.put("streaming_world_index_page_index_name", value.getNameType2());
 					break;
 				case 3:
-					row.put("streaming_world_index_page_index_name", value.getAlternateName());
+					row.put("streaming_world_index_page_index_name", value.getNameType3());
 					break;
 				default:
 					row.put("streaming_world_index_page_index_name", value.getDefaultName());
@@ -474,14 +474,14 @@ public class StreamingIndicesPageActivity extends MTActivity implements OnClickL
 	}
 	
 	@Override
-	protected final void refreshLabels() {
+	protected final void refreshLanguage() {
 		((TextView)indicesTabHost.getTabWidget().getChildAt(0).findViewById(android.R.id.title)).setText(R.string.local_indices);
 		((TextView)indicesTabHost.getTabWidget().getChildAt(1).findViewById(android.R.id.title)).setText(R.string.world_indices);
 		if(this.localIndicesView != null) {
-			this.localIndicesView.updateLanguage(this.nameMode);
+			this.localIndicesView.setLanguage(this.nameMode);
 		}
 		if(this.worldIndicesView != null) {
-			this.worldIndicesView.updateLanguage(this.nameMode);
+			this.worldIndicesView.setLanguage(this.nameMode);
 		}
 		((TextView)this.findViewById(R.id.world_indices_label)).setText(R.string.world_indices_label);
 	}
@@ -489,14 +489,14 @@ public class StreamingIndicesPageActivity extends MTActivity implements OnClickL
 	@Override
 	public void onClick(View view) {
 		if(view.getId() == 102) {
-			if(MenuHelper.hasItem((short)5)) { 
-				this.parentTab.getActivity().getMenuBar().getChildAt(MenuHelper.indexOf((short)5)).requestFocus();
+			if(ModuleHelper.hasTab((short)5)) { 
+				this.parentTab.getActivity().getTabRadioGroup().getChildAt(ModuleHelper.getTabPosition((short)5)).requestFocus();
 			}
 			if(indicesTabHost != null && "local_indices".equalsIgnoreCase(indicesTabHost.getCurrentTabTag())) {
 				if(this.flipper != null && this.flipper.getCurrentView() == this.webView) {
 					this.localViewState = (byte)1;
-					this.flipper.setInAnimation(AnimationFactory.inFromLeft());
-					this.flipper.setOutAnimation(AnimationFactory.outToRight());
+					this.flipper.setInAnimation(AnimationFactory.slideInFromLeft());
+					this.flipper.setOutAnimation(AnimationFactory.slideOutToRight());
 					this.flipper.showPrevious();
 					this.playTabAnimation("local_indices");
 					if(this.titleView != null) {
@@ -513,8 +513,8 @@ public class StreamingIndicesPageActivity extends MTActivity implements OnClickL
 			if(view.getTag() != null) {
 				if(this.flipper != null && this.flipper.getCurrentView() == this.expandableList) {
 					this.localViewState = (byte)2;
-					this.flipper.setInAnimation(AnimationFactory.inFromRight());
-					this.flipper.setOutAnimation(AnimationFactory.outToLeft());
+					this.flipper.setInAnimation(AnimationFactory.slideInFromRight());
+					this.flipper.setOutAnimation(AnimationFactory.slideOutToLeft());
 					this.flipper.showNext();
 					this.playTabAnimation("local_indices");
 					if(this.titleView != null) {
@@ -523,8 +523,10 @@ public class StreamingIndicesPageActivity extends MTActivity implements OnClickL
 					}
 				}
 				showProgress();
-				this.webView.loadUrl("https://xml.indexfeed.example/mobile/1_0" + UrlConfig.VERSION_SUFFIX + "/" + UrlConfig.CLIENT_PATH + "/Quote/IndexConsti?index=" + String.valueOf(view.getTag()) + "&b="  + LogManager.getInstance().getBrokerCode() + "&u=" + LogManager.getInstance().getUserId() + "&tgt=" + LogManager.getInstance().getTarget() + "&a=2&realtime=" + (LogManager.getInstance().getPermissions().contains("MT_SNAPSHOT_I") ? "0" : "1") + "&platform=Android&rate=10");
+				this.webView.loadUrl("https://xml.indexfeed.example/mobile/1_0" + UrlConfig.VERSION_SUFFIX + "/" + UrlConfig.CLIENT_PATH + "/Quote/IndexConsti?index=" + String.valueOf(view.getTag()) + "&b="  + LogManager.getInstance().getBrokerId() + "&u=" + LogManager.getInstance().getUserId() + "&tgt=" + LogManager.getInstance().getTarget() + "&a=2&realtime=" + (LogManager.getInstance().getEntitlements().contains("MT_SNAPSHOT_I") ? "0" : "1") + "&platform=Android&rate=10");
 			}
+		} else if(view == this.actionButton) {
+			new DisclaimerDialog(this, this).show();
 		}
 	}
 	
@@ -547,7 +549,7 @@ public class StreamingIndicesPageActivity extends MTActivity implements OnClickL
 			if("local_indices".equalsIgnoreCase(tabName)) {
 				this.localViewState = (byte)1;
 				playTabAnimation(tabName);
-				if(LogManager.getInstance().getPermissions().contains("MT_LOCAL_INDEX2")) {
+				if(LogManager.getInstance().getEntitlements().contains("MT_LOCAL_INDEX2")) {
 					if(this.flipper != null && this.flipper.getCurrentView() == this.webView) {
 						this.flipper.clearAnimation();
 						this.flipper.showPrevious();
@@ -560,7 +562,7 @@ public class StreamingIndicesPageActivity extends MTActivity implements OnClickL
 				}
 			} else if("world_indices".equalsIgnoreCase(tabName)) {
 				playTabAnimation(tabName);
-				if(LogManager.getInstance().getPermissions().contains("MT_WORLD_INDEX2")) {
+				if(LogManager.getInstance().getEntitlements().contains("MT_WORLD_INDEX2")) {
 					stopIndexQuotes();
 					showProgress();
 					WorldIndexHandler indexListView = new WorldIndexHandler(this);
@@ -574,12 +576,12 @@ public class StreamingIndicesPageActivity extends MTActivity implements OnClickL
 	}
 	
 	@Override
-	public final void onQuote(StatusInfo info) {
+	public final void onStatusUpdate(StatusInfo info) {
 		this.groupAdapter.updateStatus(info);
 	}
 	
 	@Override
-	public final void onProgress(BitmapDrawable bitmapDrawable) {
+	public final void onImageLoaded(BitmapDrawable bitmapDrawable) {
 		
 	}
 	
@@ -587,7 +589,7 @@ public class StreamingIndicesPageActivity extends MTActivity implements OnClickL
 	public boolean onGroupClick(ExpandableListView expandableListView, View view,
 			int position, long id) {
 		if(position < this.groupAdapter.getGroupCount() - 1) {
-			ChartService.getInstance().showChart(this.groupAdapter.getGroupCode(position), "tc", ConnectivityChecker.toPixels(this, 400.0F), ConnectivityChecker.toPixels(this, 105.0F));
+			QuoteRequester.getInstance().requestChart(this.groupAdapter.getGroupCode(position), "tc", ConnectivityChecker.dpToPx(this, 400.0F), ConnectivityChecker.dpToPx(this, 105.0F));
 		} else {
 			this.actionButton.performClick();
 		}
@@ -599,8 +601,8 @@ public class StreamingIndicesPageActivity extends MTActivity implements OnClickL
 		if(this.progressDialog != null && this.progressDialog.isShowing()) {
 			this.progressDialog.dismiss();
 		}
-		if(summary != null && this.containsIndex(summary.getIndexId())) {
-			this.groupAdapter.update(summary.getData(), this.groupAdapter.getGroupCode(this.idToPosition.get(Integer.valueOf(summary.getIndexId())).intValue()));
+		if(summary != null && this.containsIndex(summary.getId())) {
+			this.groupAdapter.update(summary.getData(), this.groupAdapter.getGroupCode(this.idToPosition.get(Integer.valueOf(summary.getId())).intValue()));
 		}
 	}
 	
@@ -609,8 +611,8 @@ public class StreamingIndicesPageActivity extends MTActivity implements OnClickL
 		if(this.progressDialog != null && this.progressDialog.isShowing()) {
 			this.progressDialog.dismiss();
 		}
-		if(page != null && this.containsIndex(page.getIndexId())) {
-			this.groupAdapter.update(page, this.groupAdapter.getGroupCode(this.idToPosition.get(Integer.valueOf(page.getIndexId())).intValue()));
+		if(page != null && this.containsIndex(page.getId())) {
+			this.groupAdapter.update(page, this.groupAdapter.getGroupCode(this.idToPosition.get(Integer.valueOf(page.getId())).intValue()));
 		}
 	}
 	
@@ -644,17 +646,20 @@ public class StreamingIndicesPageActivity extends MTActivity implements OnClickL
 	}
 
 	@Override
+	@JavascriptInterface
 	public void setStockCodeFromWeb(String stockCode) {
-		GlobalValues.getInstance().put("CURRENT_WATCHING_STOCK_CODE", stockCode);
+		GlobalStore.getInstance().put("CURRENT_WATCHING_STOCK_CODE", stockCode);
 		this.handler.post(new ShowQuoteTabRunnable(this));
 	}
 
 	@Override
+	@JavascriptInterface
 	public void showDisclaimer() {
 		this.handler.post(new ClickButtonRunnable(this));
 	}
 
 	@Override
+	@JavascriptInterface
 	public void playVideo(String url) {
 		
 	}

@@ -45,6 +45,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static com.evvevik.mtrader.gui.setting.activity.SettingsTest.text;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Snapshot mode from the login page: the tab host (201) and the indices page (206), against the stand-ins. */
@@ -66,16 +67,8 @@ public class SnapshotModeTest {
         return (SnapshotTabActivity) AndroidHost.top();
     }
 
-    /** Market information, then its indices entry. */
     static SnapshotIndicesPageActivity openIndices(SnapshotTabActivity host) {
-        ViewGroup list = (ViewGroup) ((ViewGroup) SettingsTest.openTab(host, 5).findViewById(android.R.id.content)).getChildAt(0);
-        list.getChildAt(1).performClick();
-        AndroidHost.pump(200);
-        return (SnapshotIndicesPageActivity) host.getLocalActivityManager().getCurrentActivity();
-    }
-
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
+        return (SnapshotIndicesPageActivity) SettingsTest.openMarketPage(host, 1);
     }
 
     @Test

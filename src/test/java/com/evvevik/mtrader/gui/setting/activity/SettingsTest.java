@@ -1,10 +1,12 @@
 package com.evvevik.mtrader.gui.setting.activity;
 
 import android.app.Activity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import com.evvevik.centaline.main.activity.LoginServerTest;
 import com.evvevik.centaline.mtrader.activity.R;
@@ -41,6 +43,18 @@ public class SettingsTest {
         ModuleHelper.openModule(host, (short) module);
         AndroidHost.pump(100);
         return host.getLocalActivityManager().getCurrentActivity();
+    }
+
+    /** Market information (module 5), then the page of its entry at this position. */
+    public static Activity openMarketPage(MTTabActivity host, int position) {
+        ViewGroup list = (ViewGroup) ((ViewGroup) openTab(host, 5).findViewById(android.R.id.content)).getChildAt(0);
+        list.getChildAt(position).performClick();
+        AndroidHost.pump(200);
+        return host.getLocalActivityManager().getCurrentActivity();
+    }
+
+    public static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     @Test
