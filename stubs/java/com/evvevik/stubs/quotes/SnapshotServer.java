@@ -36,8 +36,9 @@ import javax.net.ssl.SSLContext;
  * the keystore that the build makes (target/stubs.jks, also the tests' trust store). Its data is
  * stubs/quotes.txt. Under .../Quote/: IndexCatalog lists the local indices ("index=" id|code|
  * name|flag); Snapshot?codes=a,b answers the date, time, market status and a "quote=" line for
- * each known code (code|name|lot size|spread type|previous close|last|bid|ask|change|percent|
- * status), computing change and percent from its data; WorldIndex answers the time and the world
+ * each code asked (code|name|lot size|spread type|previous close|last|bid|ask|change|percent|
+ * status "N" normal trading; a code it does not know has only its code), computing change and
+ * percent from its data; WorldIndex answers the time and the world
  * indices (names, last, change, percent as shown); Chart?code=&w=&h= a plain PNG of that size;
  * IndexConsti?index= an HTML page of the index's stocks whose script calls the app's "Android"
  * bridge, with showAll().
@@ -153,8 +154,10 @@ public final class SnapshotServer {
                 List<String> fields = new ArrayList<String>(List.of(quote));
                 fields.add(String.format(Locale.US, "%.3f", change));
                 fields.add(String.format(Locale.US, "%.3f", change * 100 / previous));
-                fields.add(open ? "O" : "C");
+                fields.add("N");
                 body.append("quote=").append(String.join("|", fields)).append('\n');
+            } else if (!code.isEmpty()) {
+                body.append("quote=").append(code).append("||||||||||\n");
             }
         }
         return body.toString();

@@ -2,7 +2,9 @@
  * Stand-in for the middleware ("trading server") that the app's ServerConnection logs in to
  * (app.broker.example:5000). Speaks the app's wire format (see Wire): on accept it sends the
  * handshake, then answers LoginRequest from stubs/users.txt and the requests of a logged-in
- * session; sessions are ended by endSession or by the client closing. State is in memory.
+ * session: a new order's check (OrderRequest "New" → AccountEvent status and message, see
+ * Orders) and a confirmed order (SubscribeRequest → DataEvent with the order id, kept in Orders);
+ * sessions are ended by endSession or by the client closing. State is in memory.
  */
 package com.evvevik.stubs.trading;
 
@@ -143,6 +145,17 @@ public final class TradingServer implements Closeable {
                 case "QueryRequest": // type: answer the user id report
                     if (sessionId != null) {
                         send("ReportUpdate", userId(login));
+                    }
+                    break;
+                case "OrderRequest": // action, orderId, stockCode, buy, price, qty, orderType, orderRef
+                    if (sessionId != null && "New".equals(f[1])) {
+                        String refusal = Orders.check(f[3], f[5], f[6], f[7]);
+                        send("AccountEvent", refusal == null ? "Y" : "N", refusal == null ? "Order accepted for placing." : refusal);
+                    }
+                    break;
+                case "SubscribeRequest": // stockCode, buy, price, qty, orderType, channel
+                    if (sessionId != null) {
+                        send("DataEvent", Orders.place(login, Boolean.parseBoolean(f[2]), f[1], f[3], f[4], f[5]).id);
                     }
                     break;
                 case "HeartbeatRequest":

@@ -119,7 +119,7 @@ public class InputReader implements Runnable {
 				dispatcher.broadcastPushEvent(new ErrorUpdate());
 				break;
 			case "AccountEvent":
-				dispatcher.broadcastTrade(new AccountEvent());
+				dispatcher.broadcastTrade(new AccountEvent(f[1], f[2]));
 				break;
 			case "DataEvent":
 				dispatcher.broadcastQuote(new DataEvent());

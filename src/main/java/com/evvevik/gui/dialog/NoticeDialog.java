@@ -8,7 +8,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /**
- * A message with one or two buttons. The first button calls onAccept, the second dismisses.
+ * A message with one or two buttons. The first button calls onAccept, the second onDecline; both
+ * dismiss.
  */
 public class NoticeDialog extends Dialog implements View.OnClickListener {
     private final Button acceptButton;
@@ -41,9 +42,14 @@ public class NoticeDialog extends Dialog implements View.OnClickListener {
         dismiss();
         if (view == acceptButton) {
             onAccept();
+        } else {
+            onDecline();
         }
     }
 
     protected void onAccept() {
+    }
+
+    protected void onDecline() {
     }
 }

@@ -19,6 +19,29 @@ public final class StockQuote {
         return fields[1];
     }
 
+    /**
+     * The code with the exchange's suffix, e.g. "5.HK".
+     */
+    public String getSymbol() {
+        return fields[0] + ".HK";
+    }
+
+    public int getLotSize() {
+        return Integer.parseInt(fields[2]);
+    }
+
+    public byte getSpreadType() {
+        return Byte.parseByte(fields[3]);
+    }
+
+    public float getBuyPrice() {
+        return Float.parseFloat(fields[6]);
+    }
+
+    public float getSellPrice() {
+        return Float.parseFloat(fields[7]);
+    }
+
     public float getLastPrice() {
         return Float.parseFloat(fields[5]);
     }
@@ -29,5 +52,12 @@ public final class StockQuote {
 
     public float getChangePercent() {
         return Float.parseFloat(fields[9]);
+    }
+
+    /**
+     * The stock's trading status ("N" normal); empty for a code the service does not know.
+     */
+    public String getStatus() {
+        return fields[10];
     }
 }

@@ -15,7 +15,6 @@ import com.evvevik.core.session.LogManager;
 import com.evvevik.market.manager.IndexCatalogManager;
 import com.evvevik.market.quotes.IndexCatalog;
 import com.evvevik.market.quotes.QuoteSnapshot;
-import com.evvevik.market.quotes.StatusInfo;
 import com.evvevik.quote.connection.QuoteDispatcher;
 import com.evvevik.streaming.task.StreamerWriteTask;
 import com.evvevik.trading.cache.StatusCache;
@@ -197,19 +196,11 @@ public final class QuoteRequester {
 			@Override
 			public void run() {
 				try {
-					ArrayList<String[]> lines = fetch(query);
-					final QuoteSnapshot snapshot = new QuoteSnapshot(lines);
-					String[] status = { "", "" };
-					for (String[] line : lines) {
-						if ("status".equals(line[0])) {
-							status = line[1].split("\\|", 2);
-						}
-					}
-					final StatusInfo statusInfo = new StatusInfo(status[0], status.length > 1 ? status[1] : "");
+					final QuoteSnapshot snapshot = new QuoteSnapshot(fetch(query));
 					new Handler(Looper.getMainLooper()).post(new Runnable() {
 						@Override
 						public void run() {
-							QuoteDispatcher.getInstance().deliverSnapshot(snapshot, statusInfo);
+							QuoteDispatcher.getInstance().deliverSnapshot(snapshot, snapshot.getStatusInfo());
 						}
 					});
 				} catch (IOException e) {

@@ -5,8 +5,10 @@ import java.text.DecimalFormatSymbols;
 import java.util.Locale;
 
 /**
- * Number texts by style code. Index bar: 43 index value, 44 change (signed), 45 percentage
- * (signed, without the % sign), 46 volume in full, 47 volume shortened with K, M or B.
+ * Number texts by style code: 1 stock code (five digits), 2 price, 3 change (signed), 4
+ * percentage (signed, without the % sign), 7 bid or ask price. Index bar: 43 index value, 44
+ * change (signed), 45 percentage (signed, without the % sign), 46 volume in full, 47 volume
+ * shortened with K, M or B. A value that is not a number gives "".
  */
 public final class NumberFormatter {
     private static NumberFormatter instance = null;
@@ -19,9 +21,18 @@ public final class NumberFormatter {
     }
 
     public static String format(int style, float value) {
+        if (Float.isNaN(value)) {
+            return "";
+        }
         switch (style) {
+        case 2:
+        case 7:
+            return formatPrice(value);
+        case 3:
+            return pattern("+#,##0.000;-#,##0.000").format(value);
         case 43:
             return pattern("#,##0.00").format(value);
+        case 4:
         case 44:
         case 45:
             return pattern("+#,##0.00;-#,##0.00").format(value);
@@ -32,6 +43,21 @@ public final class NumberFormatter {
         default:
             throw new IllegalArgumentException("Unknown number style " + style);
         }
+    }
+
+    public static String format(int style, int value) {
+        if (style == 1) {
+            return pattern("00000").format(value);
+        }
+        throw new IllegalArgumentException("Unknown number style " + style);
+    }
+
+    public static String formatPrice(float value) {
+        return pattern("#,##0.000").format(value);
+    }
+
+    public static String formatQuantity(Integer value) {
+        return pattern("#,##0").format(value);
     }
 
     public static String formatLong(int style, long value) {

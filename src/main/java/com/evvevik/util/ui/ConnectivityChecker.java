@@ -37,6 +37,13 @@ public final class ConnectivityChecker {
         return null;
     }
 
+    /**
+     * True for a stock status that accepts orders: "N", normal trading.
+     */
+    public static boolean isValid(String status) {
+        return "N".equals(status);
+    }
+
     public static int dpToPx(Context context, float dp) {
         return Math.round(dp * context.getResources().getDisplayMetrics().density);
     }

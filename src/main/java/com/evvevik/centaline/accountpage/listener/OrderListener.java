@@ -1,6 +1,6 @@
 package com.evvevik.centaline.accountpage.listener;
 
-import com.evvevik.core.protocol.message.QuoteEvent;
+import com.evvevik.core.packet.response.QuoteEvent;
 
 /**
  * The order arrives as a QuoteEvent; the other callbacks take no arguments.

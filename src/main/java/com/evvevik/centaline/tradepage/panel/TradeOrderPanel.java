@@ -25,8 +25,8 @@ import android.widget.TextView;
 
 import com.evvevik.centaline.accountpage.dialog.AccountMessageDialog;
 import com.evvevik.centaline.accountpage.listener.LifecycleListener;
-import com.evvevik.centaline.accountpage.util.AccountPageState;
-import com.evvevik.centaline.tradepage.activity.R;
+import com.evvevik.centaline.accountpage.state.AccountPageState;
+import com.evvevik.centaline.mtrader.activity.R;
 import com.evvevik.centaline.tradepage.callback.OrderConfirmListener;
 import com.evvevik.centaline.tradepage.callback.OrderValueListener;
 import com.evvevik.centaline.tradepage.callback.QuoteInfoCallback;
@@ -35,29 +35,29 @@ import com.evvevik.centaline.tradepage.dialog.LotListDialog;
 import com.evvevik.centaline.tradepage.dialog.OrderConfirmDialog;
 import com.evvevik.centaline.tradepage.dialog.PriceListDialog;
 import com.evvevik.core.session.LogManager;
-import com.evvevik.gui.common.ParentTab;
-import com.evvevik.gui.common.QuoteColors;
-import com.evvevik.gui.dialog.QuoteDialogManager;
-import com.evvevik.gui.menu.MenuIndex;
+import com.evvevik.gui.tab.ParentTab;
+import com.evvevik.gui.model.ColorScheme;
+import com.evvevik.gui.popup.PopupManager;
+import com.evvevik.gui.util.ModuleHelper;
 import com.evvevik.gui.view.keyboard.listener.KeyboardListener;
 import com.evvevik.gui.view.keyboard.manager.KeyboardManager;
-import com.evvevik.market.common.MarketCodes;
-import com.evvevik.market.listener.TradeCallback;
+import com.evvevik.market.common.LanguageCode;
+import com.evvevik.quote.listener.TradeCallback;
 import com.evvevik.market.quotes.QuoteSnapshot;
 import com.evvevik.market.quotes.SpreadTable;
 import com.evvevik.market.quotes.StockQuote;
-import com.evvevik.market.request.QuoteListenerManager;
-import com.evvevik.market.request.QuoteRequester;
+import com.evvevik.quote.connection.QuoteDispatcher;
+import com.evvevik.quote.manager.QuoteRequester;
 import com.evvevik.connection.MessageDispatcher;
 import com.evvevik.connection.RequestSender;
 import com.evvevik.callback.QuoteListener;
 import com.evvevik.callback.TradeListener;
-import com.evvevik.trade.model.event.AccountEvent;
-import com.evvevik.trade.model.event.DataEvent;
-import com.evvevik.trade.session.SessionStore;
-import com.evvevik.util.common.DisplayFormatter;
-import com.evvevik.util.common.ObjectCache;
-import com.evvevik.util.view.ConnectivityChecker;
+import com.evvevik.core.packet.response.AccountEvent;
+import com.evvevik.core.packet.response.DataEvent;
+import com.evvevik.core.session.SessionStore;
+import com.evvevik.util.common.NumberFormatter;
+import com.evvevik.util.app.GlobalStore;
+import com.evvevik.util.ui.ConnectivityChecker;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -290,12 +290,12 @@ implements View.OnClickListener, View.OnKeyListener, View.OnTouchListener, Adapt
 	 */
 	public final void fillFromCopiedOrder()
 	{
-        Object o = ObjectCache.getInstance().get("TRADE_COPY_PRICE_OBJ");
+        Object o = GlobalStore.getInstance().get("TRADE_COPY_PRICE_OBJ");
         Object[] obj = null;
         if (o != null)
         {
         obj = (Object[]) o;
-        ObjectCache.getInstance().remove("TRADE_COPY_PRICE_OBJ");
+        GlobalStore.getInstance().remove("TRADE_COPY_PRICE_OBJ");
         }
         
 		if (obj != null)
@@ -305,7 +305,7 @@ implements View.OnClickListener, View.OnKeyListener, View.OnTouchListener, Adapt
 			 // QuoteSnapshot.
 			 stockCode = Integer.parseInt((String) obj[0]);
 
-	         quantityInput.setText(DisplayFormatter.getInstance().format(1, stockCode));
+	         quantityInput.setText(NumberFormatter.getInstance().format(1, stockCode));
 	        
 	         setStockCodeAndName((String)obj[1]);
 
@@ -315,32 +315,32 @@ implements View.OnClickListener, View.OnKeyListener, View.OnTouchListener, Adapt
 			StockQuote quote = (StockQuote) obj[3];
 			QuoteSnapshot snapshot = (QuoteSnapshot) obj[4];
 
-			buyPriceText.setText(DisplayFormatter.getInstance().format(7, quote.getBuyPrice()));
-			sellPriceText.setText(DisplayFormatter.getInstance().format(7, quote.getSellPrice()));
+			buyPriceText.setText(NumberFormatter.getInstance().format(7, quote.getBuyPrice()));
+			sellPriceText.setText(NumberFormatter.getInstance().format(7, quote.getSellPrice()));
 
-			lastPriceText.setText(DisplayFormatter.getInstance().format(2, quote.getLastPrice()));
+			lastPriceText.setText(NumberFormatter.getInstance().format(2, quote.getLastPrice()));
             
-	        String di = DisplayFormatter.getInstance().format(3, quote.getChange());
-	        String dp = DisplayFormatter.getInstance().format(4, quote.getChangePercent());
+	        String di = NumberFormatter.getInstance().format(3, quote.getChange());
+	        String dp = NumberFormatter.getInstance().format(4, quote.getChangePercent());
 	        if ((di == null) || (dp == null) || "".equals(di) || "".equals(dp))
 	        {
 	        	changeText.setText("");
-	        	changeText.setTextColor(Color.parseColor(QuoteColors.COLOR_UNCHANGED));
+	        	changeText.setTextColor(Color.parseColor(ColorScheme.unchangedColor));
 	        }
 	        else
 	        {
 	            changeText.setText(di + "(" + dp + "%)");
 	            if(quote.getChange() > 0)
-	                changeText.setTextColor(Color.parseColor(QuoteColors.COLOR_UP));
+	                changeText.setTextColor(Color.parseColor(ColorScheme.upColor));
 	            else if(quote.getChange() < 0)
-	                changeText.setTextColor(Color.parseColor(QuoteColors.COLOR_DOWN));
+	                changeText.setTextColor(Color.parseColor(ColorScheme.downColor));
 	            else
-	                changeText.setTextColor(Color.parseColor(QuoteColors.COLOR_UNCHANGED));
+	                changeText.setTextColor(Color.parseColor(ColorScheme.unchangedColor));
 	        }
 			
 			// The spread table key and lot size must be set before the ladders below are built,
 			// because both ladders read them.
-			priceStepKey = quote.getSpreadTableId();
+			priceStepKey = quote.getSpreadType();
 			lotSize = quote.getLotSize();
 
 			setLotCountText(this.lotSize);
@@ -503,14 +503,14 @@ implements View.OnClickListener, View.OnKeyListener, View.OnTouchListener, Adapt
 	 */
 	public final void registerListeners()
 	{
-		QuoteListenerManager.getInstance().addListener(this.accountIndex, this);
+		QuoteDispatcher.getInstance().addTradeCallback(this.accountIndex, this);
 		MessageDispatcher.getInstance().addTradeListener(this.accountIndex, this);
 		MessageDispatcher.getInstance().addQuoteListener(this.accountIndex, this);
 	}
 
 	public final void unregisterListeners()
 	{
-		QuoteListenerManager.getInstance().removeListener(this.accountIndex);
+		QuoteDispatcher.getInstance().removeTradeCallback(this.accountIndex);
 		MessageDispatcher.getInstance().removeTradeListener(this.accountIndex);
 		MessageDispatcher.getInstance().removeQuoteListener(this.accountIndex);
 	}
@@ -537,7 +537,7 @@ implements View.OnClickListener, View.OnKeyListener, View.OnTouchListener, Adapt
         BigDecimal lob = new BigDecimal(String.valueOf(price));
         lob = lob.multiply(new BigDecimal(String.valueOf(lots)));
         float fv = Float.valueOf(lob.toPlainString());
-        totalText.setText(DisplayFormatter.getInstance().format(fv));
+        totalText.setText(NumberFormatter.getInstance().formatPrice(fv));
 	}
 
 	private void setLotCountText(int lotSize)
@@ -555,7 +555,7 @@ implements View.OnClickListener, View.OnKeyListener, View.OnTouchListener, Adapt
         
 		float up = priceSteps.get(priceStepKey).lookupSpread(price + w, false);
         float dn = priceSteps.get(priceStepKey).lookupSpread(price - w, false);
-        priceRangeText.setText(DisplayFormatter.getInstance().format(2, up) + "/" + DisplayFormatter.getInstance().format(2, dn));
+        priceRangeText.setText(NumberFormatter.getInstance().format(2, up) + "/" + NumberFormatter.getInstance().format(2, dn));
 	}
 
     private static String stripCommas(String s)
@@ -657,7 +657,7 @@ implements View.OnClickListener, View.OnKeyListener, View.OnTouchListener, Adapt
                     codes.add("Q11");
                     codes.add("Q12");
                     
-			    	QuoteRequester.getInstance().requestQuote(LogManager.getInstance().getUserId(), LogManager.getInstance().getSessionId(), LogManager.getInstance().getToken(), MarketCodes.toMarketCode(marketType), view.equals(queryButton), stock, codes);
+			    	QuoteRequester.getInstance().requestQuotes(LogManager.getInstance().getUserId(), LogManager.getInstance().getSessionId(), LogManager.getInstance().getTarget(), LanguageCode.fromIndex(marketType), view.equals(queryButton), stock, codes);
 				}
 			}
 		}
@@ -819,7 +819,7 @@ implements View.OnClickListener, View.OnKeyListener, View.OnTouchListener, Adapt
 		}
 		else if (view.equals(depthButton))
 		{
-		    QuoteDialogManager.getInstance().getDialog().show();
+		    PopupManager.getInstance().createPopup().show();
 		}
 	}
 
@@ -868,7 +868,7 @@ implements View.OnClickListener, View.OnKeyListener, View.OnTouchListener, Adapt
             if (stepValue>0 && price + stepValue <= 9995)
             {
                 price = price + stepValue;
-                up[n-1] = DisplayFormatter.getInstance().format(price);
+                up[n-1] = NumberFormatter.getInstance().formatPrice(price);
             }
             else
             {
@@ -886,7 +886,7 @@ implements View.OnClickListener, View.OnKeyListener, View.OnTouchListener, Adapt
             if (stepValue>0 && price - stepValue > 0)
             {
                 price = price - stepValue;
-                dn[n-1] = DisplayFormatter.getInstance().format(price);
+                dn[n-1] = NumberFormatter.getInstance().formatPrice(price);
             }
             else
             {
@@ -908,7 +908,7 @@ implements View.OnClickListener, View.OnKeyListener, View.OnTouchListener, Adapt
             }
         }
 
-        priceAdapter.add(DisplayFormatter.getInstance().format(initPrice));
+        priceAdapter.add(NumberFormatter.getInstance().formatPrice(initPrice));
 
         for (int n = 0; n < len1; n++)
         {
@@ -953,7 +953,7 @@ implements View.OnClickListener, View.OnKeyListener, View.OnTouchListener, Adapt
             if (lotSize + lots <= Integer.MAX_VALUE)
             {
                 lots = lots + lotSize;
-                up[n-1] = DisplayFormatter.getInstance().format(Integer.valueOf(lots));
+                up[n-1] = NumberFormatter.getInstance().formatQuantity(Integer.valueOf(lots));
             }
             else
             {
@@ -970,7 +970,7 @@ implements View.OnClickListener, View.OnKeyListener, View.OnTouchListener, Adapt
             if (lots - lotSize > 0)
             {
                 lots = lots - lotSize;
-                dn[n-1] = DisplayFormatter.getInstance().format(Integer.valueOf(lots));
+                dn[n-1] = NumberFormatter.getInstance().formatQuantity(Integer.valueOf(lots));
             }
             else
             {
@@ -990,7 +990,7 @@ implements View.OnClickListener, View.OnKeyListener, View.OnTouchListener, Adapt
             }
         }
 
-        lotAdapter.add(DisplayFormatter.getInstance().format(Integer.valueOf(initLots)));
+        lotAdapter.add(NumberFormatter.getInstance().formatQuantity(Integer.valueOf(initLots)));
 
         for (int n = 0; n < dnLen; n++)
         {
@@ -1071,7 +1071,7 @@ implements View.OnClickListener, View.OnKeyListener, View.OnTouchListener, Adapt
 	private synchronized void setLastPrice(float price)
 	{
 		float lp = price;
-        lastPriceText.setText(DisplayFormatter.getInstance().format(2, lp));
+        lastPriceText.setText(NumberFormatter.getInstance().format(2, lp));
 	}
 
     private synchronized void onBuyPriceChanged(float price)
@@ -1084,7 +1084,7 @@ implements View.OnClickListener, View.OnKeyListener, View.OnTouchListener, Adapt
 			}
 			tradeCallback.dismissProgress();
         }
-        buyPriceText.setText(DisplayFormatter.getInstance().format(7, price));
+        buyPriceText.setText(NumberFormatter.getInstance().format(7, price));
     }
 
     private synchronized void onSellPriceChanged(float price)
@@ -1097,12 +1097,12 @@ implements View.OnClickListener, View.OnKeyListener, View.OnTouchListener, Adapt
 			}
 			tradeCallback.dismissProgress();
         }
-        sellPriceText.setText(DisplayFormatter.getInstance().format(7, price));
+        sellPriceText.setText(NumberFormatter.getInstance().format(7, price));
     }
 
 	private synchronized void setStockCodeAndName(String name)
 	{
-		codeText.setText(DisplayFormatter.getInstance().format(1, stockCode));
+		codeText.setText(NumberFormatter.getInstance().format(1, stockCode));
 		nameText.setText(name);
 	}
 
@@ -1168,7 +1168,7 @@ implements View.OnClickListener, View.OnKeyListener, View.OnTouchListener, Adapt
 
                     // These are set before onBuyPriceChanged and onSellPriceChanged, because those
                     // calls rebuild the price ladder from the spread table and read lotSize.
-                    priceStepKey = quote.getSpreadTableId();
+                    priceStepKey = quote.getSpreadType();
                     lotSize = quote.getLotSize();
                     
                     setLotCountText(lotSize);
@@ -1221,22 +1221,22 @@ implements View.OnClickListener, View.OnKeyListener, View.OnTouchListener, Adapt
 			            }
 				    }
 
-                    String di = DisplayFormatter.getInstance().format(3, quote.getChange());
-                    String dp = DisplayFormatter.getInstance().format(4, quote.getChangePercent());
+                    String di = NumberFormatter.getInstance().format(3, quote.getChange());
+                    String dp = NumberFormatter.getInstance().format(4, quote.getChangePercent());
                     if ((di == null) || (dp == null) || "".equals(di) || "".equals(dp))
                     {
                         this.changeText.setText("");
-                        this.changeText.setTextColor(Color.parseColor(QuoteColors.COLOR_UNCHANGED));
+                        this.changeText.setTextColor(Color.parseColor(ColorScheme.unchangedColor));
                     }
                     else
                     {
                         this.changeText.setText(di + "(" + dp + "%)");
                         if(quote.getChange() > 0)
-                            this.changeText.setTextColor(Color.parseColor(QuoteColors.COLOR_UP));
+                            this.changeText.setTextColor(Color.parseColor(ColorScheme.upColor));
                         else if(quote.getChange() < 0)
-                            this.changeText.setTextColor(Color.parseColor(QuoteColors.COLOR_DOWN));
+                            this.changeText.setTextColor(Color.parseColor(ColorScheme.downColor));
                         else
-                            this.changeText.setTextColor(Color.parseColor(QuoteColors.COLOR_UNCHANGED));
+                            this.changeText.setTextColor(Color.parseColor(ColorScheme.unchangedColor));
                     }
 
                     // The lot ladder is rebuilt after the price controls are settled, and the
@@ -1523,6 +1523,6 @@ implements View.OnClickListener, View.OnKeyListener, View.OnTouchListener, Adapt
 	@Override
 	public final void onStop()
 	{
-		parentPanel.getMenuBar().getButtonLayout().getChildAt(MenuIndex.indexOf((short) 12)).performClick();
+		parentPanel.getActivity().getTabRadioGroup().getChildAt(ModuleHelper.getTabPosition((short) 12)).performClick();
 	}
 }

@@ -48,7 +48,11 @@ public class LoginPageTest {
 
     /** Clicks the dialog's button that shows this text. */
     public static void click(Dialog dialog, int textId) {
-        String text = dialog.getContext().getString(textId);
+        click(dialog, dialog.getContext().getString(textId));
+    }
+
+    /** Clicks the dialog's button that shows this text. */
+    public static void click(Dialog dialog, String text) {
         clickIn(dialog.getWindow().getDecorView(), text);
         AndroidHost.pump(100);
     }
