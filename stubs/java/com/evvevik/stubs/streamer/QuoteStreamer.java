@@ -19,6 +19,11 @@
  *   kind 6 from the streamer, summary: key byte, id int, previous close float
  *   kind 7 from the streamer, market reset: key byte (sent by resetMarket, then kind 6 anew)
  *   kind 8 from the streamer, heartbeat: no fields, every HEARTBEAT_TICKS ticks
+ *   stocks (stubs/quotes.txt, id = stock code): topic 3 bid and 4 ask queue price (kind 12: key
+ *   byte, id int, price float, update boolean, bid boolean, ratio float; moving with the price
+ *   until cancelled), topic 5 the name (the frame ends with a language byte; kind 10: key byte,
+ *   code int 0 found / 1 unknown, count int, then id int and name UTF each), topic 6 lot size and
+ *   spread type (kind 11: key byte, id int, lot size int, spread type byte)
  */
 package com.evvevik.stubs.streamer;
 
@@ -65,6 +70,17 @@ public final class QuoteStreamer {
             Contract contract = new Contract(f[0], Integer.parseInt(f[1]), Byte.parseByte(f[2]), Float.parseFloat(f[3]),
                     Float.parseFloat(f[4]), Float.parseFloat(f[5]), Long.parseLong(f[6]), f.length > 7 ? f[7].split("\\|") : null);
             contracts.put(contract.id, contract);
+        }
+        for (String line : Files.readAllLines(Paths.get("stubs", "quotes.txt"), StandardCharsets.UTF_8)) {
+            String[] f = line.split("\\|");
+            if (f[0].equals("stock")) {
+                float bid = Float.parseFloat(f[7]);
+                Contract stock = new Contract(f[1], Integer.parseInt(f[1]), (byte) 1, Float.parseFloat(f[5]), Float.parseFloat(f[6]),
+                        Float.parseFloat(f[8]) - bid, 0, new String[] { f[2] });
+                stock.lotSize = Integer.parseInt(f[3]);
+                stock.spreadType = Byte.parseByte(f[4]);
+                contracts.put(stock.id, stock);
+            }
         }
     }
 
@@ -196,6 +212,13 @@ public final class QuoteStreamer {
                     connection.send(page(subscriber.getKey().byteValue(), contracts.get(id), true));
                 }
             }
+            for (Map.Entry<Byte, HashMap<Byte, Set<Integer>>> queue : connection.queues.entrySet()) {
+                for (Map.Entry<Byte, Set<Integer>> subscriber : queue.getValue().entrySet()) {
+                    for (Integer id : subscriber.getValue()) {
+                        connection.send(queue(subscriber.getKey().byteValue(), contracts.get(id), queue.getKey().byteValue() == 3, true));
+                    }
+                }
+            }
             if (tick % HEARTBEAT_TICKS == 0 && connection.user != null) {
                 connection.send(frame(8));
             }
@@ -205,10 +228,25 @@ public final class QuoteStreamer {
     /** A subscription (kind 2) or its cancel (kind 3) for a contract of this connection's channel. */
     private synchronized void subscription(Connection connection, boolean subscribe, byte key, byte topic, int id) {
         Contract contract = contracts.get(id);
+        if (topic == 5 && subscribe) {
+            boolean known = contract != null && contract.lotSize > 0;
+            connection.send(known ? message(10, key, 0, 1, id, contract.names[0]) : message(10, key, 1, 0));
+        }
         if (contract == null || contract.channel != connection.channel) {
             return;
         }
-        if (topic == 2 && subscribe) {
+        if ((topic == 3 || topic == 4) && contract.lotSize > 0) {
+            Set<Integer> ids = connection.queues.computeIfAbsent(topic, t -> new HashMap<Byte, Set<Integer>>())
+                    .computeIfAbsent(key, k -> new HashSet<Integer>());
+            if (subscribe) {
+                ids.add(id);
+                connection.send(queue(key, contract, topic == 3, false));
+            } else {
+                ids.remove(id);
+            }
+        } else if (topic == 6 && subscribe && contract.lotSize > 0) {
+            connection.send(message(11, key, id, contract.lotSize, contract.spreadType));
+        } else if (topic == 2 && subscribe) {
             connection.send(summary(key, contract));
         } else if (topic == 1 && subscribe) {
             Set<Integer> ids = connection.pages.get(key);
@@ -231,10 +269,12 @@ public final class QuoteStreamer {
         DataOutputStream out = new DataOutputStream(bytes);
         try {
             out.writeByte(4);
-            out.writeInt(contracts.size());
+            out.writeInt((int) contracts.values().stream().filter(contract -> contract.lotSize == 0).count());
             for (Contract contract : contracts.values()) {
-                out.writeUTF(contract.code);
-                out.writeInt(contract.id);
+                if (contract.lotSize == 0) {
+                    out.writeUTF(contract.code);
+                    out.writeInt(contract.id);
+                }
             }
         } catch (IOException e) {
             throw new IllegalStateException(e);
@@ -247,9 +287,9 @@ public final class QuoteStreamer {
         DataOutputStream out = new DataOutputStream(bytes);
         try {
             out.writeByte(9);
-            out.writeInt((int) contracts.values().stream().filter(contract -> contract.names != null).count());
+            out.writeInt((int) contracts.values().stream().filter(contract -> contract.names != null && contract.lotSize == 0).count());
             for (Contract contract : contracts.values()) {
-                if (contract.names != null) {
+                if (contract.names != null && contract.lotSize == 0) {
                     out.writeInt(contract.id);
                     out.writeUTF(contract.code);
                     out.writeUTF(contract.names[0]);
@@ -315,6 +355,36 @@ public final class QuoteStreamer {
     }
 
     /** A frame of only a kind and byte fields. */
+    /** The queue price: the bid one step below the last price, the ask at it. */
+    private static byte[] queue(byte key, Contract contract, boolean bid, boolean update) {
+        return message(12, key, contract.id, bid ? contract.price - contract.step : contract.price, update, bid, 1f);
+    }
+
+    /** A frame of a kind and fields of Byte, Integer, Float, Boolean or String. */
+    private static byte[] message(int kind, Object... fields) {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        try {
+            out.writeByte(kind);
+            for (Object field : fields) {
+                if (field instanceof Byte) {
+                    out.writeByte((Byte) field);
+                } else if (field instanceof Integer) {
+                    out.writeInt((Integer) field);
+                } else if (field instanceof Float) {
+                    out.writeFloat((Float) field);
+                } else if (field instanceof Boolean) {
+                    out.writeBoolean((Boolean) field);
+                } else {
+                    out.writeUTF((String) field);
+                }
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return bytes.toByteArray();
+    }
+
     private static byte[] frame(int... fields) {
         byte[] body = new byte[fields.length];
         for (int i = 0; i < fields.length; i++) {
@@ -336,8 +406,11 @@ public final class QuoteStreamer {
         final int id;
         final byte channel;
         final float step;
-        /** Name and detail of an index, or null. */
+        /** Name and detail of an index, the name of a stock, or null. */
         final String[] names;
+        /** Lot size and spread type of a stock; 0 for the others. */
+        int lotSize = 0;
+        byte spreadType = 0;
         float previousClose;
         float price;
         long volume;
@@ -369,6 +442,8 @@ public final class QuoteStreamer {
         volatile String user = null;
         /** Page subscriptions: key → contract ids (guarded by the streamer). */
         final HashMap<Byte, Set<Integer>> pages = new HashMap<Byte, Set<Integer>>();
+        /** Queue subscriptions: topic (3 bid, 4 ask) → key → stock ids. */
+        final HashMap<Byte, HashMap<Byte, Set<Integer>>> queues = new HashMap<Byte, HashMap<Byte, Set<Integer>>>();
 
         Connection(byte channel, Socket socket) throws IOException {
             this.channel = channel;

@@ -9,6 +9,9 @@ import com.evvevik.market.quotes.QuoteSnapshot;
 import com.evvevik.market.quotes.StatusInfo;
 import com.evvevik.quote.listener.SummaryListener;
 import com.evvevik.quote.listener.TradeCallback;
+import com.evvevik.trading.listener.GenericListener;
+import com.evvevik.trading.listener.NoticeListener;
+import com.evvevik.trading.listener.QuoteListener;
 import com.evvevik.trading.listener.PageListener;
 import com.evvevik.trading.listener.StatusListener;
 import com.evvevik.trading.listener.TradeListener;
@@ -29,6 +32,9 @@ public final class QuoteDispatcher {
 	private ConcurrentHashMap<Byte, PageListener> pageListeners = new ConcurrentHashMap<Byte, PageListener>();
 	private ConcurrentHashMap<Byte, StatusListener> statusListeners = new ConcurrentHashMap<Byte, StatusListener>();
 	private ConcurrentHashMap<Byte, TradeListener> tradeListeners = new ConcurrentHashMap<Byte, TradeListener>();
+	private ConcurrentHashMap<Byte, QuoteListener> quoteListeners = new ConcurrentHashMap<Byte, QuoteListener>();
+	private ConcurrentHashMap<Byte, NoticeListener> noticeListeners = new ConcurrentHashMap<Byte, NoticeListener>();
+	private ConcurrentHashMap<Byte, GenericListener> genericListeners = new ConcurrentHashMap<Byte, GenericListener>();
 	/**
 	 * Keyed by session type (1 standard, 2 futures), then by id.
 	 */
@@ -91,6 +97,42 @@ public final class QuoteDispatcher {
 
 	public TradeListener getTradeListener(byte key) {
 		return tradeListeners.get(Byte.valueOf(key));
+	}
+
+	public void addQuoteListener(byte key, QuoteListener listener) {
+		quoteListeners.put(Byte.valueOf(key), listener);
+	}
+
+	public void removeQuoteListener(byte key) {
+		quoteListeners.remove(Byte.valueOf(key));
+	}
+
+	public QuoteListener getQuoteListener(byte key) {
+		return quoteListeners.get(Byte.valueOf(key));
+	}
+
+	public void addNoticeListener(byte key, NoticeListener listener) {
+		noticeListeners.put(Byte.valueOf(key), listener);
+	}
+
+	public void removeNoticeListener(byte key) {
+		noticeListeners.remove(Byte.valueOf(key));
+	}
+
+	public NoticeListener getNoticeListener(byte key) {
+		return noticeListeners.get(Byte.valueOf(key));
+	}
+
+	public void addGenericListener(byte key, GenericListener listener) {
+		genericListeners.put(Byte.valueOf(key), listener);
+	}
+
+	public void removeGenericListener(byte key) {
+		genericListeners.remove(Byte.valueOf(key));
+	}
+
+	public GenericListener getGenericListener(byte key) {
+		return genericListeners.get(Byte.valueOf(key));
 	}
 
 	public void addConnectionListener(byte key, byte sessionType, SummaryListener listener) {

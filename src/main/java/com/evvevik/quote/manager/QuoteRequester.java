@@ -33,7 +33,9 @@ import java.util.concurrent.Executors;
 /**
  * Quote requests to the streamer. A subscription is frame kind 2 and its cancel kind 3, both with
  * the subscriber's key byte, a topic byte (TOPIC_PAGE: price pages until cancelled,
- * TOPIC_SUMMARY: the previous close) and the instrument id int. Index requests go on the standard
+ * TOPIC_SUMMARY: the previous close, TOPIC_BID and TOPIC_ASK: the queue prices until cancelled,
+ * TOPIC_NAMES: the name, followed by the language byte, TOPIC_INFO: lot size and spread type) and
+ * the instrument id int; a stock's id is its code. Index requests go on the standard
  * session, futures requests on the futures session. Snapshot requests are HTTP GETs under the
  * snapshot service's path (AppConfig.mobileUrl + "/Quote/..."), whose plain-text answers are
  * "key=value" lines; each reply reaches the callbacks registered in QuoteDispatcher on the main
@@ -42,6 +44,10 @@ import java.util.concurrent.Executors;
 public final class QuoteRequester {
 	private static final byte TOPIC_PAGE = 1;
 	private static final byte TOPIC_SUMMARY = 2;
+	private static final byte TOPIC_BID = 3;
+	private static final byte TOPIC_ASK = 4;
+	private static final byte TOPIC_NAMES = 5;
+	private static final byte TOPIC_INFO = 6;
 
 	private static QuoteRequester instance = null;
 	/**
@@ -124,6 +130,67 @@ public final class QuoteRequester {
 
 	public static void unsubscribeIndexPage(byte key, int id) throws StatusException {
 		unsubscribeQuote(key, id);
+	}
+
+	/**
+	 * The names of stocks, as a ReplyMessage; a stock the streamer does not know has no name in it.
+	 */
+	public static void subscribeStockNames(byte key, ArrayList<Integer> ids, byte language) throws StatusException {
+		for (Integer id : ids) {
+			byte[] frame = subscription(2, key, TOPIC_NAMES, id.intValue());
+			byte[] named = java.util.Arrays.copyOf(frame, frame.length + 1);
+			named[frame.length] = language;
+			send((byte) 1, named);
+		}
+	}
+
+	public static void unsubscribeStockNames(byte key, ArrayList<Integer> ids, byte language) throws StatusException {
+		for (Integer id : ids) {
+			send((byte) 1, subscription(3, key, TOPIC_NAMES, id.intValue()));
+		}
+	}
+
+	/**
+	 * Lot size and spread type of stocks, as NoticeMessages.
+	 */
+	public static void subscribeStockInfo(byte key, ArrayList<Integer> ids, boolean extended, boolean refresh) throws StatusException {
+		for (Integer id : ids) {
+			send((byte) 1, subscription(2, key, TOPIC_INFO, id.intValue()));
+		}
+	}
+
+	public static void unsubscribeStockInfo(byte key, ArrayList<Integer> ids) throws StatusException {
+		for (Integer id : ids) {
+			send((byte) 1, subscription(3, key, TOPIC_INFO, id.intValue()));
+		}
+	}
+
+	public static void subscribePage(byte key, int id) throws StatusException {
+		subscribeQuote(key, id);
+	}
+
+	public static void unsubscribePage(byte key, int id) throws StatusException {
+		unsubscribeQuote(key, id);
+	}
+
+	public static void subscribeSummary(byte key, int id) throws StatusException {
+		subscribeIndexDetail(key, id);
+	}
+
+	public static void unsubscribeSummary(byte key, int id) throws StatusException {
+		unsubscribeIndex(key, id);
+	}
+
+	/**
+	 * The bid (or ask) queue price of a stock until cancelled, as QuoteMessages; the last byte is
+	 * the queue depth, 0 the best price.
+	 */
+	public static void subscribeQueue(byte key, boolean bid, int id, byte depth) throws StatusException {
+		send((byte) 1, subscription(2, key, bid ? TOPIC_BID : TOPIC_ASK, id));
+	}
+
+	public static void unsubscribeQueue(byte key, boolean bid, int id) throws StatusException {
+		send((byte) 1, subscription(3, key, bid ? TOPIC_BID : TOPIC_ASK, id));
 	}
 
 	/**

@@ -9,12 +9,19 @@ import com.evvevik.stream.manager.IndexListManager;
 import com.evvevik.stream.model.IndexItem;
 import com.evvevik.quote.model.FuturesContract;
 import com.evvevik.trading.handler.HeartbeatHandler;
+import com.evvevik.trading.handler.NoticeHandler;
 import com.evvevik.trading.handler.PacketHandler;
 import com.evvevik.trading.handler.PageHandler;
+import com.evvevik.trading.handler.QuoteHandler;
+import com.evvevik.trading.handler.ReplyHandler;
 import com.evvevik.trading.handler.StatusHandler;
 import com.evvevik.trading.handler.TradeHandler;
+import com.evvevik.trading.listener.NoticeListener;
 import com.evvevik.trading.listener.PacketListener;
+import com.evvevik.trading.message.inbound.NoticeMessage;
 import com.evvevik.trading.message.inbound.PageMessage;
+import com.evvevik.trading.message.inbound.QuoteMessage;
+import com.evvevik.trading.message.inbound.ReplyMessage;
 import com.evvevik.trading.message.inbound.SessionMessage;
 import com.evvevik.trading.message.inbound.SummaryMessage;
 import com.evvevik.trading.message.inbound.TradeMessage;
@@ -41,6 +48,9 @@ public final class PacketDispatcher {
 	private StatusHandler statusHandler = null;
 	private TradeHandler tradeHandler = null;
 	private HeartbeatHandler heartbeatHandler = null;
+	private QuoteHandler quoteHandler = null;
+	private NoticeHandler noticeHandler = null;
+	private ReplyHandler replyHandler = null;
 
 	public PacketDispatcher() {
 		packetListeners = new ConcurrentHashMap<Byte, PacketListener>();
@@ -49,6 +59,9 @@ public final class PacketDispatcher {
 		statusHandler = new StatusHandler();
 		tradeHandler = new TradeHandler();
 		heartbeatHandler = new HeartbeatHandler();
+		quoteHandler = new QuoteHandler();
+		noticeHandler = new NoticeHandler();
+		replyHandler = new ReplyHandler();
 	}
 
 	public static synchronized PacketDispatcher getInstance() {
@@ -83,6 +96,21 @@ public final class PacketDispatcher {
 			post(statusHandler, listeners.getStatusListener(key), message);
 		} else if (message instanceof TradeMessage) {
 			post(tradeHandler, listeners.getTradeListener(key), message);
+		} else if (message instanceof QuoteMessage) {
+			post(quoteHandler, listeners.getQuoteListener(key), message);
+		} else if (message instanceof ReplyMessage) {
+			post(replyHandler, listeners.getGenericListener(key), message);
+		} else if (message instanceof NoticeMessage) {
+			// NoticeHandler holds one listener, so it is set and used in one step on its thread.
+			final NoticeListener listener = listeners.getNoticeListener(key);
+			final NoticeMessage notice = (NoticeMessage) message;
+			noticeHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					noticeHandler.setListener(listener);
+					noticeHandler.handleMessage(noticeHandler.obtainMessage(0, notice));
+				}
+			});
 		}
 	}
 

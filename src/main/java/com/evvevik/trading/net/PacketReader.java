@@ -2,6 +2,9 @@ package com.evvevik.trading.net;
 
 import com.evvevik.quote.model.FuturesContract;
 import com.evvevik.stream.model.IndexItem;
+import com.evvevik.trading.message.inbound.NoticeMessage;
+import com.evvevik.trading.message.inbound.QuoteMessage;
+import com.evvevik.trading.message.inbound.ReplyMessage;
 import com.evvevik.trading.manager.PacketDispatcher;
 import com.evvevik.trading.message.inbound.PageMessage;
 import com.evvevik.trading.message.inbound.SessionMessage;
@@ -13,6 +16,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * Reads the streamer frames of one session and hands each message to PacketDispatcher. A frame is
@@ -21,7 +25,10 @@ import java.util.ArrayList;
  * (count int, then code UTF and id int each); 5 a PageMessage (key byte, id int, last price float,
  * volume long, update boolean); 6 a SummaryMessage (key byte, id int, previous close float); 7 a
  * TradeMessage (key byte); 8 a heartbeat (no fields); 9 the index list (count int, then id int,
- * code UTF, name UTF and detail UTF each). Frames of other kinds are skipped.
+ * code UTF, name UTF and detail UTF each); 10 a ReplyMessage (key byte, code int, count int, then
+ * id int and name UTF each); 11 a NoticeMessage (key byte, id int, lot size int, spread type
+ * byte); 12 a QuoteMessage (key byte, id int, price float, update boolean, bid boolean, ratio
+ * float). Frames of other kinds are skipped.
  */
 public final class PacketReader implements Runnable {
 
@@ -59,6 +66,23 @@ public final class PacketReader implements Runnable {
 						indices.add(new IndexItem(body.readInt(), body.readUTF(), body.readUTF(), body.readUTF()));
 					}
 					PacketDispatcher.getInstance().dispatchIndices(indices);
+					break;
+				case 10:
+					byte replyKey = body.readByte();
+					int replyCode = body.readInt();
+					HashMap<Integer, String> names = new HashMap<Integer, String>();
+					for (int count = body.readInt(); count > 0; count--) {
+						names.put(Integer.valueOf(body.readInt()), body.readUTF());
+					}
+					PacketDispatcher.getInstance().dispatch(sessionType, replyKey, new ReplyMessage(replyCode, names));
+					break;
+				case 11:
+					PacketDispatcher.getInstance().dispatch(sessionType, body.readByte(),
+							new NoticeMessage(body.readInt(), body.readInt(), body.readByte()));
+					break;
+				case 12:
+					PacketDispatcher.getInstance().dispatch(sessionType, body.readByte(), new QuoteMessage(body.readInt(),
+							body.readFloat(), body.readBoolean(), body.readBoolean(), body.readFloat()));
 					break;
 				case 5:
 					PacketDispatcher.getInstance().dispatch(sessionType, body.readByte(),

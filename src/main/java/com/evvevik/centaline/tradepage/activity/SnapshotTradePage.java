@@ -1,36 +1,24 @@
 package com.evvevik.centaline.tradepage.activity;
 
-import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.evvevik.centaline.tradepage.callback.QuoteInfoCallback;
-import com.evvevik.centaline.tradepage.callback.TradePageCallback;
 import com.evvevik.centaline.tradepage.panel.TradeOrderPanel;
-import com.evvevik.gui.activity.MTActivity;
 import com.evvevik.gui.tab.ParentTab;
-import com.evvevik.gui.view.keyboard.manager.KeyboardManager;
 import com.evvevik.market.cache.SpreadTableCache;
-import com.evvevik.market.manager.SubscriptionIdManager;
 import com.evvevik.util.app.GlobalStore;
-import com.evvevik.util.ui.ConnectivityChecker;
 
 /**
  * The trade tab of snapshot mode (page 302): the snapshot order panel under the time and market
  * status of its quote. The panel hears its replies while the tab is shown, and each showing
  * applies a copied order or starts a new one.
  */
-public class SnapshotTradePage extends MTActivity implements TradePageCallback, QuoteInfoCallback {
-    private final byte listenerKey = SubscriptionIdManager.getInstance().acquireId();
+public class SnapshotTradePage extends TradePage implements QuoteInfoCallback {
     private TradeOrderPanel panel;
     private TextView quoteInfo;
-    private ProgressDialog progressDialog;
-
-    public SnapshotTradePage() {
-        super((short) 302);
-    }
 
     @Override
     protected void onCreate(Bundle bundle) {
@@ -60,25 +48,7 @@ public class SnapshotTradePage extends MTActivity implements TradePageCallback, 
     @Override
     protected void onPause() {
         panel.unregisterListeners();
-        KeyboardManager.getInstance().hide();
-        dismissProgress();
         super.onPause();
-    }
-
-    @Override
-    protected void onDestroy() {
-        SubscriptionIdManager.getInstance().releaseId(listenerKey);
-        super.onDestroy();
-    }
-
-    @Override
-    public void showProgress(String message) {
-        progressDialog = ConnectivityChecker.showProgressDialog(getParent(), message, null);
-    }
-
-    @Override
-    public void dismissProgress() {
-        progressDialog = ConnectivityChecker.dismissDialog(progressDialog);
     }
 
     @Override

@@ -21,46 +21,45 @@ import android.widget.TabHost;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import com.evvevik.centaline.accountpage.dialog.AccountDialog;
-import com.evvevik.centaline.accountpage.helper.AccountPageState;
+import com.evvevik.centaline.accountpage.dialog.AccountMessageDialog;
+import com.evvevik.centaline.accountpage.state.AccountPageState;
 import com.evvevik.centaline.accountpage.listener.LifecycleListener;
-import com.evvevik.centaline.tradepage.activity.R;
+import com.evvevik.centaline.mtrader.activity.R;
 import com.evvevik.centaline.tradepage.dialog.OrderConfirmDialog;
-import com.evvevik.centaline.tradepage.dialog.PricePickerDialog;
-import com.evvevik.centaline.tradepage.dialog.QtyPickerDialog;
-import com.evvevik.centaline.tradepage.listener.OrderConfirmListener;
-import com.evvevik.centaline.tradepage.listener.PickerListener;
-import com.evvevik.centaline.tradepage.listener.TradePageListener;
-import com.evvevik.gui.animation.FlashAnimator;
-import com.evvevik.gui.common.ParentTab;
-import com.evvevik.gui.common.PriceColors;
-import com.evvevik.gui.navigation.TabRegistry;
-import com.evvevik.gui.popup.PopupProvider;
+import com.evvevik.centaline.tradepage.dialog.LotListDialog;
+import com.evvevik.centaline.tradepage.dialog.PriceListDialog;
+import com.evvevik.centaline.tradepage.callback.OrderConfirmListener;
+import com.evvevik.centaline.tradepage.callback.OrderValueListener;
+import com.evvevik.centaline.tradepage.callback.TradePageCallback;
+import com.evvevik.gui.effect.FlashAnimator;
+import com.evvevik.gui.tab.ParentTab;
+import com.evvevik.gui.model.ColorScheme;
+import com.evvevik.gui.util.ModuleHelper;
+import com.evvevik.gui.popup.PopupManager;
 import com.evvevik.gui.view.keyboard.listener.KeyboardListener;
 import com.evvevik.gui.view.keyboard.manager.KeyboardManager;
 import com.evvevik.market.quotes.SpreadTable;
 import com.evvevik.trading.error.StatusException;
-import com.evvevik.price.feed.message.NoticeMessage;
-import com.evvevik.price.feed.message.PageMessage;
-import com.evvevik.price.feed.message.QuoteMessage;
-import com.evvevik.price.feed.message.ReplyMessage;
-import com.evvevik.price.feed.message.SummaryMessage;
-import com.evvevik.price.listener.BidAskListener;
+import com.evvevik.trading.message.inbound.NoticeMessage;
+import com.evvevik.trading.message.inbound.PageMessage;
+import com.evvevik.trading.message.inbound.QuoteMessage;
+import com.evvevik.trading.message.inbound.ReplyMessage;
+import com.evvevik.trading.message.inbound.SummaryMessage;
 import com.evvevik.trading.listener.GenericListener;
 import com.evvevik.trading.listener.NoticeListener;
 import com.evvevik.trading.listener.PageListener;
 import com.evvevik.trading.listener.StatusListener;
-import com.evvevik.price.manager.PriceDispatcher;
-import com.evvevik.price.manager.SubscriptionManager;
-import com.evvevik.trade.callback.QuoteListener;
+import com.evvevik.quote.connection.QuoteDispatcher;
+import com.evvevik.quote.manager.QuoteRequester;
+import com.evvevik.callback.QuoteListener;
 import com.evvevik.callback.TradeListener;
 import com.evvevik.connection.MessageDispatcher;
 import com.evvevik.connection.RequestSender;
-import com.evvevik.trade.message.event.AccountEvent;
-import com.evvevik.trade.message.event.DataEvent;
-import com.evvevik.trade.session.SessionStore;
-import com.evvevik.util.tools.NumberFormatter;
-import com.evvevik.util.tools.ObjectCache;
+import com.evvevik.core.packet.response.AccountEvent;
+import com.evvevik.core.packet.response.DataEvent;
+import com.evvevik.core.session.SessionStore;
+import com.evvevik.util.common.NumberFormatter;
+import com.evvevik.util.app.GlobalStore;
 import com.evvevik.util.ui.ConnectivityChecker;
 
 import java.math.BigDecimal;
@@ -73,12 +72,12 @@ import java.util.Locale;
  * is subscribed, and the price and quantity ladders are built from the replies. Feed and trade
  * callbacks for accountId all arrive here.
  */
-public final class TradeOrderPanel2 implements View.OnClickListener, View.OnKeyListener, View.OnTouchListener, AdapterView.OnItemSelectedListener, TabHost.TabContentFactory, TradeListener, QuoteListener, LifecycleListener, PickerListener, OrderConfirmListener, PageListener, BidAskListener, NoticeListener, StatusListener, GenericListener, KeyboardListener {
+public final class TradeOrderPanel2 implements View.OnClickListener, View.OnKeyListener, View.OnTouchListener, AdapterView.OnItemSelectedListener, TabHost.TabContentFactory, TradeListener, QuoteListener, LifecycleListener, OrderValueListener, OrderConfirmListener, PageListener, com.evvevik.trading.listener.QuoteListener, NoticeListener, StatusListener, GenericListener, KeyboardListener {
 	private static final Locale usLocale = new Locale("en", "US");
 	
 	private byte accountId = -1; // From parent
 
-	private TradePageListener listener = null;
+	private TradePageCallback listener = null;
 	
 	private HashMap<Byte, SpreadTable> priceTable = null;
 	
@@ -170,7 +169,7 @@ public final class TradeOrderPanel2 implements View.OnClickListener, View.OnKeyL
 	private ParentTab tabContext = null;
 	private Handler handler = null;
     
-    public TradeOrderPanel2(Activity activity, ParentTab tabContext, byte accountId, TradePageListener listener) {
+    public TradeOrderPanel2(Activity activity, ParentTab tabContext, byte accountId, TradePageCallback listener) {
     	this.activity = activity;
     	this.accountId = accountId;
     	this.selectedPos = 0;
@@ -292,13 +291,13 @@ public final class TradeOrderPanel2 implements View.OnClickListener, View.OnKeyL
     	copiedFlag = false;
     	
     	// Get copied order's price and side
-    	Object obj = ObjectCache.getInstance().get("TRADE_COPY_PRICE_OBJ");
+    	Object obj = GlobalStore.getInstance().get("TRADE_COPY_PRICE_OBJ");
     	Object[] objList = null;
     	if (obj != null) {
     		objList = (Object[])obj;
     		// Removed after reading, so a copied order is applied once. Later calls fall through
     		// to a blank buy form.
-    		ObjectCache.getInstance().remove("TRADE_COPY_PRICE_OBJ");
+    		GlobalStore.getInstance().remove("TRADE_COPY_PRICE_OBJ");
     	}
     	
     	// Reset the interface
@@ -321,7 +320,7 @@ public final class TradeOrderPanel2 implements View.OnClickListener, View.OnKeyL
         	// here.
         	orderPrice = ((Integer)objList[0]).intValue();
 
-        	((EditText) rootView.findViewById(R.id.price_input)).setText(NumberFormatter.getInstance().formatDecimal(1, orderPrice));
+        	((EditText) rootView.findViewById(R.id.price_input)).setText(NumberFormatter.getInstance().format(1, orderPrice));
         	((RadioButton) rootView.findViewById(R.id.buy_radio)).setChecked(objList[1] == null ? true : ((Boolean) objList[1]).booleanValue());
         	((RadioButton) rootView.findViewById(R.id.sell_radio)).setChecked(objList[1] == null ? false : !((Boolean) objList[1]).booleanValue());
         	// Must be set before fillPriceLadder, which skips the ladder while priceTableId is
@@ -381,21 +380,21 @@ public final class TradeOrderPanel2 implements View.OnClickListener, View.OnKeyL
 	 * Every listener is keyed by accountId; unregisterListeners removes them by the same id.
 	 */
 	public final void registerListeners() {
-		PriceDispatcher.getInstance().addPageListener(accountId, (PageListener) this);
-		PriceDispatcher.getInstance().addBidAskListener(accountId, (BidAskListener) this);
-		PriceDispatcher.getInstance().addNoticeListener(accountId, (NoticeListener) this);
-		PriceDispatcher.getInstance().addStatusListener(accountId, (StatusListener) this);
-    	PriceDispatcher.getInstance().addGenericListener(accountId, (GenericListener) this);
+		QuoteDispatcher.getInstance().addPageListener(accountId, (PageListener) this);
+		QuoteDispatcher.getInstance().addQuoteListener(accountId, (com.evvevik.trading.listener.QuoteListener) this);
+		QuoteDispatcher.getInstance().addNoticeListener(accountId, (NoticeListener) this);
+		QuoteDispatcher.getInstance().addStatusListener(accountId, (StatusListener) this);
+    	QuoteDispatcher.getInstance().addGenericListener(accountId, (GenericListener) this);
     	MessageDispatcher.getInstance().addTradeListener(accountId, (TradeListener) this);
     	MessageDispatcher.getInstance().addQuoteListener(accountId, (QuoteListener) this);
 	}
 	
 	public final void unregisterListeners() {
-		PriceDispatcher.getInstance().removePageListener(accountId);
-    	PriceDispatcher.getInstance().removeBidAskListener(accountId);
-    	PriceDispatcher.getInstance().removeNoticeListener(accountId);
-    	PriceDispatcher.getInstance().removeStatusListener(accountId);
-    	PriceDispatcher.getInstance().removeGenericListener(accountId);
+		QuoteDispatcher.getInstance().removePageListener(accountId);
+    	QuoteDispatcher.getInstance().removeQuoteListener(accountId);
+    	QuoteDispatcher.getInstance().removeNoticeListener(accountId);
+    	QuoteDispatcher.getInstance().removeStatusListener(accountId);
+    	QuoteDispatcher.getInstance().removeGenericListener(accountId);
    		MessageDispatcher.getInstance().removeTradeListener(accountId);
    		MessageDispatcher.getInstance().removeQuoteListener(accountId);
 	}
@@ -408,36 +407,36 @@ public final class TradeOrderPanel2 implements View.OnClickListener, View.OnKeyL
 	private void clearOrders() {
 		if (orderPrice > 0) {
 			try {
-	        	SubscriptionManager.getInstance().unsubscribePage(accountId, orderPrice);
+	        	QuoteRequester.getInstance().unsubscribePage(accountId, orderPrice);
 			} catch (StatusException se) {} 
 			
 			try {
-	        	SubscriptionManager.getInstance().unsubscribeSummary(accountId, orderPrice);
+	        	QuoteRequester.getInstance().unsubscribeSummary(accountId, orderPrice);
 			} catch (StatusException se) {} 
 			
 			try {
-	        	SubscriptionManager.getInstance().unsubscribeQuote(accountId, true, orderPrice);
+	        	QuoteRequester.getInstance().unsubscribeQueue(accountId, true, orderPrice);
 			} catch (StatusException se) {} 
 			
 			try {
-	        	SubscriptionManager.getInstance().unsubscribeQuote(accountId, false, orderPrice);
+	        	QuoteRequester.getInstance().unsubscribeQueue(accountId, false, orderPrice);
 			} catch (StatusException se) {} 
 
 			ArrayList<Integer> ordList = new ArrayList<Integer>();
 			ordList.add(orderPrice);
 			
 			try {
-	        	SubscriptionManager.getInstance().unsubscribeInfo(accountId, ordList);
+	        	QuoteRequester.getInstance().unsubscribeStockInfo(accountId, ordList);
 			} catch (StatusException se) {}
 			
 			try {
-	        	SubscriptionManager.getInstance().unsubscribeOrder(accountId, ordList, orderType);
+	        	QuoteRequester.getInstance().unsubscribeStockNames(accountId, ordList, orderType);
 			} catch (StatusException se) {} 
 		}
 	}
 
 	private String getExchangeCode() {
-		return AccountPageState.toCode(this.activity, sideSpinner.getSelectedItem().toString());
+		return AccountPageState.toOrderTypeCode(this.activity, sideSpinner.getSelectedItem().toString());
 	}
 	
 	/**
@@ -463,7 +462,7 @@ public final class TradeOrderPanel2 implements View.OnClickListener, View.OnKeyL
 		try {
 			qty = Integer.valueOf(priceInput.getText().toString());
 		} catch (Exception nfe) {
-        	ConnectivityChecker.showToast(TradeOrderPanel2.this.activity, activity.getText(R.string.invalid_code_message).toString());
+        	ConnectivityChecker.showMessage(TradeOrderPanel2.this.activity, activity.getText(R.string.invalid_code_message).toString());
 		}
 		
 		return qty;
@@ -475,7 +474,7 @@ public final class TradeOrderPanel2 implements View.OnClickListener, View.OnKeyL
 	 */
 	private float getSelectedPrice() {
 		// In case we are trying to place an order using order type = O  
-		if ("O".equals(AccountPageState.toCode(this.activity, sideSpinner.getSelectedItem().toString()))) {
+		if ("O".equals(AccountPageState.toOrderTypeCode(this.activity, sideSpinner.getSelectedItem().toString()))) {
 			return -1;
 		}
 		
@@ -496,7 +495,7 @@ public final class TradeOrderPanel2 implements View.OnClickListener, View.OnKeyL
         	ordPriceList.add(orderPrice);
         	
         	try {
-        		SubscriptionManager.getInstance().subscribeOrder(accountId, ordPriceList, orderType);
+        		QuoteRequester.getInstance().subscribeStockNames(accountId, ordPriceList, orderType);
         	} catch (StatusException e) {} 
 		}
 	}
@@ -517,7 +516,7 @@ public final class TradeOrderPanel2 implements View.OnClickListener, View.OnKeyL
 				
 				// The loading indicator is hidden by the first bid or ask snapshot for the checked
 				// side, or by an unrecognised reply in onGeneric.
-				this.listener.showLoading(activity.getText(R.string.loading_message).toString());
+				this.listener.showProgress(activity.getText(R.string.loading_message).toString());
 				
 				// Clear orders
 				clearOrders();
@@ -535,13 +534,13 @@ public final class TradeOrderPanel2 implements View.OnClickListener, View.OnKeyL
 	        	refreshPendingOrders();
 			}
 		} else if (view.equals(pickPriceButton)) {
-            new PricePickerDialog(TradeOrderPanel2.this.activity, this).show();
+            new PriceListDialog(TradeOrderPanel2.this.activity, this).show();
 		} else if (view.equals(pickQtyButton)) {
-            new QtyPickerDialog(TradeOrderPanel2.this.activity, this).show();
+            new LotListDialog(TradeOrderPanel2.this.activity, this).show();
 		} else if (view.equals(submitOrderButton)) {
 			// Check if user selection is OK
 			if (qtyAdapter.getCount() > 0 && 
-				(priceAdapter.getCount() > 0 || "O".equals(AccountPageState.toCode(TradeOrderPanel2.this.activity, sideSpinner.getSelectedItem().toString()))) &&
+				(priceAdapter.getCount() > 0 || "O".equals(AccountPageState.toOrderTypeCode(TradeOrderPanel2.this.activity, sideSpinner.getSelectedItem().toString()))) &&
 				orderPrice > 0) {
 				// The task is posted to the handler, so it runs later on the handler's thread, not
 				// inside this click.
@@ -569,11 +568,11 @@ public final class TradeOrderPanel2 implements View.OnClickListener, View.OnKeyL
 					} catch (Exception ne) {}
 				}
 			} else {
-	        	ConnectivityChecker.showToast(TradeOrderPanel2.this.activity, activity.getText(R.string.invalid_order_message).toString());
+	        	ConnectivityChecker.showMessage(TradeOrderPanel2.this.activity, activity.getText(R.string.invalid_order_message).toString());
 			}
 		} else if (view.equals(buyRow)) {
 			// If user selected not OAT, then get the Bid Price from market and select BUY
-			if (!"O".equals(AccountPageState.toCode(TradeOrderPanel2.this.activity, sideSpinner.getSelectedItem().toString()))) {
+			if (!"O".equals(AccountPageState.toOrderTypeCode(TradeOrderPanel2.this.activity, sideSpinner.getSelectedItem().toString()))) {
 			   	String strBid = bidPriceView.getText().toString();
 			   	
 				try {
@@ -663,7 +662,7 @@ public final class TradeOrderPanel2 implements View.OnClickListener, View.OnKeyL
 			
 			updateQtyButtons();
 		} else if (view.equals(keyboardButton)) {
-			PopupProvider.getInstance().createPopup().show();
+			PopupManager.getInstance().createPopup().show();
 		}
 	}
 	
@@ -784,7 +783,7 @@ public final class TradeOrderPanel2 implements View.OnClickListener, View.OnKeyL
 		float askPrice = priceTable.get(priceTableId).lookupSpread(price + spread, false);
 		float bidPrice = priceTable.get(priceTableId).lookupSpread(price - spread, false);
 
-		spreadView.setText(String.valueOf(NumberFormatter.getInstance().formatDecimal(2, askPrice)) + "/" + NumberFormatter.getInstance().formatDecimal(2, bidPrice));
+		spreadView.setText(String.valueOf(NumberFormatter.getInstance().format(2, askPrice)) + "/" + NumberFormatter.getInstance().format(2, bidPrice));
 	}
 	
 	/**
@@ -808,7 +807,7 @@ public final class TradeOrderPanel2 implements View.OnClickListener, View.OnKeyL
 			for (int i=1; i<=50; i++) {
 				if (sum+lotSize <= Integer.MAX_VALUE) {
 					sum += lotSize;
-					upQtyList[i-1] = NumberFormatter.getInstance().formatNumber(Integer.valueOf(sum));
+					upQtyList[i-1] = NumberFormatter.getInstance().formatQuantity(Integer.valueOf(sum));
 				} else { 
 					upQtyList[i-1] = String.valueOf(0);
 				}
@@ -819,7 +818,7 @@ public final class TradeOrderPanel2 implements View.OnClickListener, View.OnKeyL
 			for (int i=1; i<=50; i++) {
 				if (sum-lotSize > 0) {
 					sum -= lotSize;
-					downQtyList[i-1] = NumberFormatter.getInstance().formatNumber(Integer.valueOf(sum));
+					downQtyList[i-1] = NumberFormatter.getInstance().formatQuantity(Integer.valueOf(sum));
 				} else { 
 					downQtyList[i-1] = String.valueOf(0);
 				}
@@ -838,7 +837,7 @@ public final class TradeOrderPanel2 implements View.OnClickListener, View.OnKeyL
 				}
 			}
 			
-			qtyAdapter.add(NumberFormatter.getInstance().formatNumber(Integer.valueOf(initialQty)));
+			qtyAdapter.add(NumberFormatter.getInstance().formatQuantity(Integer.valueOf(initialQty)));
 			
 			for (int i=0; i<length2; i++) {
 				if (!String.valueOf(0).equals(downQtyList[i])) {
@@ -862,11 +861,11 @@ public final class TradeOrderPanel2 implements View.OnClickListener, View.OnKeyL
 		sideAdapter.notifyDataSetChanged();
 		
     	// Order matters: resetForm selects index 0, which is "L".
-    	sideAdapter.add(AccountPageState.toLabel(activity, "L"));
-    	sideAdapter.add(AccountPageState.toLabel(activity, "E"));
-    	sideAdapter.add(AccountPageState.toLabel(activity, "S"));
-    	sideAdapter.add(AccountPageState.toLabel(activity, "A"));
-    	sideAdapter.add(AccountPageState.toLabel(activity, "O"));
+    	sideAdapter.add(AccountPageState.toOrderTypeName(activity, "L"));
+    	sideAdapter.add(AccountPageState.toOrderTypeName(activity, "E"));
+    	sideAdapter.add(AccountPageState.toOrderTypeName(activity, "S"));
+    	sideAdapter.add(AccountPageState.toOrderTypeName(activity, "A"));
+    	sideAdapter.add(AccountPageState.toOrderTypeName(activity, "O"));
 	}
     
     // Resetting back to sane values
@@ -917,13 +916,13 @@ public final class TradeOrderPanel2 implements View.OnClickListener, View.OnKeyL
 			} catch (Exception nfe) {}
 			
 			// Flashes only when a previous positive value is on screen and the price has changed.
-			if (oldPrice > 0 && oldPrice != pageMsg.getPrice()) {
+			if (oldPrice > 0 && oldPrice != pageMsg.getLastPrice()) {
 				FlashAnimator.getInstance().flash(openPriceView, 0);
 			}
 		} 
 
 		// Fill up the open price field
-		openPriceView.setText(NumberFormatter.getInstance().formatDecimal(2, pageMsg.getPrice()));
+		openPriceView.setText(NumberFormatter.getInstance().format(2, pageMsg.getLastPrice()));
 	}
 	
 	private synchronized void updateRefDiff() {
@@ -936,19 +935,19 @@ public final class TradeOrderPanel2 implements View.OnClickListener, View.OnKeyL
 			float refDiff = lastPrice - refPrice;
 			float refPercent = refDiff / refPrice * 100;
 			
-			String refDiffStr = NumberFormatter.getInstance().formatDecimal(3, refDiff);
-			String refPercStr = NumberFormatter.getInstance().formatDecimal(4, refPercent);
+			String refDiffStr = NumberFormatter.getInstance().format(3, refDiff);
+			String refPercStr = NumberFormatter.getInstance().format(4, refPercent);
 			
 			// Fill up the quick view ref-diff field
 			if (refDiffStr != null && refPercStr != null && !"".equals(refDiffStr) && !"".equals(refPercStr)) {
 				changeView.setText(refDiffStr + "(" + refPercStr + "%)");
 				
 				if (refDiff > 0) {
-		    		changeView.setTextColor(Color.parseColor(PriceColors.UP_COLOR));
+		    		changeView.setTextColor(Color.parseColor(ColorScheme.upColor));
 		    	} else if (refDiff < 0) {
-		    		changeView.setTextColor(Color.parseColor(PriceColors.DOWN_COLOR));
+		    		changeView.setTextColor(Color.parseColor(ColorScheme.downColor));
 		    	} else {
-		    		changeView.setTextColor(Color.parseColor(PriceColors.FLAT_COLOR));
+		    		changeView.setTextColor(Color.parseColor(ColorScheme.unchangedColor));
 		    	}
 				
 				updated = true;
@@ -957,7 +956,7 @@ public final class TradeOrderPanel2 implements View.OnClickListener, View.OnKeyL
 		
 		if (!updated) {
 			changeView.setText("");
-    		changeView.setTextColor(Color.parseColor(PriceColors.FLAT_COLOR));
+    		changeView.setTextColor(Color.parseColor(ColorScheme.unchangedColor));
 		}
 	}
 
@@ -978,18 +977,18 @@ public final class TradeOrderPanel2 implements View.OnClickListener, View.OnKeyL
 			// it. Only that one snapshot leaves the copied ladder untouched.
 			if (copiedFlag) {
 				// COPIED, NEVER TOUCH THE BUY PRICE!!
-				this.listener.hideLoading();
+				this.listener.dismissProgress();
 				copiedFlag = false;
 			} else if (this.buyRadio.isChecked()) {
 				// If user selected not OAT, then get the information from the market
-				if (!"O".equals(AccountPageState.toCode(this.activity, sideSpinner.getSelectedItem().toString()))) {
+				if (!"O".equals(AccountPageState.toOrderTypeCode(this.activity, sideSpinner.getSelectedItem().toString()))) {
 					fillPriceLadder(quoteMsg.getPrice());
 				}
-				this.listener.hideLoading();
+				this.listener.dismissProgress();
 			} 
 		}
 		
-		bidPriceView.setText(NumberFormatter.getInstance().formatDecimal(7, quoteMsg.getPrice()));
+		bidPriceView.setText(NumberFormatter.getInstance().format(7, quoteMsg.getPrice()));
 	}
 	
 	private synchronized void updateAskQuote(QuoteMessage quoteMsg) {
@@ -1006,35 +1005,35 @@ public final class TradeOrderPanel2 implements View.OnClickListener, View.OnKeyL
 		} else {
 			if (copiedFlag) {
 				// COPIED, NEVER TOUCH THE SELL PRICE!!
-				this.listener.hideLoading();
+				this.listener.dismissProgress();
 				copiedFlag = false;
 			} else if (this.sellRadio.isChecked()) {
 				// If user selected not OAT, then get the information from the market
-				if (!"O".equals(AccountPageState.toCode(this.activity, sideSpinner.getSelectedItem().toString()))) {
+				if (!"O".equals(AccountPageState.toOrderTypeCode(this.activity, sideSpinner.getSelectedItem().toString()))) {
 					fillPriceLadder(quoteMsg.getPrice());
 				}
-				this.listener.hideLoading();
+				this.listener.dismissProgress();
 			} 
 		}
 		
-		askPriceView.setText(NumberFormatter.getInstance().formatDecimal(7, quoteMsg.getPrice()));
+		askPriceView.setText(NumberFormatter.getInstance().format(7, quoteMsg.getPrice()));
 	}
 
 	private synchronized void updateOrderInfo(String lastPrice) {
-		bidLabel.setText(NumberFormatter.getInstance().formatDecimal(1, orderPrice));
+		bidLabel.setText(NumberFormatter.getInstance().format(1, orderPrice));
 		lastPriceView.setText(lastPrice);
 	}
 	
 	@Override
 	public final void onPage(PageMessage pageMsg) {
     	// Only handle updates for the number currently entered
-        if (pageMsg.getCode() == orderPrice) {
+        if (pageMsg.getId() == orderPrice) {
         	// Messages for any other code are ignored, so nothing shows until the feed code equals
         	// orderPrice.
         	updateOpenPrice(pageMsg);
         	
         	// Storing the last price
-        	lastPrice = pageMsg.getPrice();
+        	lastPrice = pageMsg.getLastPrice();
         	
         	// Update the ref - diff
         	updateRefDiff();
@@ -1043,7 +1042,7 @@ public final class TradeOrderPanel2 implements View.OnClickListener, View.OnKeyL
 			// side spinner.
 			if (!pageMsg.isUpdate()) {
 				// If OAT is selected
-				if (AccountPageState.toLabel(activity, "O").equals(sideSpinner.getSelectedItem().toString())) {
+				if (AccountPageState.toOrderTypeName(activity, "O").equals(sideSpinner.getSelectedItem().toString())) {
 					clearPriceList();
 					priceSpinner.setEnabled(false);
 					pickPriceButton.setEnabled(false);
@@ -1081,7 +1080,7 @@ public final class TradeOrderPanel2 implements View.OnClickListener, View.OnKeyL
 	@Override
 	public final void onQuote(QuoteMessage quoteMsg) {
 		// Check the codes, call relevant functions according to the side
-        if (quoteMsg.getCode() == orderPrice) {
+        if (quoteMsg.getId() == orderPrice) {
         	if (quoteMsg.isBid()) {
         		updateBidQuote(quoteMsg); 
         	} else {
@@ -1102,7 +1101,7 @@ public final class TradeOrderPanel2 implements View.OnClickListener, View.OnKeyL
 	        	ordPriceList.add(orderPrice);
 	        	
 	        	try {
-		        	SubscriptionManager.getInstance().subscribeInfo(accountId, ordPriceList, false, false);
+		        	QuoteRequester.getInstance().subscribeStockInfo(accountId, ordPriceList, false, false);
 				} catch (StatusException e) {} 
 			}
 			
@@ -1118,17 +1117,17 @@ public final class TradeOrderPanel2 implements View.OnClickListener, View.OnKeyL
 			resetForm();
 			
 			// Then notify the listener and show an error message
-			listener.hideLoading();
-	    	ConnectivityChecker.showToast(TradeOrderPanel2.this.activity, activity.getText(R.string.invalid_code_message).toString());
+			listener.dismissProgress();
+	    	ConnectivityChecker.showMessage(TradeOrderPanel2.this.activity, activity.getText(R.string.invalid_code_message).toString());
     	}
 	}
 
 	@Override
 	public final void onNotice(NoticeMessage noticeMsg) {
 		// Check the code, and do processing
-    	if (noticeMsg.getCode() == orderPrice) {
+    	if (noticeMsg.getId() == orderPrice) {
     		// Update the price table to use, and the lot size
-    		priceTableId = noticeMsg.getSpreadTableId();
+    		priceTableId = noticeMsg.getSpreadType();
     		// fillPriceLadder does nothing while priceTableId is -1, and fillQtyLadder needs a
     		// positive lot size, so both are stored before any ladder is built. Quotes are
     		// subscribed only from this method, so the first quote snapshot comes after the table
@@ -1141,24 +1140,24 @@ public final class TradeOrderPanel2 implements View.OnClickListener, View.OnKeyL
     		// Update orderpad regarding the subscription
     		if (orderPrice > 0) {
     			try {
-        			SubscriptionManager.getInstance().subscribePage(accountId, orderPrice);
+        			QuoteRequester.getInstance().subscribePage(accountId, orderPrice);
     			} catch (StatusException se) {} 
     			
     			try {
-        			SubscriptionManager.getInstance().subscribeSummary(accountId, orderPrice);
+        			QuoteRequester.getInstance().subscribeSummary(accountId, orderPrice);
     			} catch (StatusException se) {} 
     			
     			try {
-        			SubscriptionManager.getInstance().subscribeQuote(accountId, true, orderPrice, (byte) 0);
+        			QuoteRequester.getInstance().subscribeQueue(accountId, true, orderPrice, (byte) 0);
     			} catch (StatusException se) {} 
     			
     			try {
-        			SubscriptionManager.getInstance().subscribeQuote(accountId, false, orderPrice, (byte) 0);
+        			QuoteRequester.getInstance().subscribeQueue(accountId, false, orderPrice, (byte) 0);
     			} catch (StatusException se) {} 
     		}
 
     		int quantity = noticeMsg.getLotSize(); // per one contract
-			String quantityStr = String.valueOf(NumberFormatter.getInstance().formatNumber(Integer.valueOf(quantity)));
+			String quantityStr = String.valueOf(NumberFormatter.getInstance().formatQuantity(Integer.valueOf(quantity)));
 			
 			// Show the lot size with its unit
 			quantityView.setText(quantityStr + "/" + activity.getText(R.string.lot_unit_text));
@@ -1172,7 +1171,7 @@ public final class TradeOrderPanel2 implements View.OnClickListener, View.OnKeyL
 	}
 	
 	@Override
-	public final void onQtySelected(int qty) {
+	public final void onLotSelected(int qty) {
 		fillQtyLadder(qty);
 	}
 	
@@ -1205,7 +1204,7 @@ public final class TradeOrderPanel2 implements View.OnClickListener, View.OnKeyL
 	public final void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 		if (parent.equals(sideSpinner)) {
 			// If OAT is selected
-			if (AccountPageState.toLabel(activity, "O").equals(sideSpinner.getItemAtPosition(position).toString())) {
+			if (AccountPageState.toOrderTypeName(activity, "O").equals(sideSpinner.getItemAtPosition(position).toString())) {
 				clearPriceList();
 				priceSpinner.setEnabled(false);
 				pickPriceButton.setEnabled(false);
@@ -1268,9 +1267,9 @@ public final class TradeOrderPanel2 implements View.OnClickListener, View.OnKeyL
 	}
 
 	@Override
-	public final void onTrade(SummaryMessage summaryMsg) {
-		if (orderPrice == summaryMsg.getCode()) {
-			refPrice = summaryMsg.getRefPrice();
+	public final void onSummary(SummaryMessage summaryMsg) {
+		if (orderPrice == summaryMsg.getId()) {
+			refPrice = summaryMsg.getReferencePrice();
 			
 			updateRefDiff();
 		}
@@ -1430,13 +1429,13 @@ public final class TradeOrderPanel2 implements View.OnClickListener, View.OnKeyL
 	}
 
 	@Override
-	public final void onData(DataEvent e) {
-		AccountDialog dialog = new AccountDialog(TradeOrderPanel2.this.activity, this);
+	public final void onQuote(DataEvent e) {
+		AccountMessageDialog dialog = new AccountMessageDialog(TradeOrderPanel2.this.activity, this);
         dialog.show();
 	}
 
 	@Override
-	public final void onOrderConfirmed() {
+	public final void onDialogConfirm() {
 		// Side "O" sends an empty price. The dialog is dismissed whether or not the send
 		// succeeded.
 		if ("O".equals(getExchangeCode())) {
@@ -1463,7 +1462,7 @@ public final class TradeOrderPanel2 implements View.OnClickListener, View.OnKeyL
 	}
 
 	@Override
-	public final void onOrderRetry() {
+	public final void onDialogRefresh() {
 		// Dismiss the confirm order dialog
 		dismissDialog();
 		
@@ -1475,7 +1474,7 @@ public final class TradeOrderPanel2 implements View.OnClickListener, View.OnKeyL
 	}
 
 	@Override
-	public final void onOrderCancel() {
+	public final void onDialogDismiss() {
 		// Dismiss the confirm order dialog
 		dismissDialog();
 	}
@@ -1492,6 +1491,6 @@ public final class TradeOrderPanel2 implements View.OnClickListener, View.OnKeyL
 	@Override
 	public final void onStop() {
     	// Switch to the tab registered under index 12
-    	tabContext.getTabContainer().getTabBar().getChildAt(TabRegistry.getTabIndex((short) 12)).performClick();
+    	tabContext.getActivity().getTabRadioGroup().getChildAt(ModuleHelper.getTabPosition((short) 12)).performClick();
 	}
 }

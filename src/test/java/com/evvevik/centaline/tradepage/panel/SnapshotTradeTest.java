@@ -77,8 +77,8 @@ public class SnapshotTradeTest {
     }
 
     /** Submits, then confirms the server's check. */
-    static String submitAndConfirm(Activity page) {
-        page.findViewById(R.id.submit_button).performClick();
+    static String submitAndConfirm(Activity page, int submit) {
+        page.findViewById(submit).performClick();
         AndroidHost.pumpUntil(() -> ShadowDialog.getLatestDialog() instanceof OrderConfirmDialog, 3000);
         String shown = dialogText(ShadowDialog.getLatestDialog());
         LoginPageTest.click(ShadowDialog.getLatestDialog(), R.string.confirm_button_label);
@@ -104,7 +104,7 @@ public class SnapshotTradeTest {
         Activity page = trade("5");
         above(page, R.id.price_spinner, 2);
         above(page, R.id.lot_spinner, 1);
-        String shown = submitAndConfirm(page);
+        String shown = submitAndConfirm(page, R.id.submit_button);
         assertTrue(shown, shown.contains("Buy 5 Harbour Bank") && shown.contains("Price: 63.150")
                 && shown.contains("800 (2 lots)") && shown.contains("Spread up/down: 0.050/0.050"));
         List<Orders.Order> orders = Orders.of("snap");
@@ -119,7 +119,7 @@ public class SnapshotTradeTest {
         page.findViewById(R.id.sell_radio).performClick();
         ((Spinner) page.findViewById(R.id.order_type_spinner)).setSelection(4);
         AndroidHost.pump(50);
-        String shown = submitAndConfirm(page);
+        String shown = submitAndConfirm(page, R.id.submit_button);
         assertFalse(shown, shown.contains("Price:") || shown.contains("Spread"));
         List<Orders.Order> orders = Orders.of("snap");
         Orders.Order order = orders.get(orders.size() - 1);
@@ -139,7 +139,7 @@ public class SnapshotTradeTest {
 
     @Test
     public void theOrderReplysAccountButtonShowsTheAccountTab() {
-        submitAndConfirm(trade("2800"));
+        submitAndConfirm(trade("2800"), R.id.submit_button);
         LoginPageTest.click(ShadowDialog.getLatestDialog(), R.string.tab_account);
         assertEquals("account", host.getTabHost().getCurrentTabTag());
     }
