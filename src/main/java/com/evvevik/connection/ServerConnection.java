@@ -289,6 +289,7 @@ public final class ServerConnection implements
 		// reaches this method.
 		MessageDispatcher.getInstance().removeReloginListener(listenerKey);
 		MessageDispatcher.getInstance().addServiceListener(listenerKey, this);
+		SessionStore.getInstance().setTradingDate(resultEvent.getType());
 		// Query failures are ignored.
 		try {
 			RequestSender.getInstance().sendQuery(resultEvent.getType());

@@ -145,7 +145,7 @@ public final class SnapshotServer {
         LocalDateTime now = LocalDateTime.now();
         boolean open = now.getDayOfWeek().getValue() <= 5 && now.getHour() * 60 + now.getMinute() >= 570 && now.getHour() < 16;
         StringBuilder body = new StringBuilder("date=" + now("yyyy-MM-dd") + "\ntime=" + now("HH:mm:ss") + "\nstatus="
-                + (open ? "O|Market open" : "C|Market closed") + "\n");
+                + (open ? "1|Market open" : "0|Market closed") + "\n");
         for (String code : codes.split(",")) {
             String[] quote = quotes.get(code);
             if (quote != null) {

@@ -21,6 +21,8 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Set;
 import java.util.UUID;
@@ -142,15 +144,69 @@ public final class TradingServer implements Closeable {
                         send("ResultEvent", LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE));
                     }
                     break;
-                case "QueryRequest": // type: answer the user id report
-                    if (sessionId != null) {
+                case "QueryRequest": // type: the user id report; type and limit: the user's filled trades
+                    if (sessionId != null && f.length > 2) {
+                        for (Orders.Order order : Orders.of(login)) {
+                            if ("Filled".equals(order.status)) {
+                                send("HeartbeatMessage", order.id, order.code, order.buy, order.price, order.quantity, order.filledTime);
+                            }
+                        }
+                    } else if (sessionId != null) {
                         send("ReportUpdate", userId(login));
                     }
                     break;
+                case "AckRequest": // the account summary: title, then its records
+                    if (sessionId != null) {
+                        ArrayList<Object> summary = new ArrayList<Object>();
+                        summary.add("Account " + login);
+                        for (String[] record : Orders.summaries(login)) {
+                            summary.addAll(Arrays.asList((Object[]) record));
+                        }
+                        send("NoticeMessage", summary.toArray());
+                    }
+                    break;
+                case "StatusRequest": // the holdings: begin, one a stock, end
+                    if (sessionId != null) {
+                        send("AlertMessage");
+                        for (String[] holding : Orders.holdings(login)) {
+                            send("PushMessage", (Object[]) holding);
+                        }
+                        send("LogoutEvent");
+                    }
+                    break;
+                case "PasswordChangeRequest": // from and to dates (yyyyMMdd): the orders placed then
+                    if (sessionId != null) {
+                        send("QuoteUpdate");
+                        for (Orders.Order order : Orders.of(login)) {
+                            String day = order.time.substring(0, 8);
+                            if (day.compareTo(f[1]) >= 0 && day.compareTo(f[2]) <= 0) {
+                                int filled = "Filled".equals(order.status) ? Integer.parseInt(order.quantity) : 0;
+                                int outstanding = "New".equals(order.status) ? Integer.parseInt(order.quantity) : 0;
+                                send("QuoteEvent", order.id, order.code, order.buy, order.price, order.status, order.time, order.quantity,
+                                        filled, outstanding, "", order.type, false);
+                            }
+                        }
+                        send("DisconnectEvent");
+                    }
+                    break;
+                case "BatchOrderRequest": // orderId, stockCode, buy, price, qty, orderRef, channel: a confirmed modify
+                    Orders.Order modified = sessionId == null ? null : Orders.find(login, f[1]);
+                    if (modified != null) {
+                        modified.price = f[4];
+                        modified.quantity = f[5];
+                        send("DataEvent", modified.id);
+                    }
+                    break;
                 case "OrderRequest": // action, orderId, stockCode, buy, price, qty, orderType, orderRef
+                    Orders.Order order = sessionId == null || f[2].isEmpty() ? null : Orders.find(login, f[2]);
                     if (sessionId != null && "New".equals(f[1])) {
                         String refusal = Orders.check(f[3], f[5], f[6], f[7]);
                         send("AccountEvent", refusal == null ? "Y" : "N", refusal == null ? "Order accepted for placing." : refusal);
+                    } else if (order != null && "Modify".equals(f[1])) {
+                        String refusal = "New".equals(order.status) ? Orders.check(order.code, f[5], f[6], order.type) : "The order is " + order.status + ".";
+                        send("AccountEvent", refusal == null ? "Y" : "N", refusal == null ? "Order accepted for modifying." : refusal);
+                    } else if (order != null && "Cancel".equals(f[1]) && "New".equals(order.status)) {
+                        order.status = "Cancel";
                     }
                     break;
                 case "SubscribeRequest": // stockCode, buy, price, qty, orderType, channel

@@ -92,7 +92,7 @@ public class InputReader implements Runnable {
 				dispatcher.broadcastUserId(new ReportUpdate(Integer.parseInt(f[1])));
 				break;
 			case "HeartbeatMessage":
-				dispatcher.broadcastHeartbeat(new HeartbeatMessage());
+				dispatcher.broadcastHeartbeat(new HeartbeatMessage(rest));
 				break;
 			case "ConnectEvent":
 				dispatcher.broadcastMarket(new ConnectEvent());

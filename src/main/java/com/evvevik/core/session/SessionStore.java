@@ -13,6 +13,7 @@ public final class SessionStore {
     private String accountId = null;
     private String handshakeKey = null;
     private String loginName = null;
+    private String tradingDate = null;
     private long userId = -1;
 
     public static synchronized SessionStore getInstance() {
@@ -71,6 +72,24 @@ public final class SessionStore {
 
     public synchronized void setUserId(long userId) {
         this.userId = userId;
+    }
+
+    /**
+     * The trading date (yyyyMMdd) the server answers the first order-book start with.
+     */
+    public synchronized String getTradingDate() {
+        return tradingDate;
+    }
+
+    public synchronized void setTradingDate(String tradingDate) {
+        this.tradingDate = tradingDate;
+    }
+
+    /**
+     * The name the account pages show for the account: the login name.
+     */
+    public synchronized String getDisplayName() {
+        return loginName;
     }
 
     public synchronized String getLoginName() {

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 /**
  * A snapshot reply: the quotes of the codes asked for, the time of the data and the market
- * status ("status=" code|text).
+ * status ("status=" code|text, code 1 open and 0 closed).
  */
 public final class QuoteSnapshot {
     private final ArrayList<StockQuote> quotes = new ArrayList<StockQuote>();
@@ -47,6 +47,18 @@ public final class QuoteSnapshot {
      */
     public String getStatus() {
         return statusInfo.getText();
+    }
+
+    public boolean isOpen() {
+        return "1".equals(statusInfo.getCode());
+    }
+
+    public String getStatusText() {
+        return statusInfo.getText();
+    }
+
+    public int getStatusCode() {
+        return Integer.parseInt(statusInfo.getCode());
     }
 
     public StatusInfo getStatusInfo() {

@@ -1,7 +1,7 @@
 package com.evvevik.market.quotes;
 
 /**
- * The market status of a snapshot reply: its code ("O" open, "C" closed, ...) and text.
+ * The market status of a snapshot reply: its code ("1" open, "0" closed) and text.
  */
 public final class StatusInfo {
     private final String code;

@@ -34,6 +34,13 @@ public final class StockQuote {
         return Byte.parseByte(fields[3]);
     }
 
+    /**
+     * The previous close.
+     */
+    public float getReferencePrice() {
+        return Float.parseFloat(fields[4]);
+    }
+
     public float getBuyPrice() {
         return Float.parseFloat(fields[6]);
     }

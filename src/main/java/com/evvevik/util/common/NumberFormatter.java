@@ -52,12 +52,30 @@ public final class NumberFormatter {
         throw new IllegalArgumentException("Unknown number style " + style);
     }
 
+    /**
+     * An account value or an amount, with two decimals.
+     */
+    public static String format(float value) {
+        return pattern("#,##0.00").format(value);
+    }
+
     public static String formatPrice(float value) {
         return pattern("#,##0.000").format(value);
     }
 
     public static String formatQuantity(Integer value) {
         return pattern("#,##0").format(value);
+    }
+
+    public static String formatQuantity(Long value) {
+        return pattern("#,##0").format(value);
+    }
+
+    /**
+     * A market value, with two decimals.
+     */
+    public static String format(java.math.BigDecimal value) {
+        return pattern("#,##0.00").format(value);
     }
 
     public static String formatLong(int style, long value) {

@@ -27,6 +27,17 @@ public final class ConnectivityChecker {
         return ProgressDialog.show(context, null, message, true, true, cancelListener);
     }
 
+    public static ProgressDialog showProgressDialog(Context context, String message) {
+        return showProgressDialog(context, message, null);
+    }
+
+    /**
+     * True when the text is a whole number.
+     */
+    public static boolean isNumeric(String text) {
+        return text != null && text.matches("-?\\d+");
+    }
+
     /**
      * Dismisses the dialog if it is showing and returns null for the caller's field.
      */

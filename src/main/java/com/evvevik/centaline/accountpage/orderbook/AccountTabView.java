@@ -14,14 +14,14 @@ import android.widget.TabHost.TabContentFactory;
 import android.widget.TextView;
 
 import com.evvevik.centaline.accountpage.state.AccountPageState;
-import com.evvevik.centaline.tradepage.activity.R;
-import com.evvevik.core.callback.NoticeListener;
+import com.evvevik.centaline.mtrader.activity.R;
+import com.evvevik.callback.NoticeListener;
 import com.evvevik.callback.TimeoutListener;
-import com.evvevik.core.connection.NoticeDispatcher;
+import com.evvevik.connection.MessageDispatcher;
 import com.evvevik.connection.RequestSender;
 import com.evvevik.connection.TimeoutTimer;
 import com.evvevik.core.model.AccountRecord;
-import com.evvevik.core.protocol.message.NoticeMessage;
+import com.evvevik.core.packet.response.NoticeMessage;
 import com.evvevik.util.common.NumberFormatter;
 import com.evvevik.util.ui.ConnectivityChecker;
 
@@ -89,12 +89,12 @@ public final class AccountTabView implements OnClickListener, TabContentFactory,
 	}
 	
 	public final void attach(){
-		NoticeDispatcher.getInstance().addNoticeListener(this.tradeType, this);
+		MessageDispatcher.getInstance().addNoticeListener(this.tradeType, this);
 	}
 	
 	public final void detach(){
 		// Removes by tradeType alone, not by this instance.
-		NoticeDispatcher.getInstance().removeNoticeListener(this.tradeType);
+		MessageDispatcher.getInstance().removeNoticeListener(this.tradeType);
 	}
 	
 	private synchronized void applyData(NoticeMessage msg){

@@ -1,7 +1,7 @@
 package com.evvevik.centaline.accountpage.orderbook;
 
-import com.evvevik.centaline.accountpage.common.AccountPageUtil;
-import com.evvevik.util.connectivity.ConnectivityChecker;
+import com.evvevik.centaline.accountpage.state.AccountPageState;
+import com.evvevik.util.ui.ConnectivityChecker;
 
 /**
  * Clearing the shared field lets the next showProgress create a fresh dialog.
@@ -20,10 +20,10 @@ final class DismissProgressTask implements Runnable {
 		// If dismissing throws, the field keeps its old value.
 		try {
 			
-			if (AccountPageUtil.progressDialog != null) {
+			if (AccountPageState.progressDialog != null) {
 				 
-				ConnectivityChecker.dismissProgressDialog(AccountPageUtil.progressDialog);
-				AccountPageUtil.progressDialog = null;
+				ConnectivityChecker.dismissDialog(AccountPageState.progressDialog);
+				AccountPageState.progressDialog = null;
 			}
 				
 		} catch (Exception e) {

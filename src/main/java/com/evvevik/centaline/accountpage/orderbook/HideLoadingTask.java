@@ -1,7 +1,7 @@
 package com.evvevik.centaline.accountpage.orderbook;
 
 import com.evvevik.centaline.accountpage.state.AccountPageState;
-import com.evvevik.util.helper.ConnectivityChecker;
+import com.evvevik.util.ui.ConnectivityChecker;
 
 /**
  * Dismisses the shared loading dialog on the handler thread.
@@ -21,7 +21,7 @@ final class HideLoadingTask implements Runnable {
 		try {
 			if (AccountPageState.loadingDialog != null) {
 				
-				ConnectivityChecker.dismissLoadingDialog(AccountPageState.loadingDialog);
+				ConnectivityChecker.dismissDialog(AccountPageState.loadingDialog);
 				// Nulled so the next showLoading schedules a timeout again.
 				AccountPageState.loadingDialog = null;
 			}

@@ -15,27 +15,27 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.evvevik.centaline.accountpage.state.AccountPageState;
-import com.evvevik.centaline.tradepage.activity.R;
+import com.evvevik.centaline.mtrader.activity.R;
 import com.evvevik.core.session.LogManager;
 import com.evvevik.gui.dialog.InfoDialog;
-import com.evvevik.gui.mode.ModeHelper;
+import com.evvevik.gui.language.LanguageUtil;
 import com.evvevik.gui.tab.ParentTab;
-import com.evvevik.gui.view.TabIndex;
-import com.evvevik.gui.view.ViewRecycler;
-import com.evvevik.market.callback.TradeCallback;
-import com.evvevik.market.common.MarketCode;
+import com.evvevik.gui.util.ModuleHelper;
+import com.evvevik.gui.view.ViewUtil;
+import com.evvevik.quote.listener.TradeCallback;
+import com.evvevik.market.common.LanguageCode;
 import com.evvevik.market.quotes.QuoteSnapshot;
 import com.evvevik.market.quotes.StockQuote;
-import com.evvevik.market.service.QuoteDispatcher;
-import com.evvevik.market.service.QuoteRequester;
+import com.evvevik.quote.connection.QuoteDispatcher;
+import com.evvevik.quote.manager.QuoteRequester;
 import com.evvevik.callback.PushListener;
 import com.evvevik.callback.TimeoutListener;
 import com.evvevik.connection.MessageDispatcher;
 import com.evvevik.connection.RequestSender;
 import com.evvevik.connection.TimeoutTimer;
-import com.evvevik.trade.message.data.PushMessage;
-import com.evvevik.util.tool.NumberFormatter;
-import com.evvevik.util.tool.ObjectStore;
+import com.evvevik.core.packet.response.PushMessage;
+import com.evvevik.util.common.NumberFormatter;
+import com.evvevik.util.app.GlobalStore;
 import com.evvevik.util.ui.ConnectivityChecker;
 
 import java.math.BigDecimal;
@@ -52,7 +52,7 @@ public final class HoldingsView implements View.OnClickListener, TabHost.TabCont
 	private Handler handler = null;
 		
 	/**
-	 * Replaced by setMode; requestQuotes sends it to MarketCode.fromMode.
+	 * Replaced by setMode; requestQuotes sends it to LanguageCode.fromIndex.
 	 */
 	private byte mode = 2;
 	
@@ -140,20 +140,20 @@ public final class HoldingsView implements View.OnClickListener, TabHost.TabCont
 	
 	public final void setMode(short mode)
 	{
-		this.mode = ModeHelper.toMarketMode(mode);
+		this.mode = LanguageUtil.toCode(mode);
 		
 		((TextView) contentView.findViewById(R.id.holdings_title)).setText(activity.getText(R.string.holdings_title));
 	}
 	
 	public final void subscribe()
 	{
-		QuoteDispatcher.getInstance().addQuoteListener(type, this);
+		QuoteDispatcher.getInstance().addTradeCallback(type, this);
 		MessageDispatcher.getInstance().addPushListener(type, this);
 	}
 	
 	public final void unsubscribe()
 	{
-		QuoteDispatcher.getInstance().removeQuoteListener(type);
+		QuoteDispatcher.getInstance().removeTradeCallback(type);
 		MessageDispatcher.getInstance().removePushListener(type);
 	}
 	
@@ -262,7 +262,7 @@ public final class HoldingsView implements View.OnClickListener, TabHost.TabCont
 				
 				tv = (TextView) stockElement.findViewById(R.id.quantity);
 				NumberFormatter.getInstance();
-				tv.setText(NumberFormatter.format(totalAmount));
+				tv.setText(NumberFormatter.formatQuantity(totalAmount));
 				
 				// Price and market value are left blank here and filled in by updatePrice
 				
@@ -369,19 +369,19 @@ public final class HoldingsView implements View.OnClickListener, TabHost.TabCont
 				// Pass the selected quote to the trade page
 				Object [] quoteArray;
 				
-				// Order is read by position under "TRADE_COPY_PRICE_OBJ": code text, price, false,
+				// Order is read by position under "TRADE_COPY_PRICE_OBJ": code text, name, false,
 				// the quote, the last snapshot.
 				quoteArray = new Object[5];
 				quoteArray[0] = stockCode.toString();
-				quoteArray[1] = quotesById.get(stockCode).getPrice();
+				quoteArray[1] = stockNames.get(stockCode);
 				quoteArray[2] = false;
 				quoteArray[3] = quotesById.get(stockCode);
 				quoteArray[4] = lastResponse;
 				
-				ObjectStore.getInstance().put("TRADE_COPY_PRICE_OBJ", quoteArray);
+				GlobalStore.getInstance().put("TRADE_COPY_PRICE_OBJ", quoteArray);
 
 			  // Clicking this tab button switches to the page that takes the stored quote.
-			  tabHost.getTabMenu().getButtonBar().getChildAt(TabIndex.indexOf((short) 11)).performClick();
+			  tabHost.getActivity().getTabRadioGroup().getChildAt(ModuleHelper.getTabPosition((short) 11)).performClick();
 			}
 		}
 	}
@@ -430,7 +430,7 @@ public final class HoldingsView implements View.OnClickListener, TabHost.TabCont
 
 	public final void clearTable()
 	{
-		ViewRecycler.recycle(table);
+		ViewUtil.clearTable(table);
 		System.gc();
 	}
 
@@ -462,14 +462,14 @@ public final class HoldingsView implements View.OnClickListener, TabHost.TabCont
 		}
 		QuoteRequester.getInstance();
 		QuoteRequester.requestQuotes(LogManager.getInstance().getUserId(), LogManager.getInstance().getSessionId(),
-				LogManager.getInstance().getAccountId(), MarketCode.fromMode(mode), false, subscribedCodes, fieldCodes);
+				LogManager.getInstance().getAccountId(), LanguageCode.fromIndex(mode), false, subscribedCodes, fieldCodes);
 	}
 	
 	/**
 	 * Callback method for receiving quote updates
 	 */
 	@Override
-	public final void updateQuotes(QuoteSnapshot response)
+	public final void onQuoteSnapshot(QuoteSnapshot response)
 	{
 		boolean hasUpdate = false;
 		
@@ -481,13 +481,13 @@ public final class HoldingsView implements View.OnClickListener, TabHost.TabCont
 			// just update stocks that is checked for showing details
 			if(subscribedCodes.contains(quote.getSymbol().replace(".HK", "")) )
 			{
-				if(quote.getStockId() != null && quote.getStockId().length() > 0 && ConnectivityChecker.isNumeric(quote.getStockId()))
+				if(quote.getCode() != null && quote.getCode().length() > 0 && ConnectivityChecker.isNumeric(quote.getCode()))
 				{
 					code = quote.getSymbol().replace(".HK", "");
-					id = Integer.parseInt(quote.getStockId());
+					id = Integer.parseInt(quote.getCode());
 					
 					// Update the price first
-					updatePrice(code, quote.getPrice());
+					updatePrice(code, quote.getLastPrice());
 					setStockName(code, quote.getName());
 					quotesById.put(id, quote);
 					hasUpdate = true;

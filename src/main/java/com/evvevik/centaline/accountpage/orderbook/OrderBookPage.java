@@ -19,37 +19,36 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import com.evvevik.centaline.accountpage.common.AccountPageUtil;
+import com.evvevik.centaline.accountpage.state.AccountPageState;
 import com.evvevik.centaline.accountpage.comparator.ComparatorByPrice;
 import com.evvevik.centaline.accountpage.comparator.ComparatorByTime;
-import com.evvevik.centaline.accountpage.dialog.OrderInfoDialog;
-import com.evvevik.centaline.accountpage.dialog.OrderOptionsDialog;
-import com.evvevik.centaline.accountpage.dispatch.MessageDispatcher;
+import com.evvevik.centaline.accountpage.dialog.ModifyOrderDialog;
+import com.evvevik.centaline.accountpage.dialog.OrderActionDialog;
+import com.evvevik.centaline.accountpage.dispatcher.MessageDispatcher;
 import com.evvevik.centaline.accountpage.listener.OrderListener;
 import com.evvevik.centaline.accountpage.listener.Refreshable;
 import com.evvevik.centaline.accountpage.listener.ReloadListener;
 import com.evvevik.centaline.accountpage.listener.TabChangeListener;
-import com.evvevik.centaline.tradepage.activity.R;
-import com.evvevik.core.login.LogManager;
-import com.evvevik.gui.dialog.DialogManager;
+import com.evvevik.centaline.mtrader.activity.R;
+import com.evvevik.core.session.LogManager;
+import com.evvevik.gui.dialog.InfoDialog;
 import com.evvevik.gui.language.LanguageUtil;
 import com.evvevik.gui.view.ViewUtil;
-import com.evvevik.quote.common.LocaleCodes;
-import com.evvevik.quote.connection.QuoteRequester;
-import com.evvevik.quote.connection.TradeDispatcher;
+import com.evvevik.market.common.LanguageCode;
+import com.evvevik.quote.manager.QuoteRequester;
+import com.evvevik.quote.connection.QuoteDispatcher;
 import com.evvevik.quote.listener.TradeCallback;
 import com.evvevik.market.quotes.QuoteSnapshot;
 import com.evvevik.market.quotes.StockQuote;
 import com.evvevik.connection.RequestSender;
-import com.evvevik.trading.connection.StatusDispatcher;
 import com.evvevik.connection.TimeoutTimer;
-import com.evvevik.trading.listener.StatusListener;
+import com.evvevik.callback.StatusListener;
 import com.evvevik.callback.TimeoutListener;
-import com.evvevik.trading.model.order.QuoteEvent;
-import com.evvevik.trading.session.SessionStore;
+import com.evvevik.core.packet.response.QuoteEvent;
+import com.evvevik.core.session.SessionStore;
 import com.evvevik.util.common.NumberFormatter;
-import com.evvevik.util.common.ObjectStore;
-import com.evvevik.util.connectivity.ConnectivityChecker;
+import com.evvevik.util.app.GlobalStore;
+import com.evvevik.util.ui.ConnectivityChecker;
 
 import java.math.BigDecimal;
 import java.text.ParseException;
@@ -77,7 +76,7 @@ public final class OrderBookPage implements View.OnClickListener,
 	
 	private TabChangeListener callback = null;
 	private Handler handler = null;
-	private OrderOptionsDialog orderDialog = null;
+	private OrderActionDialog orderDialog = null;
 	
 	/**
 	 * sortOrders only handles 1 and 3. Any other value leaves the list in arrival order.
@@ -210,10 +209,10 @@ public final class OrderBookPage implements View.OnClickListener,
 		radioAlt.setOnClickListener(this);
 		
 		//Precheck the radioButtons
-		radioDefault.setTag(AccountPageUtil.MODE_DEFAULT);
+		radioDefault.setTag(AccountPageState.checkedTag);
 		radioDefault.setButtonDrawable(this.activity.getResources().getDrawable(R.drawable.radio_checked));		
 		
-		radioAlt.setTag(AccountPageUtil.MODE_ALT);
+		radioAlt.setTag(AccountPageState.uncheckedTag);
 		radioAlt.setButtonDrawable(this.activity.getResources().getDrawable(R.drawable.radio_unchecked));
 		
 		firstPageButton = (Button) root.findViewById(R.id.order_book_first_page_button);
@@ -235,7 +234,7 @@ public final class OrderBookPage implements View.OnClickListener,
 	public final void onLanguageChanged(short currentLanguage) {
 		
 		// Stores the LanguageUtil code for the language. requestStockQuotes later passes it
-		// through LocaleCodes.toCode.
+		// through LanguageCode.fromIndex.
 		precision = LanguageUtil.toCode(currentLanguage);
 		((RadioButton) root.findViewById(R.id.order_book_radio_default)).setText(activity.getText(R.string.sort_default));
 		((RadioButton) root.findViewById(R.id.order_book_radio_alt)).setText(activity.getText(R.string.sort_alt));
@@ -260,14 +259,14 @@ public final class OrderBookPage implements View.OnClickListener,
 	public final void registerListeners() {
 				
 		MessageDispatcher.getInstance().setListener(this);
-		TradeDispatcher.getInstance().addTradeCallback(accountType, this);
-		StatusDispatcher.getInstance().addStatusListener(accountType, this);
+		QuoteDispatcher.getInstance().addTradeCallback(accountType, this);
+		com.evvevik.connection.MessageDispatcher.getInstance().addStatusListener(accountType, this);
 	}
 	
 	public final void unregisterListeners() {
 		
-		TradeDispatcher.getInstance().removeTradeCallback(accountType);
-		StatusDispatcher.getInstance().removeStatusListener(accountType);		
+		QuoteDispatcher.getInstance().removeTradeCallback(accountType);
+		com.evvevik.connection.MessageDispatcher.getInstance().removeStatusListener(accountType);		
 		MessageDispatcher.getInstance().clearListener();
 		
 	}
@@ -278,7 +277,7 @@ public final class OrderBookPage implements View.OnClickListener,
 	public final void clearTable() {
 		
 		pageLabel.setText("");
-		ViewUtil.clearRows(table);
+		ViewUtil.clearTable(table);
 		System.gc();
 		scrollView.scrollTo(0, 0);
 	}
@@ -302,7 +301,7 @@ public final class OrderBookPage implements View.OnClickListener,
 	 */
 	private void showProgress() {
 		
-		if (AccountPageUtil.progressDialog == null) {
+		if (AccountPageState.progressDialog == null) {
 			TimeoutTimer.getInstance().scheduleTimeout(this);
 		}
 				
@@ -315,7 +314,7 @@ public final class OrderBookPage implements View.OnClickListener,
 	 */
 	private void hideProgress() {
 		
-		if (AccountPageUtil.progressDialog != null) {
+		if (AccountPageState.progressDialog != null) {
 			TimeoutTimer.getInstance().cancelTimeout();
 		}
 
@@ -355,7 +354,7 @@ public final class OrderBookPage implements View.OnClickListener,
 				
 				try {
 					
-					String code = String.valueOf(Integer.valueOf(pageOrders.get(i).getCode()));
+					String code = String.valueOf(Integer.valueOf(pageOrders.get(i).getStockCode()));
 					
 					if (!subscribedCodes.contains(code)) {
 					
@@ -374,7 +373,7 @@ public final class OrderBookPage implements View.OnClickListener,
 				
 				try {
 					
-					String code = String.valueOf(Integer.valueOf(pageOrders.get(i).getCode()));
+					String code = String.valueOf(Integer.valueOf(pageOrders.get(i).getStockCode()));
 					
 					if (!subscribedCodes.contains(code)) {
 						subscribedCodes.add(code);
@@ -395,8 +394,8 @@ public final class OrderBookPage implements View.OnClickListener,
 			QuoteRequester.requestQuotes(
 					LogManager.getInstance().getAccountId(),
 					LogManager.getInstance().getClientId(),
-					LogManager.getInstance().getToken(),
-					LocaleCodes.toCode(precision),
+					LogManager.getInstance().getTarget(),
+					LanguageCode.fromIndex(precision),
 					false,
 					subscribedCodes,
 					codes);
@@ -456,16 +455,16 @@ public final class OrderBookPage implements View.OnClickListener,
 			// Caches and rows are emptied before the new query so no stale entries are shown.
 			clearCaches();
 			clearTable();
-			queryOrderRange(AccountPageUtil.parseDays(activity, periodSpinner.getSelectedItem().toString()));
+			queryOrderRange(AccountPageState.getPeriodDays(activity, periodSpinner.getSelectedItem().toString()));
 			showProgress();
 			return;		
 		}
 
 		if (v.equals(infoButton)) {
 			
-			DialogManager.init();
+			InfoDialog.prepare();
 			
-			DialogManager.getDialog().show();
+			InfoDialog.getDialog().show();
 			
 			return;			
 		}		
@@ -505,44 +504,44 @@ public final class OrderBookPage implements View.OnClickListener,
 			
 			selectedOrder = tag;
 			
-			ObjectStore.getInstance().put("ORDER_BOOK_ORDER", selectedOrder);
+			GlobalStore.getInstance().put("ORDER_BOOK_ORDER", selectedOrder);
 
 			try {
 				
 				// A non-numeric code falls back to the defaults in the catch blocks. A numeric
 				// code with no cached entry stores whatever get returns, which is null.
-				ObjectStore.getInstance().put("ORDER_BOOK_STOCK_NAME", 
-						stockNames.get(Integer.valueOf(tag.getCode())));
+				GlobalStore.getInstance().put("ORDER_BOOK_STOCK_NAME", 
+						stockNames.get(Integer.valueOf(tag.getStockCode())));
 				
 			} catch (Exception e) {
 				
-				ObjectStore.getInstance().put("ORDER_BOOK_STOCK_NAME", "");
+				GlobalStore.getInstance().put("ORDER_BOOK_STOCK_NAME", "");
 			}
 			
 			try {
 								
-				ObjectStore.getInstance().put("ORDER_BOOK_STOCK_LOT_SIZE", 
-						lotSizes.get(Integer.valueOf(tag.getCode())));
+				GlobalStore.getInstance().put("ORDER_BOOK_STOCK_LOT_SIZE", 
+						lotSizes.get(Integer.valueOf(tag.getStockCode())));
 				
 			} catch (Exception e) {
 				
-				ObjectStore.getInstance().put("ORDER_BOOK_STOCK_LOT_SIZE", -1);
+				GlobalStore.getInstance().put("ORDER_BOOK_STOCK_LOT_SIZE", -1);
 			}
 			
 			try {
 								
-				ObjectStore.getInstance().put("ORDER_BOOK_STOCK_SPREAD_TYPE", 
-						spreadTypes.get(Integer.valueOf(tag.getCode())));
+				GlobalStore.getInstance().put("ORDER_BOOK_STOCK_SPREAD_TYPE", 
+						spreadTypes.get(Integer.valueOf(tag.getStockCode())));
 				
 			} catch (Exception e) {
 				
-				ObjectStore.getInstance().put("ORDER_BOOK_STOCK_SPREAD_TYPE", (byte)-1);
+				GlobalStore.getInstance().put("ORDER_BOOK_STOCK_SPREAD_TYPE", (byte)-1);
 			}
 			
 			// Only one options dialog opens until reset() clears the field.
 			if (orderDialog == null) {
 				
-				orderDialog = new OrderOptionsDialog(activity, this, tag);
+				orderDialog = new OrderActionDialog(activity, this, tag);
 				orderDialog.show();
 			}
 			
@@ -626,12 +625,12 @@ public final class OrderBookPage implements View.OnClickListener,
 		
 		if (view.equals(radioAlt)) {
 			
-			if (((Integer) radioAlt.getTag()).equals(AccountPageUtil.MODE_ALT)) {
+			if (((Integer) radioAlt.getTag()).equals(AccountPageState.uncheckedTag)) {
 				
-				radioAlt.setTag(AccountPageUtil.MODE_DEFAULT);
+				radioAlt.setTag(AccountPageState.checkedTag);
 				radioAlt.setButtonDrawable(activity.getResources().getDrawable(R.drawable.radio_checked));
 				
-				radioDefault.setTag(AccountPageUtil.MODE_ALT);
+				radioDefault.setTag(AccountPageState.uncheckedTag);
 				radioDefault.setButtonDrawable(activity.getResources().getDrawable(R.drawable.radio_unchecked));
 				
 			}
@@ -642,12 +641,12 @@ public final class OrderBookPage implements View.OnClickListener,
 		
 		if (view.equals(radioDefault)) {
 
-			if (((Integer) radioDefault.getTag()).equals(AccountPageUtil.MODE_ALT)) {
+			if (((Integer) radioDefault.getTag()).equals(AccountPageState.uncheckedTag)) {
 				
-				radioDefault.setTag(AccountPageUtil.MODE_DEFAULT);
+				radioDefault.setTag(AccountPageState.checkedTag);
 				radioDefault.setButtonDrawable(activity.getResources().getDrawable(R.drawable.radio_checked));
 				
-				radioAlt.setTag(AccountPageUtil.MODE_ALT);
+				radioAlt.setTag(AccountPageState.uncheckedTag);
 				radioAlt.setButtonDrawable(activity.getResources().getDrawable(R.drawable.radio_unchecked));
 				
 			}
@@ -657,7 +656,7 @@ public final class OrderBookPage implements View.OnClickListener,
 	}
 
 	@Override
-	public void onSnapshot(QuoteSnapshot snapshot) {
+	public void onQuoteSnapshot(QuoteSnapshot snapshot) {
 		
 		updateQuotes(snapshot);
 	}
@@ -700,7 +699,7 @@ public final class OrderBookPage implements View.OnClickListener,
 		// The update time changes only when at least one quote matched.
 		if (updated) {
 			
-			((TextView) root.findViewById(R.id.order_book_update_time)).setText(activity.getText(R.string.last_update_prefix) + snapshot.getTimestamp());						
+			((TextView) root.findViewById(R.id.order_book_update_time)).setText(activity.getText(R.string.last_update_prefix) + snapshot.getUpdateTime());						
 		}
 		
 		// A redraw is requested whenever orders exist, even if no quote matched.
@@ -773,21 +772,21 @@ public final class OrderBookPage implements View.OnClickListener,
 
 					NumberFormatter.getInstance();
 					((TextView) view.findViewById(R.id.order_row_code)).setText(NumberFormatter.format(1, 
-							Integer.valueOf(order.getCode()).intValue()));
+							Integer.valueOf(order.getStockCode()).intValue()));
 
 				} catch (Exception e) {
 					
-					((TextView) view.findViewById(R.id.order_row_code)).setText(order.getCode());					
+					((TextView) view.findViewById(R.id.order_row_code)).setText(order.getStockCode());					
 				}
 				
 				try {
 					
 					// The name is set only once its quote is cached. Otherwise the layout default
 					// stays.
-					if (stockNames.get(Integer.valueOf(order.getCode())) != null) {
+					if (stockNames.get(Integer.valueOf(order.getStockCode())) != null) {
 
 						((TextView) view.findViewById(R.id.order_row_name))
-								.setText(stockNames.get(Integer.valueOf(order.getCode())));
+								.setText(stockNames.get(Integer.valueOf(order.getStockCode())));
 					}
 					
 				} catch (Exception e) {
@@ -799,7 +798,7 @@ public final class OrderBookPage implements View.OnClickListener,
 
 					// BigDecimal.longValue drops any fraction, so "1000.0" shows as 1000.
 					NumberFormatter.getInstance();
-					((TextView) view.findViewById(R.id.order_row_filled_quantity)).setText(NumberFormatter.formatLong(Long
+					((TextView) view.findViewById(R.id.order_row_filled_quantity)).setText(NumberFormatter.formatQuantity(Long
 							.valueOf(new BigDecimal(order.getFilledQuantity()).longValue())));
 
 				} catch (Exception e) {
@@ -811,8 +810,8 @@ public final class OrderBookPage implements View.OnClickListener,
 				try {
 					
 					// An unparseable time leaves the cell blank.
-					Date date = AccountPageUtil.parseFormat.parse(order.getOrderTime());
-					((TextView) view.findViewById(R.id.order_row_time)).setText(AccountPageUtil.displayFormat.format(date));
+					Date date = AccountPageState.orderDateFormat.parse(order.getOrderTime());
+					((TextView) view.findViewById(R.id.order_row_time)).setText(AccountPageState.displayDateFormat.format(date));
 				
 				} catch (Exception e) {
 										
@@ -821,7 +820,7 @@ public final class OrderBookPage implements View.OnClickListener,
 				try {
 					
 					NumberFormatter.getInstance();
-					((TextView) view.findViewById(R.id.order_row_price)).setText(NumberFormatter.formatFloat(Float
+					((TextView) view.findViewById(R.id.order_row_price)).setText(NumberFormatter.formatPrice(Float
 							.valueOf(order.getPrice()).floatValue()));
 
 				} catch (Exception e) {
@@ -833,9 +832,9 @@ public final class OrderBookPage implements View.OnClickListener,
 				// entry still shows its text.
 				try {
 
-					((TextView) view.findViewById(R.id.order_row_status)).setText(AccountPageUtil.getStatusText(activity, order.getStatus()));
-					((TextView) view.findViewById(R.id.order_row_status)).setBackgroundColor(Color.parseColor(AccountPageUtil.statusColors.get(order.getStatus())));
-					((TextView) view.findViewById(R.id.order_row_status)).setTextColor(Color.parseColor(AccountPageUtil.statusTextColors.get(order.getStatus())));
+					((TextView) view.findViewById(R.id.order_row_status)).setText(AccountPageState.getStatusText(activity, order.getStatus()));
+					((TextView) view.findViewById(R.id.order_row_status)).setBackgroundColor(Color.parseColor(AccountPageState.statusBackgroundColors.get(order.getStatus())));
+					((TextView) view.findViewById(R.id.order_row_status)).setTextColor(Color.parseColor(AccountPageState.statusTextColors.get(order.getStatus())));
 
 				} catch (Exception e) {
 
@@ -853,22 +852,22 @@ public final class OrderBookPage implements View.OnClickListener,
 				try {
 					
 					NumberFormatter.getInstance();
-					((TextView) view.findViewById(R.id.order_row_quantity)).setText(NumberFormatter.formatLong(Long.valueOf(new BigDecimal(order.getOrderQuantity()).longValue())));
+					((TextView) view.findViewById(R.id.order_row_quantity)).setText(NumberFormatter.formatQuantity(Long.valueOf(new BigDecimal(order.getQuantity()).longValue())));
 										
 				} catch (Exception e) {
 					
-					((TextView) view.findViewById(R.id.order_row_quantity)).setText(order.getOrderQuantity());					
+					((TextView) view.findViewById(R.id.order_row_quantity)).setText(order.getQuantity());					
 				}
 				
 				try {
 					
 					NumberFormatter.getInstance();
-					((TextView) view.findViewById(R.id.order_row_remaining_quantity)).setText(NumberFormatter.formatLong(Long.valueOf(new BigDecimal(order.getRemainingQuantity()).longValue())));				
+					((TextView) view.findViewById(R.id.order_row_remaining_quantity)).setText(NumberFormatter.formatQuantity(Long.valueOf(new BigDecimal(order.getOutstandingQuantity()).longValue())));				
 					
 					
 				} catch (Exception e) {
 					
-					((TextView) view.findViewById(R.id.order_row_remaining_quantity)).setText(order.getRemainingQuantity());					
+					((TextView) view.findViewById(R.id.order_row_remaining_quantity)).setText(order.getOutstandingQuantity());					
 				}				
 				
 				row.addView(view);
@@ -887,8 +886,8 @@ public final class OrderBookPage implements View.OnClickListener,
 	public void selectOrder(QuoteEvent order) {		
 		
 		// Integer.valueOf throws for a non-numeric code. Nothing here catches it.
-		new OrderInfoDialog(activity, this, order.getOrderId(), order.isBuy(), Integer.valueOf(order.getCode()),
-				order.getPrice(), order.getOrderQuantity()).show();
+		new ModifyOrderDialog(activity, this, order.getOrderId(), order.isBuy(), Integer.valueOf(order.getStockCode()),
+				order.getPrice(), order.getQuantity()).show();
 	}
 
 	@Override
@@ -979,7 +978,7 @@ public final class OrderBookPage implements View.OnClickListener,
 		// Any failure, such as no spinner selection, is ignored and no query is sent.
 		try {
 			
-			queryOrderRange(AccountPageUtil.parseDays(activity, periodSpinner.getSelectedItem().toString()));
+			queryOrderRange(AccountPageState.getPeriodDays(activity, periodSpinner.getSelectedItem().toString()));
 			
 		} catch (Exception e) {
 			
@@ -997,12 +996,12 @@ public final class OrderBookPage implements View.OnClickListener,
 				
 		try {
 			
-			Date toDate = AccountPageUtil.parseFormat.parse(SessionStore.getInstance().getServerDate());
+			Date toDate = AccountPageState.orderDateFormat.parse(SessionStore.getInstance().getTradingDate());
 			Calendar c = Calendar.getInstance();
 			c.setTime(toDate);
 			c.add(Calendar.DAY_OF_MONTH, days * -1);
-			String fromDate = AccountPageUtil.queryFormat.format(c.getTime());
-			String to = AccountPageUtil.queryFormat.format(toDate);
+			String fromDate = AccountPageState.requestDateFormat.format(c.getTime());
+			String to = AccountPageState.requestDateFormat.format(toDate);
 			
 			RequestSender.getInstance().sendPasswordChange(fromDate, to);
 			
@@ -1019,7 +1018,7 @@ public final class OrderBookPage implements View.OnClickListener,
 		if (parent.equals(periodSpinner)) {
 			
 			// Every selection, including the one made in code, sends a new query.
-			queryOrderRange(AccountPageUtil.parseDays(activity, periodSpinner.getSelectedItem().toString()));
+			queryOrderRange(AccountPageState.getPeriodDays(activity, periodSpinner.getSelectedItem().toString()));
 		
 		}
 		

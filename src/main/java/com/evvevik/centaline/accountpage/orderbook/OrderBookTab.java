@@ -18,38 +18,37 @@ import android.widget.TextView;
 
 import com.evvevik.centaline.accountpage.comparator.SortModeOneComparator;
 import com.evvevik.centaline.accountpage.comparator.SortModeTwoComparator;
-import com.evvevik.centaline.accountpage.dialog.OrderActionPopupDialog;
-import com.evvevik.centaline.accountpage.dialog.OrderBookFilterPopupDialog;
-import com.evvevik.centaline.accountpage.dialog.OrderPopupDialog;
+import com.evvevik.centaline.accountpage.dialog.ModifyOrderDialog;
+import com.evvevik.centaline.accountpage.dialog.OrderFilterDialog;
+import com.evvevik.centaline.accountpage.dialog.OrderActionDialog;
 import com.evvevik.centaline.accountpage.listener.CheckedStateListener;
 import com.evvevik.centaline.accountpage.listener.OrderListener;
 import com.evvevik.centaline.accountpage.listener.Refreshable;
 import com.evvevik.centaline.accountpage.listener.ReloadListener;
 import com.evvevik.centaline.accountpage.listener.TabChangeListener;
-import com.evvevik.centaline.accountpage.manager.AccountPageDispatcher;
 import com.evvevik.centaline.accountpage.state.AccountPageState;
-import com.evvevik.centaline.tradepage.activity.R;
-import com.evvevik.common.login.LogManager;
-import com.evvevik.gui.dialog.InfoDialogHelper;
-import com.evvevik.gui.setting.DisplaySettings;
-import com.evvevik.gui.view.ViewHelper;
+import com.evvevik.centaline.mtrader.activity.R;
+import com.evvevik.core.session.LogManager;
+import com.evvevik.gui.dialog.InfoDialog;
+import com.evvevik.gui.language.LanguageUtil;
+import com.evvevik.gui.view.ViewUtil;
 import com.evvevik.market.quotes.QuoteSnapshot;
 import com.evvevik.market.quotes.StockQuote;
 import com.evvevik.quote.listener.TradeCallback;
-import com.evvevik.quote.manager.QuoteRequestManager;
-import com.evvevik.quote.manager.TradeMessageDispatcher;
-import com.evvevik.quote.util.PrecisionConverter;
-import com.evvevik.trade.data.response.QuoteEvent;
-import com.evvevik.trade.data.response.ResultEvent;
+import com.evvevik.quote.manager.QuoteRequester;
+import com.evvevik.quote.connection.QuoteDispatcher;
+import com.evvevik.market.common.LanguageCode;
+import com.evvevik.core.packet.response.QuoteEvent;
+import com.evvevik.core.packet.response.ResultEvent;
 import com.evvevik.callback.ReloginListener;
-import com.evvevik.trade.listener.StatusListener;
+import com.evvevik.callback.StatusListener;
 import com.evvevik.callback.TimeoutListener;
-import com.evvevik.trade.manager.MessageDispatcher;
+import com.evvevik.connection.MessageDispatcher;
 import com.evvevik.connection.RequestSender;
 import com.evvevik.connection.TimeoutTimer;
 import com.evvevik.util.common.NumberFormatter;
-import com.evvevik.util.common.SharedDataStore;
-import com.evvevik.util.helper.ConnectivityChecker;
+import com.evvevik.util.app.GlobalStore;
+import com.evvevik.util.ui.ConnectivityChecker;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -68,7 +67,7 @@ public final class OrderBookTab implements View.OnClickListener, TabHost.TabCont
 	
 	private TabChangeListener callback = null;
 	private Handler handler = null;
-	private OrderPopupDialog orderDialog = null;
+	private OrderActionDialog orderDialog = null;
 	/**
 	 * Only 1 and 3 are handled by sortOrders. The second sort button maps to 3, not 2.
 	 */
@@ -123,7 +122,7 @@ public final class OrderBookTab implements View.OnClickListener, TabHost.TabCont
 	private QuoteEvent selectedOrder = null;
 	
 	private HashMap<Integer, Boolean> filterFlags = null;
-	private OrderBookFilterPopupDialog filterDialog = null;
+	private OrderFilterDialog filterDialog = null;
 	
 	private ScrollView scrollView = null;
 	
@@ -174,9 +173,9 @@ public final class OrderBookTab implements View.OnClickListener, TabHost.TabCont
 		this.sortModeTwoButton = (RadioButton) this.rootView.findViewById(R.id.order_book_sort_mode_two_button);
 		this.sortModeTwoButton.setOnClickListener(this);
 		
-		this.sortModeOneButton.setTag(AccountPageState.selectedTag);
+		this.sortModeOneButton.setTag(AccountPageState.checkedTag);
 		this.sortModeOneButton.setButtonDrawable(this.activity.getResources().getDrawable(R.drawable.radio_button_checked));
-		this.sortModeTwoButton.setTag(AccountPageState.unselectedTag);
+		this.sortModeTwoButton.setTag(AccountPageState.uncheckedTag);
 		this.sortModeTwoButton.setButtonDrawable(this.activity.getResources().getDrawable(R.drawable.radio_button_unchecked));
 		
 		this.firstPageButton = (Button) this.rootView.findViewById(R.id.order_book_first_page_button);
@@ -195,7 +194,7 @@ public final class OrderBookTab implements View.OnClickListener, TabHost.TabCont
 	public final void setLanguage(short language) {
 		
 		// Later passed through PrecisionConverter into every snapshot request.
-		this.precision = DisplaySettings.getPrecision(language);
+		this.precision = LanguageUtil.toCode(language);
 		((RadioButton) this.rootView.findViewById(R.id.order_book_sort_mode_one_button)).setText(this.activity.getText(R.string.order_book_sort_mode_one));
 		((RadioButton) this.rootView.findViewById(R.id.order_book_sort_mode_two_button)).setText(this.activity.getText(R.string.order_book_sort_mode_two));
 		((TextView) this.rootView.findViewById(R.id.order_book_header_label)).setText(R.string.order_book_header);
@@ -212,8 +211,8 @@ public final class OrderBookTab implements View.OnClickListener, TabHost.TabCont
 			this.showLoading();
 		} else if (view.equals(this.infoButton)) {
 			
-			InfoDialogHelper.prepare();
-			InfoDialogHelper.getDialog().show();
+			InfoDialog.prepare();
+			InfoDialog.getDialog().show();
 		} else if (view.equals(this.sortModeTwoButton)) {
 			
 			// Any sort change returns to page 1.
@@ -221,45 +220,45 @@ public final class OrderBookTab implements View.OnClickListener, TabHost.TabCont
 			this.sortMode = 3;
 			this.updateRadioState(this.sortModeTwoButton);
 			this.sortOrders(this.sortMode);
-			AccountPageDispatcher.getInstance();
-			AccountPageDispatcher.dispatch(this.sortMode);
+			com.evvevik.centaline.accountpage.dispatcher.MessageDispatcher.getInstance();
+			com.evvevik.centaline.accountpage.dispatcher.MessageDispatcher.dispatchInBackground(this.sortMode);
 		} else if (view.equals(this.sortModeOneButton)) {
 			this.pageIndex = 1;
 			this.sortMode = 1;
 			this.showLoading();
 			this.updateRadioState(this.sortModeOneButton);
 			this.sortOrders(this.sortMode);
-			AccountPageDispatcher.getInstance();
-			AccountPageDispatcher.dispatch(this.sortMode);
+			com.evvevik.centaline.accountpage.dispatcher.MessageDispatcher.getInstance();
+			com.evvevik.centaline.accountpage.dispatcher.MessageDispatcher.dispatchInBackground(this.sortMode);
 		} else if (view.getParent().equals(this.table)) {
 			QuoteEvent order = (QuoteEvent) view.getTag();
 			this.selectedOrder = order;
-			SharedDataStore.getInstance().put("ORDER_BOOK_ORDER", this.selectedOrder);
+			GlobalStore.getInstance().put("ORDER_BOOK_ORDER", this.selectedOrder);
 			// A non-numeric stock code makes Integer.valueOf throw, so each value falls back to
 			// "", -1 or (byte) -1.
 			try {
-				SharedDataStore.getInstance().put("ORDER_BOOK_STOCK_NAME", this.stockNames.get(Integer.valueOf(order.getStockCode())));
+				GlobalStore.getInstance().put("ORDER_BOOK_STOCK_NAME", this.stockNames.get(Integer.valueOf(order.getStockCode())));
 			} catch (Exception e) {
 				
-				SharedDataStore.getInstance().put("ORDER_BOOK_STOCK_NAME", "");
+				GlobalStore.getInstance().put("ORDER_BOOK_STOCK_NAME", "");
 			}
 			try {
-				SharedDataStore.getInstance().put("ORDER_BOOK_STOCK_LOT_SIZE", this.lotSizes.get(Integer.valueOf(order.getStockCode())));
+				GlobalStore.getInstance().put("ORDER_BOOK_STOCK_LOT_SIZE", this.lotSizes.get(Integer.valueOf(order.getStockCode())));
 			} catch (Exception e) {
 				
-				SharedDataStore.getInstance().put("ORDER_BOOK_STOCK_LOT_SIZE", -1);
+				GlobalStore.getInstance().put("ORDER_BOOK_STOCK_LOT_SIZE", -1);
 			}
 			try {
-				SharedDataStore.getInstance().put("ORDER_BOOK_STOCK_SPREAD_TYPE", this.spreadTypes.get(Integer.valueOf(order.getStockCode())));
+				GlobalStore.getInstance().put("ORDER_BOOK_STOCK_SPREAD_TYPE", this.spreadTypes.get(Integer.valueOf(order.getStockCode())));
 			} catch (Exception e) {
 				
-				SharedDataStore.getInstance().put("ORDER_BOOK_STOCK_SPREAD_TYPE", (byte) -1);
+				GlobalStore.getInstance().put("ORDER_BOOK_STOCK_SPREAD_TYPE", (byte) -1);
 			}
 			
 			// Only one order dialog at a time; dismissOrderDialog clears the field so the next
 			// click can open another.
 			if (this.orderDialog == null) {
-				orderDialog = new OrderPopupDialog(activity, this, order);
+				orderDialog = new OrderActionDialog(activity, this, order);
 				orderDialog.show();
 			}
 		} else if (view.equals(this.filterButton)) {
@@ -267,7 +266,7 @@ public final class OrderBookTab implements View.OnClickListener, TabHost.TabCont
 			// The dialog is reused until onFilterChanged nulls it.
 			if (this.filterDialog == null) {
 				
-				this.filterDialog = new OrderBookFilterPopupDialog(this.activity, this);
+				this.filterDialog = new OrderFilterDialog(this.activity, this);
 			}
 			this.filterDialog.show();
 		} else if (view.equals(this.firstPageButton)) {
@@ -321,11 +320,11 @@ public final class OrderBookTab implements View.OnClickListener, TabHost.TabCont
 	
 	public final void registerListeners() {
 		
-		AccountPageDispatcher.getInstance().setListener(this);
+		com.evvevik.centaline.accountpage.dispatcher.MessageDispatcher.getInstance().setListener(this);
 		// Registrations are keyed by type, and unregisterListeners removes by the same key.
 		MessageDispatcher.getInstance().addReloginListener(this.type, (ReloginListener) this);
 		
-		TradeMessageDispatcher.getInstance().addListener(this.type, this);
+		QuoteDispatcher.getInstance().addTradeCallback(this.type, this);
 		
 		MessageDispatcher.getInstance().addStatusListener(this.type, (StatusListener) this);
 
@@ -334,11 +333,11 @@ public final class OrderBookTab implements View.OnClickListener, TabHost.TabCont
 	public final void unregisterListeners() {
 		
 		MessageDispatcher.getInstance().removeReloginListener(this.type);
-		TradeMessageDispatcher.getInstance().removeListener(this.type);
+		QuoteDispatcher.getInstance().removeTradeCallback(this.type);
 		MessageDispatcher.getInstance().removeStatusListener(this.type);
 		
 		// Pairs with setListener in registerListeners.
-		AccountPageDispatcher.getInstance().clearListener();
+		com.evvevik.centaline.accountpage.dispatcher.MessageDispatcher.getInstance().clearListener();
 	}
 	
 	public final void requestOrderBook() {
@@ -354,7 +353,7 @@ public final class OrderBookTab implements View.OnClickListener, TabHost.TabCont
 	}
 
 	@Override
-	public final void dismissOrderDialog() {
+	public final void reset() {
 		
 		if (this.orderDialog != null) {
 			this.orderDialog.dismiss();
@@ -365,7 +364,7 @@ public final class OrderBookTab implements View.OnClickListener, TabHost.TabCont
 	public final void clearTable() {
 
 		this.pageLabel.setText("");
-		ViewHelper.clearViews(this.table);
+		ViewUtil.clearTable(this.table);
 		// Scroll back to the top so a new page starts at its first row.
 		System.gc();
 		this.scrollView.scrollTo(0, 0);
@@ -461,9 +460,9 @@ public final class OrderBookTab implements View.OnClickListener, TabHost.TabCont
 		// here.
 		if (ids.size() > 0) {
 			
-			QuoteRequestManager.getInstance();
-			QuoteRequestManager.requestSnapshot(LogManager.getInstance().getUserId(), LogManager.getInstance().getSessionId(), LogManager.getInstance().getAccountId(), 
-					PrecisionConverter.toQuotePrecision(this.precision), false, ids, codes);
+			QuoteRequester.getInstance();
+			QuoteRequester.requestQuotes(LogManager.getInstance().getUserId(), LogManager.getInstance().getSessionId(), LogManager.getInstance().getAccountId(), 
+					LanguageCode.fromIndex(this.precision), false, ids, codes);
 		} else {
 			
 			this.hideLoading();
@@ -500,25 +499,25 @@ public final class OrderBookTab implements View.OnClickListener, TabHost.TabCont
 		
 		if (view.equals(this.sortModeTwoButton)) {
 			
-			if (((Integer) this.sortModeTwoButton.getTag()).equals(AccountPageState.unselectedTag)) {
+			if (((Integer) this.sortModeTwoButton.getTag()).equals(AccountPageState.uncheckedTag)) {
 				
-				this.sortModeTwoButton.setTag(AccountPageState.selectedTag);
+				this.sortModeTwoButton.setTag(AccountPageState.checkedTag);
 				
 				this.sortModeTwoButton.setButtonDrawable(this.activity.getResources().getDrawable(R.drawable.radio_button_checked));
 				
-				this.sortModeOneButton.setTag(AccountPageState.unselectedTag);
+				this.sortModeOneButton.setTag(AccountPageState.uncheckedTag);
 				
 				this.sortModeOneButton.setButtonDrawable(this.activity.getResources().getDrawable(R.drawable.radio_button_unchecked));
 			}
 		} else if (view.equals(this.sortModeOneButton)) {
 			
-			if (((Integer) this.sortModeOneButton.getTag()).equals(AccountPageState.unselectedTag)) {
+			if (((Integer) this.sortModeOneButton.getTag()).equals(AccountPageState.uncheckedTag)) {
 				
-				this.sortModeOneButton.setTag(AccountPageState.selectedTag);
+				this.sortModeOneButton.setTag(AccountPageState.checkedTag);
 				
 				this.sortModeOneButton.setButtonDrawable(this.activity.getResources().getDrawable(R.drawable.radio_button_checked));
 				
-				this.sortModeTwoButton.setTag(AccountPageState.unselectedTag);
+				this.sortModeTwoButton.setTag(AccountPageState.uncheckedTag);
 				
 				this.sortModeTwoButton.setButtonDrawable(this.activity.getResources().getDrawable(R.drawable.radio_button_unchecked));
 			}
@@ -561,20 +560,20 @@ public final class OrderBookTab implements View.OnClickListener, TabHost.TabCont
 		if (showDate) {
 			
 			((TextView) this.rootView.findViewById(R.id.order_book_quote_time_label))
-			.setText(this.activity.getText(R.string.order_book_quote_time_prefix) + snapshot.getQuoteTime());
+			.setText(this.activity.getText(R.string.order_book_quote_time_prefix) + snapshot.getUpdateTime());
 		}
 		
-		// The current sort mode goes to AccountPageDispatcher, whose listener registerListeners
+		// The current sort mode goes to com.evvevik.centaline.accountpage.dispatcher.MessageDispatcher, whose listener registerListeners
 		// set to this tab.
 		if (this.filteredOrders.size() > 0) {
 			
-			AccountPageDispatcher.getInstance();
-			AccountPageDispatcher.dispatch(this.sortMode);
+			com.evvevik.centaline.accountpage.dispatcher.MessageDispatcher.getInstance();
+			com.evvevik.centaline.accountpage.dispatcher.MessageDispatcher.dispatchInBackground(this.sortMode);
 		}
 	}
 
 	@Override
-	public final void onRefresh() {
+	public final void reload() {
 
 		if (this.filteredOrders != null) {
 			this.clearTable();
@@ -624,7 +623,7 @@ public final class OrderBookTab implements View.OnClickListener, TabHost.TabCont
 				// left unset instead.
 				try {
 					NumberFormatter.getInstance();
-					((TextView) view.findViewById(R.id.order_row_stock_code)).setText(NumberFormatter.formatStockCode(1, Integer.valueOf(order.getStockCode()).intValue()));
+					((TextView) view.findViewById(R.id.order_row_stock_code)).setText(NumberFormatter.format(1, Integer.valueOf(order.getStockCode()).intValue()));
 				} catch (Exception e) {
 					((TextView) view.findViewById(R.id.order_row_stock_code)).setText(order.getStockCode());
 				}
@@ -651,7 +650,7 @@ public final class OrderBookTab implements View.OnClickListener, TabHost.TabCont
 				try {
 					
 					((TextView) view.findViewById(R.id.order_row_time)).setText(AccountPageState.displayDateFormat.
-						format(AccountPageState.serverDateFormat.parse(order.getOrderTime())));
+						format(AccountPageState.orderDateFormat.parse(order.getOrderTime())));
 				} catch (Exception e) {
 				}	
 				
@@ -715,21 +714,21 @@ public final class OrderBookTab implements View.OnClickListener, TabHost.TabCont
 	}
 
 	@Override
-	public final void onOrderActionRequested(QuoteEvent order) {
+	public final void selectOrder(QuoteEvent order) {
 
-		new OrderActionPopupDialog(this.activity, this, order.getOrderId(), order.isBuy(), Integer.valueOf(order.getStockCode()),
+		new ModifyOrderDialog(this.activity, this, order.getOrderId(), order.isBuy(), Integer.valueOf(order.getStockCode()),
 				order.getPrice(), order.getOutstandingQuantity()).show();
 	}
 
 	@Override
-	public final void onOrderReceived(QuoteEvent getQuoteEvent) {
+	public final void onStatus(QuoteEvent getQuoteEvent) {
 
 		// Orders accumulate until onOrderBookReset; the same order delivered twice appears twice.
 		this.allOrders.add(getQuoteEvent);
 	}
 
 	@Override
-	public final void onOrderBookEnd() {
+	public final void onStart() {
 		
 		int count = this.allOrders.size();
 		if (count > 0) {
@@ -757,7 +756,7 @@ public final class OrderBookTab implements View.OnClickListener, TabHost.TabCont
 	}
 
 	@Override
-	public final void onOrderBookReset() {
+	public final void onStop() {
 		
 		this.allOrders.clear();
 		this.clearStockInfo();
@@ -765,20 +764,20 @@ public final class OrderBookTab implements View.OnClickListener, TabHost.TabCont
 	}
 
 	@Override
-	public final void onReload() {
+	public final void refresh() {
 
 		// Reloads through the same path as a tap on refresh.
 		this.refreshButton.performClick();
 	}
 
 	@Override
-	public final void onResult(ResultEvent result) {
+	public final void onRelogin(ResultEvent result) {
 		
-		RequestSender.getInstance().sendPasswordChange(result.getValue(), result.getValue());
+		RequestSender.getInstance().sendPasswordChange(result.getType(), result.getType());
 	}
 
 	@Override
-	public final void onShowOrderDetail() {
+	public final void show2() {
 		
 		this.showLoading();
 		
@@ -787,13 +786,13 @@ public final class OrderBookTab implements View.OnClickListener, TabHost.TabCont
 
 	
 	@Override
-	public final void onModifyOrder() {
+	public final void hide() {
 		
 		this.callback.onTabChanged("MODIFY_ORDER");
 	}
 	
 	@Override
-	public final void onFilterChanged(HashMap<String, Boolean> statusHash) {
+	public final void setCheckedStates(HashMap<String, Boolean> statusHash) {
 		
 		// The filter always works from allOrders, so a looser filter brings back orders that a
 		// stricter one hid.
@@ -818,7 +817,7 @@ public final class OrderBookTab implements View.OnClickListener, TabHost.TabCont
 	}
 
 	@Override
-	public final HashMap<Integer, Boolean> getCheckedStates() {
+	public final HashMap<Integer, Boolean> getCheckedItems() {
 		
 		// The same map instance is returned each time, so the caller's changes persist here.
 		return this.filterFlags;

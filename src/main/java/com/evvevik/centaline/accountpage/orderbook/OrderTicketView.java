@@ -15,41 +15,41 @@ import android.widget.Spinner;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.evvevik.centaline.accountpage.dialog.OrderReplyDialog;
+import com.evvevik.centaline.accountpage.dialog.AccountMessageDialog;
 import com.evvevik.centaline.accountpage.listener.LifecycleListener;
-import com.evvevik.centaline.accountpage.listener.OrderPageListener;
+import com.evvevik.centaline.accountpage.listener.TabChangeListener;
 import com.evvevik.centaline.accountpage.state.AccountPageState;
-import com.evvevik.centaline.tradepage.activity.R;
-import com.evvevik.centaline.tradepage.callback.ChangeListener;
-import com.evvevik.centaline.tradepage.callback.ConfirmListener;
+import com.evvevik.centaline.mtrader.activity.R;
+import com.evvevik.centaline.tradepage.callback.OrderInputListener;
+import com.evvevik.centaline.tradepage.callback.OrderConfirmListener;
 import com.evvevik.centaline.tradepage.dialog.OrderConfirmDialog;
 import com.evvevik.centaline.tradepage.dialog.PriceInputDialog;
-import com.evvevik.centaline.tradepage.dialog.QuantityInputDialog;
-import com.evvevik.core.login.LogManager;
-import com.evvevik.gui.info.InfoDialogFactory;
-import com.evvevik.gui.page.PageIndex;
-import com.evvevik.gui.setting.LanguageConverter;
+import com.evvevik.centaline.tradepage.dialog.LotInputDialog;
+import com.evvevik.core.session.LogManager;
+import com.evvevik.gui.dialog.InfoDialog;
+import com.evvevik.gui.util.ModuleHelper;
+import com.evvevik.gui.language.LanguageUtil;
 import com.evvevik.gui.tab.ParentTab;
-import com.evvevik.gui.tab.PriceColors;
-import com.evvevik.quote.common.RequestCodes;
+import com.evvevik.gui.model.ColorScheme;
+import com.evvevik.market.common.LanguageCode;
 import com.evvevik.quote.listener.TradeCallback;
-import com.evvevik.quote.manager.QuoteRequestSender;
-import com.evvevik.quote.manager.QuoteSubscriptionManager;
-import com.evvevik.quote.manager.SpreadTableManager;
+import com.evvevik.quote.manager.QuoteRequester;
+import com.evvevik.quote.connection.QuoteDispatcher;
+import com.evvevik.market.cache.SpreadTableCache;
 import com.evvevik.market.quotes.QuoteSnapshot;
 import com.evvevik.market.quotes.SpreadTable;
 import com.evvevik.market.quotes.StockQuote;
-import com.evvevik.trade.account.AccountInfo;
-import com.evvevik.trade.listener.QuoteListener;
+import com.evvevik.core.session.SessionStore;
+import com.evvevik.callback.QuoteListener;
 import com.evvevik.callback.TradeListener;
-import com.evvevik.trade.model.order.AccountEvent;
-import com.evvevik.trade.model.order.DataEvent;
-import com.evvevik.trade.model.order.Order;
+import com.evvevik.core.packet.response.AccountEvent;
+import com.evvevik.core.packet.response.DataEvent;
+import com.evvevik.core.packet.response.QuoteEvent;
 import com.evvevik.connection.MessageDispatcher;
 import com.evvevik.connection.RequestSender;
-import com.evvevik.util.helper.AppUtils;
-import com.evvevik.util.value.ValueFormatter;
-import com.evvevik.util.value.ValueStore;
+import com.evvevik.util.ui.ConnectivityChecker;
+import com.evvevik.util.common.NumberFormatter;
+import com.evvevik.util.app.GlobalStore;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -58,17 +58,17 @@ import java.util.Locale;
 
 /**
  * Order ticket tab for changing an existing order. It reads the order and stock details from
- * ValueStore, follows quotes for that stock and opens confirm and reply dialogs for trade and
+ * GlobalStore, follows quotes for that stock and opens confirm and reply dialogs for trade and
  * quote events.
  */
-public final class OrderTicketView implements View.OnClickListener, AdapterView.OnItemSelectedListener, TabHost.TabContentFactory, TradeListener, QuoteListener, TradeCallback, LifecycleListener, ChangeListener, ConfirmListener {
+public final class OrderTicketView implements View.OnClickListener, AdapterView.OnItemSelectedListener, TabHost.TabContentFactory, TradeListener, QuoteListener, TradeCallback, LifecycleListener, OrderInputListener, OrderConfirmListener {
    private Activity activity;
    private byte sessionId;
    private LayoutInflater inflater;
-   private OrderPageListener listener;
+   private TabChangeListener listener;
    private boolean isOpen;
    private ParentTab pager;
-   private Order order;
+   private QuoteEvent order;
    private View contentView;
    private TextView lastPriceView;
    private TextView changeView;
@@ -111,7 +111,7 @@ public final class OrderTicketView implements View.OnClickListener, AdapterView.
     * Every field is first reset and then assigned. market starts at 2 until applyLanguage runs,
     * and sessionId is the key used to register and unregister listeners.
     */
-   public OrderTicketView(Activity context, ParentTab pagerWidget, OrderPageListener listener, byte sessionId1) {
+   public OrderTicketView(Activity context, ParentTab pagerWidget, TabChangeListener listener, byte sessionId1) {
       this.listener = null;
       this.spreadType = -1;
       this.lotSize = -1;
@@ -203,12 +203,12 @@ public final class OrderTicketView implements View.OnClickListener, AdapterView.
       this.quantityUpButton = (Button)this.contentView.findViewById(R.id.quantity_up_button);
       this.quantityUpButton.setOnClickListener(this);
       this.typeRadio = (RadioButton)this.contentView.findViewById(R.id.buy_radio);
-      ((TextView)this.contentView.findViewById(R.id.header_text)).setText(AccountInfo.getInstance().getDisplayName());
+      ((TextView)this.contentView.findViewById(R.id.header_text)).setText(SessionStore.getInstance().getDisplayName());
    }
 
    public final void applyLanguage(short language) {
       // market holds the language id and is later passed as the request language in showHistory.
-      this.market = LanguageConverter.toLanguageId(language);
+      this.market = LanguageUtil.toCode(language);
       ((TextView)this.contentView.findViewById(R.id.title_label)).setText(this.activity.getText(R.string.order_title));
       ((Button)this.contentView.findViewById(R.id.order_status_button)).setText(this.activity.getText(R.string.order_status));
       ((TextView)this.contentView.findViewById(R.id.bid_price_label)).setText(this.activity.getText(R.string.bid_price));
@@ -234,22 +234,22 @@ public final class OrderTicketView implements View.OnClickListener, AdapterView.
    }
 
    /**
-    * All four ValueStore keys must be set before this runs. A missing spread type or lot size
+    * All four GlobalStore keys must be set before this runs. A missing spread type or lot size
     * makes the cast and unboxing throw.
     */
    public final void loadOrderData() {
       // The spread tables are fetched only once and then kept.
       if(this.spreadTables == null) {
-         this.spreadTables = SpreadTableManager.getInstance().getSpreadTables();
+         this.spreadTables = SpreadTableCache.getInstance().getSpreadTables();
       }
 
-      this.spreadType = ((Byte)ValueStore.getInstance().get("ORDER_BOOK_STOCK_SPREAD_TYPE")).byteValue();
-      this.lotSize = ((Integer)ValueStore.getInstance().get("ORDER_BOOK_STOCK_LOT_SIZE")).intValue();
+      this.spreadType = ((Byte)GlobalStore.getInstance().get("ORDER_BOOK_STOCK_SPREAD_TYPE")).byteValue();
+      this.lotSize = ((Integer)GlobalStore.getInstance().get("ORDER_BOOK_STOCK_LOT_SIZE")).intValue();
       int quantity = this.lotSize;
       // With a lot size of 500 this shows "500/" followed by the lot unit text.
       this.lotView.setText((new StringBuilder(String.valueOf(quantity))).append("/").append(this.activity.getText(R.string.lot_unit)).toString());
-      this.stockName = (String)ValueStore.getInstance().get("ORDER_BOOK_STOCK_NAME");
-      this.order = (Order)ValueStore.getInstance().get("ORDER_BOOK_ORDER");
+      this.stockName = (String)GlobalStore.getInstance().get("ORDER_BOOK_STOCK_NAME");
+      this.order = (QuoteEvent)GlobalStore.getInstance().get("ORDER_BOOK_ORDER");
       this.updatePriceButtons();
       this.updateQuantityButtons();
    }
@@ -281,8 +281,8 @@ public final class OrderTicketView implements View.OnClickListener, AdapterView.
          String stockCodeText = "";
          TextView stockCodeView = (TextView)this.contentView.findViewById(R.id.stock_code_text);
          if(this.orderId > 0) {
-            ValueFormatter.getInstance();
-            stockCodeText = ValueFormatter.formatByStyle(1, this.orderId);
+            NumberFormatter.getInstance();
+            stockCodeText = NumberFormatter.format(1, this.orderId);
          } else {
             stockCodeText = this.order.getStockCode();
          }
@@ -352,13 +352,13 @@ public final class OrderTicketView implements View.OnClickListener, AdapterView.
     * same sessionId.
     */
    public final void registerListeners() {
-      QuoteSubscriptionManager.getInstance().subscribe(this.sessionId, this);
+      QuoteDispatcher.getInstance().addTradeCallback(this.sessionId, this);
       MessageDispatcher.getInstance().addTradeListener(this.sessionId, this);
       MessageDispatcher.getInstance().addQuoteListener(this.sessionId, this);
    }
 
    public final void unregisterListeners() {
-      QuoteSubscriptionManager.getInstance().unsubscribe(this.sessionId);
+      QuoteDispatcher.getInstance().removeTradeCallback(this.sessionId);
       MessageDispatcher.getInstance().removeTradeListener(this.sessionId);
       MessageDispatcher.getInstance().removeQuoteListener(this.sessionId);
    }
@@ -370,8 +370,8 @@ public final class OrderTicketView implements View.OnClickListener, AdapterView.
    private void updateTotalAmount(float price, int quantity) {
       float total = Float.valueOf((new BigDecimal(String.valueOf(price))).multiply(new BigDecimal(String.valueOf(quantity))).toPlainString()).floatValue();
       TextView view = this.amountView;
-      ValueFormatter.getInstance();
-      view.setText(ValueFormatter.formatPrice(total));
+      NumberFormatter.getInstance();
+      view.setText(NumberFormatter.formatPrice(total));
    }
 
    /**
@@ -384,11 +384,11 @@ public final class OrderTicketView implements View.OnClickListener, AdapterView.
       float upper = ((SpreadTable)this.spreadTables.get(Byte.valueOf(this.spreadType))).lookupSpread(price + spread, false);
       float lower = ((SpreadTable)this.spreadTables.get(Byte.valueOf(this.spreadType))).lookupSpread(price - spread, false);
       TextView view = this.spreadView;
-      ValueFormatter.getInstance();
-      String mainText = String.valueOf(ValueFormatter.formatByStyle(2, upper));
+      NumberFormatter.getInstance();
+      String mainText = String.valueOf(NumberFormatter.format(2, upper));
       StringBuilder builder = (new StringBuilder(String.valueOf(mainText))).append("/");
-      ValueFormatter.getInstance();
-      view.setText(builder.append(ValueFormatter.formatByStyle(2, lower)).toString());
+      NumberFormatter.getInstance();
+      view.setText(builder.append(NumberFormatter.format(2, lower)).toString());
    }
 
    @Override
@@ -408,8 +408,8 @@ public final class OrderTicketView implements View.OnClickListener, AdapterView.
          orders.add("Q11");
          orders.add("Q12");
 
-         QuoteRequestSender.getInstance();
-         QuoteRequestSender.requestQuotes(LogManager.getInstance().getUserId(), LogManager.getInstance().getSessionKey(), LogManager.getInstance().getServerHost(), RequestCodes.toRequestLanguage(this.market), true, orderIds, orders);
+         QuoteRequester.getInstance();
+         QuoteRequester.requestQuotes(LogManager.getInstance().getUserId(), LogManager.getInstance().getSessionId(), LogManager.getInstance().getAccountId(), LanguageCode.fromIndex(this.market), true, orderIds, orders);
       }
    }
 
@@ -433,8 +433,8 @@ public final class OrderTicketView implements View.OnClickListener, AdapterView.
                // positive. Unused slots hold "0" and are skipped when the list is built.
                if(prevSpread > 0.0F && price + prevSpread <= 9995.0F) {
                   price = prevSpread + price;
-                  ValueFormatter.getInstance();
-                  upPriceStrings[step - 1] = ValueFormatter.formatPrice(price);
+                  NumberFormatter.getInstance();
+                  upPriceStrings[step - 1] = NumberFormatter.formatPrice(price);
                } else {
                   upPriceStrings[step - 1] = String.valueOf(0);
                }
@@ -447,8 +447,8 @@ public final class OrderTicketView implements View.OnClickListener, AdapterView.
                // Downward steps stop before the price reaches zero or below.
                if(prevSpread > 0.0F && prevPrice - prevSpread > 0.0F) {
                   prevPrice -= prevSpread;
-                  ValueFormatter.getInstance();
-                  downPriceStrings[step - 1] = ValueFormatter.formatPrice(prevPrice);
+                  NumberFormatter.getInstance();
+                  downPriceStrings[step - 1] = NumberFormatter.formatPrice(prevPrice);
                } else {
                   downPriceStrings[step - 1] = String.valueOf(0);
                }
@@ -468,8 +468,8 @@ public final class OrderTicketView implements View.OnClickListener, AdapterView.
             }
 
             ArrayAdapter<String> adapter = this.priceAdapter;
-            ValueFormatter.getInstance();
-            adapter.add(ValueFormatter.formatPrice(basePrice));
+            NumberFormatter.getInstance();
+            adapter.add(NumberFormatter.formatPrice(basePrice));
 
             for(int index = 0; index < downCount; ++index) {
                if(!String.valueOf(0).equals(downPriceStrings[index])) {
@@ -481,8 +481,8 @@ public final class OrderTicketView implements View.OnClickListener, AdapterView.
             this.priceSpinner.setSelection(selectedIndex);
          } else {
             ArrayAdapter<String> adapter = this.priceAdapter;
-            ValueFormatter.getInstance();
-            adapter.add(ValueFormatter.formatPrice(basePrice));
+            NumberFormatter.getInstance();
+            adapter.add(NumberFormatter.formatPrice(basePrice));
             this.priceAdapter.notifyDataSetChanged();
             this.priceSpinner.setSelection(0);
          }
@@ -508,8 +508,8 @@ public final class OrderTicketView implements View.OnClickListener, AdapterView.
          for(int step = 1; step <= MAX_ADD_NEGATE; ++step) {
             if(quantity + this.lotSize <= 2147483647) {
                quantity += this.lotSize;
-               ValueFormatter.getInstance();
-               upQuantityStrings[step - 1] = ValueFormatter.formatQuantity(Integer.valueOf(quantity));
+               NumberFormatter.getInstance();
+               upQuantityStrings[step - 1] = NumberFormatter.formatQuantity(Integer.valueOf(quantity));
             } else {
                upQuantityStrings[step - 1] = String.valueOf(0);
             }
@@ -523,8 +523,8 @@ public final class OrderTicketView implements View.OnClickListener, AdapterView.
             // position 50.
             if(prevQuantity - this.lotSize > 0) {
                prevQuantity -= this.lotSize;
-               ValueFormatter.getInstance();
-               downQuantityStrings[step - 1] = ValueFormatter.formatQuantity(Integer.valueOf(prevQuantity));
+               NumberFormatter.getInstance();
+               downQuantityStrings[step - 1] = NumberFormatter.formatQuantity(Integer.valueOf(prevQuantity));
             } else {
                downQuantityStrings[step - 1] = String.valueOf(0);
             }
@@ -543,8 +543,8 @@ public final class OrderTicketView implements View.OnClickListener, AdapterView.
          }
 
          ArrayAdapter<String> adapter = this.quantityAdapter;
-         ValueFormatter.getInstance();
-         adapter.add(ValueFormatter.formatQuantity(Integer.valueOf(baseQuantity)));
+         NumberFormatter.getInstance();
+         adapter.add(NumberFormatter.formatQuantity(Integer.valueOf(baseQuantity)));
 
          for(int index = 0; index < downCount; ++index) {
             if(!String.valueOf(0).equals(downQuantityStrings[index])) {
@@ -556,8 +556,8 @@ public final class OrderTicketView implements View.OnClickListener, AdapterView.
          this.quantitySpinner.setSelection(selectedIndex);
       } else {
          ArrayAdapter<String> adapter = this.quantityAdapter;
-         ValueFormatter.getInstance();
-         adapter.add(ValueFormatter.formatQuantity(Integer.valueOf(baseQuantity)));
+         NumberFormatter.getInstance();
+         adapter.add(NumberFormatter.formatQuantity(Integer.valueOf(baseQuantity)));
          this.quantityAdapter.notifyDataSetChanged();
          this.quantitySpinner.setSelection(0);
       }
@@ -566,7 +566,7 @@ public final class OrderTicketView implements View.OnClickListener, AdapterView.
    }
 
    @Override
-   public final void setPriceFromFeed(float price) {
+   public final void onPriceChanged(float price) {
       if(this.typeRadio.isChecked()) {
          ;
       }
@@ -575,7 +575,7 @@ public final class OrderTicketView implements View.OnClickListener, AdapterView.
    }
 
    @Override
-   public final void setQuantityFromFeed(int quantity) {
+   public final void onLotChanged(int quantity) {
       this.fillQuantityLadder(quantity, true);
    }
 
@@ -585,12 +585,12 @@ public final class OrderTicketView implements View.OnClickListener, AdapterView.
       // shared through AccountPageState and is shown only if none is showing yet.
       if(!view.equals(this.statusButton) && !view.equals(this.detailButton)) {
          if(view.equals(this.infoButton)) {
-            InfoDialogFactory.getInstance();
-            InfoDialogFactory.createDialog().show();
+            InfoDialog.getInstance();
+            InfoDialog.getDialog().show();
          } else if(view.equals(this.modifyButton)) {
             new PriceInputDialog(this.activity, this).show();
          } else if(view.equals(this.cancelButton)) {
-            new QuantityInputDialog(this.activity, this).show();
+            new LotInputDialog(this.activity, this).show();
          } else if(view.equals(this.submitButton)) {
             if(this.order == null) {
                return;
@@ -599,7 +599,7 @@ public final class OrderTicketView implements View.OnClickListener, AdapterView.
             // Orders of type "O" need no price, so only their quantity may be missing. Every other
             // type needs both lists to be non-empty.
             if((this.priceAdapter.getCount() <= 0 || this.quantityAdapter.getCount() <= 0) && !"O".equals(this.order.getOrderType())) {
-               AppUtils.showMessage((Context)this.activity, this.activity.getText(R.string.invalid_price_or_quantity).toString());
+               ConnectivityChecker.showMessage((Context)this.activity, this.activity.getText(R.string.invalid_price_or_quantity).toString());
                return;
             }
 
@@ -615,11 +615,11 @@ public final class OrderTicketView implements View.OnClickListener, AdapterView.
                   // An order other than type "O" is reported unchanged only when both quantity and
                   // price equal the original values. A type "O" order compares quantity alone.
                   if(iFilledPrice.compareTo(iFilledQtty) == 0 && selectedPrice.compareTo(originalPrice) == 0) {
-                     AppUtils.showMessage((Context)this.activity, this.activity.getText(R.string.order_unchanged).toString());
+                     ConnectivityChecker.showMessage((Context)this.activity, this.activity.getText(R.string.order_unchanged).toString());
                      return;
                   }
                } else if(iFilledPrice.compareTo(iFilledQtty) == 0) {
-                  AppUtils.showMessage((Context)this.activity, this.activity.getText(R.string.order_unchanged).toString());
+                  ConnectivityChecker.showMessage((Context)this.activity, this.activity.getText(R.string.order_unchanged).toString());
                   return;
                }
             } catch (Exception e) {
@@ -629,7 +629,7 @@ public final class OrderTicketView implements View.OnClickListener, AdapterView.
             try {
                // A stock code that does not parse as an integer throws here, and then no request
                // is sent and no message is shown.
-               RequestSender.getInstance().sendOrderModify(this.order.getOrderNo(), this.order.isBuy(), Integer.valueOf(this.order.getStockCode()).intValue(), String.valueOf(this.getSelectedPrice()), String.valueOf(this.getSelectedQuantity()), this.order.getOrderRef());
+               RequestSender.getInstance().sendOrderModify(this.order.getOrderId(), this.order.isBuy(), Integer.valueOf(this.order.getStockCode()).intValue(), String.valueOf(this.getSelectedPrice()), String.valueOf(this.getSelectedQuantity()), this.order.getOrderRef());
             } catch (NumberFormatException e) {
                ;
             } catch (Exception e) {
@@ -693,8 +693,8 @@ public final class OrderTicketView implements View.OnClickListener, AdapterView.
             }
          }
       } else {
-         if(AccountPageState.progressDialog == null) {
-            AccountPageState.progressDialog = AppUtils.showProgress((Context)this.activity, this.activity.getText(R.string.progress_message).toString());
+         if(AccountPageState.loadingDialog == null) {
+            AccountPageState.loadingDialog = ConnectivityChecker.showProgressDialog((Context)this.activity, this.activity.getText(R.string.progress_message).toString());
          }
 
          this.listener.onTabChanged("ORDER_STATUS");
@@ -735,20 +735,20 @@ public final class OrderTicketView implements View.OnClickListener, AdapterView.
 
    private synchronized void setLastPrice(float price) {
       TextView view = this.lastPriceView;
-      ValueFormatter.getInstance();
-      view.setText(ValueFormatter.formatByStyle(2, price));
+      NumberFormatter.getInstance();
+      view.setText(NumberFormatter.format(2, price));
    }
 
    private synchronized void setBidPrice(float price) {
       TextView view = this.bidPriceView;
-      ValueFormatter.getInstance();
-      view.setText(ValueFormatter.formatByStyle(7, price));
+      NumberFormatter.getInstance();
+      view.setText(NumberFormatter.format(7, price));
    }
 
    private synchronized void setReferencePrice(float price) {
       TextView view = this.referencePriceView;
-      ValueFormatter.getInstance();
-      view.setText(ValueFormatter.formatByStyle(7, price));
+      NumberFormatter.getInstance();
+      view.setText(NumberFormatter.format(7, price));
    }
 
    /**
@@ -764,34 +764,34 @@ public final class OrderTicketView implements View.OnClickListener, AdapterView.
    }
 
    @Override
-   public final void onQuoteUpdate(QuoteSnapshot quote) {
+   public final void onQuoteSnapshot(QuoteSnapshot quote) {
       boolean shouldNotify = false;
 
       for(StockQuote newQuote : quote.getQuotes()) {
          // Codes are checked to be numeric before parseInt, and only quotes for this ticket's
          // stock are applied.
-         if(newQuote.getCode() != null && AppUtils.isNumeric(newQuote.getCode()) && Integer.parseInt(newQuote.getCode()) == this.orderId) {
+         if(newQuote.getCode() != null && ConnectivityChecker.isNumeric(newQuote.getCode()) && Integer.parseInt(newQuote.getCode()) == this.orderId) {
             this.setReferencePrice(newQuote.getReferencePrice());
-            this.setBidPrice(newQuote.getBidPrice());
+            this.setBidPrice(newQuote.getBuyPrice());
             this.setLastPrice(newQuote.getLastPrice());
-            ValueFormatter.getInstance();
-            String mainText = ValueFormatter.formatByStyle(3, newQuote.getChange());
-            ValueFormatter.getInstance();
-            String changeRateText = ValueFormatter.formatByStyle(4, newQuote.getChangePercent());
+            NumberFormatter.getInstance();
+            String mainText = NumberFormatter.format(3, newQuote.getChange());
+            NumberFormatter.getInstance();
+            String changeRateText = NumberFormatter.format(4, newQuote.getChangePercent());
             // Shown as change(rate%). Rises, falls and no change each get their own colour. If
             // either text is empty, the field is cleared.
             if(mainText != null && changeRateText != null && !"".equals(mainText) && !"".equals(changeRateText)) {
                this.changeView.setText((new StringBuilder(String.valueOf(mainText))).append("(").append(changeRateText).append("%)").toString());
                if(newQuote.getChange() > 0.0F) {
-                  this.changeView.setTextColor(Color.parseColor(PriceColors.RISE));
+                  this.changeView.setTextColor(Color.parseColor(ColorScheme.upColor));
                } else if(newQuote.getChange() < 0.0F) {
-                  this.changeView.setTextColor(Color.parseColor(PriceColors.FALL));
+                  this.changeView.setTextColor(Color.parseColor(ColorScheme.downColor));
                } else {
-                  this.changeView.setTextColor(Color.parseColor(PriceColors.UNCHANGED));
+                  this.changeView.setTextColor(Color.parseColor(ColorScheme.unchangedColor));
                }
             } else {
                this.changeView.setText("");
-               this.changeView.setTextColor(Color.parseColor(PriceColors.UNCHANGED));
+               this.changeView.setTextColor(Color.parseColor(ColorScheme.unchangedColor));
             }
 
             shouldNotify = true;
@@ -886,13 +886,13 @@ public final class OrderTicketView implements View.OnClickListener, AdapterView.
    }
 
    @Override
-   public final void confirmOrder() {
+   public final void onDialogConfirm() {
       dismissConfirmDialog();
 
       try {
          // Sends the current selection as a batch order. An unparsable stock code or any other
          // failure is swallowed, and nothing is reported.
-         RequestSender.getInstance().sendBatchOrder(this.order.getOrderNo(), this.order.isBuy(), Integer.valueOf(this.order.getStockCode()).intValue(), String.valueOf(this.getSelectedPrice()), String.valueOf(this.getSelectedQuantity()), this.order.getOrderRef());
+         RequestSender.getInstance().sendBatchOrder(this.order.getOrderId(), this.order.isBuy(), Integer.valueOf(this.order.getStockCode()).intValue(), String.valueOf(this.getSelectedPrice()), String.valueOf(this.getSelectedQuantity()), this.order.getOrderRef());
       } catch (NumberFormatException e) {
          ;
       } catch (Exception e) {
@@ -902,20 +902,20 @@ public final class OrderTicketView implements View.OnClickListener, AdapterView.
    }
 
    @Override
-   public final void onDialogOk() {
+   public final void onDialogRefresh() {
       dismissConfirmDialog();
       // Moves to the order status tab through the same path as pressing the status button.
       this.statusButton.performClick();
    }
 
    @Override
-   public final void onDialogCancel() {
+   public final void onDialogDismiss() {
       dismissConfirmDialog();
    }
 
    @Override
    public final void onQuote(DataEvent event) {
-      (new OrderReplyDialog(this.activity, this)).show();
+      (new AccountMessageDialog(this.activity, this)).show();
    }
 
    @Override
@@ -940,7 +940,7 @@ public final class OrderTicketView implements View.OnClickListener, AdapterView.
 
    @Override
    public final void onStart() {
-      this.pager.getTabBar().getTabContainer().getChildAt(PageIndex.indexOf((short)11)).performClick();
+      this.pager.getActivity().getTabRadioGroup().getChildAt(ModuleHelper.getTabPosition((short)11)).performClick();
    }
 
    @Override

@@ -1,7 +1,7 @@
 package com.evvevik.centaline.accountpage.orderbook;
 
 import com.evvevik.centaline.accountpage.state.AccountPageState;
-import com.evvevik.centaline.tradepage.activity.R;
+import com.evvevik.centaline.mtrader.activity.R;
 import com.evvevik.util.ui.ConnectivityChecker;
 
 /**
@@ -25,7 +25,7 @@ final class ShowDialogTask implements Runnable
 			{
 				AccountPageState.progressDialog = ConnectivityChecker.showProgressDialog(owner.activity,
 						owner.activity.getText(R.string.loading).toString(),
-						AccountPageState.loadingFlag);
+						AccountPageState.loadingDialogOption);
 			} catch (Exception ex)
 			{
 				// A failure leaves progressDialog null, so a later post can try again.

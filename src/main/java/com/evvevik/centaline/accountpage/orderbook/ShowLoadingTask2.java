@@ -1,8 +1,8 @@
 package com.evvevik.centaline.accountpage.orderbook;
 
 import com.evvevik.centaline.accountpage.state.AccountPageState;
-import com.evvevik.centaline.tradepage.activity.R;
-import com.evvevik.util.helper.ConnectivityChecker;
+import com.evvevik.centaline.mtrader.activity.R;
+import com.evvevik.util.ui.ConnectivityChecker;
 
 /**
  * Shows the shared loading dialog on the handler thread.
@@ -24,7 +24,7 @@ final class ShowLoadingTask2 implements Runnable {
 		if (AccountPageState.loadingDialog == null) {
 			
 			try {
-				AccountPageState.loadingDialog = ConnectivityChecker.showLoadingDialog(
+				AccountPageState.loadingDialog = ConnectivityChecker.showProgressDialog(
 						owner.activity, owner.activity.getText(R.string.loading_message).toString(), AccountPageState.loadingDialogOption);
 			} catch (Exception e) {
 			}

@@ -1,11 +1,11 @@
 package com.evvevik.centaline.accountpage.orderbook;
 
-import com.evvevik.centaline.accountpage.common.AccountPageUtil;
-import com.evvevik.centaline.tradepage.activity.R;
-import com.evvevik.util.connectivity.ConnectivityChecker;
+import com.evvevik.centaline.accountpage.state.AccountPageState;
+import com.evvevik.centaline.mtrader.activity.R;
+import com.evvevik.util.ui.ConnectivityChecker;
 
 /**
- * Runs on the handler thread. AccountPageUtil.progressDialog is static, so every page shares one
+ * Runs on the handler thread. AccountPageState.progressDialog is static, so every page shares one
  * dialog.
  */
 final class ShowProgressTask2 implements Runnable {
@@ -20,10 +20,10 @@ final class ShowProgressTask2 implements Runnable {
 	public void run() {
 		
 		// Checked again here, because several posts may be queued before the first one runs.
-		if (AccountPageUtil.progressDialog == null) {
+		if (AccountPageState.progressDialog == null) {
 			
-			AccountPageUtil.progressDialog = ConnectivityChecker.showProgressDialog(owner.activity, 
-					owner.activity.getText(R.string.loading_message).toString(), AccountPageUtil.progressStyle);
+			AccountPageState.progressDialog = ConnectivityChecker.showProgressDialog(owner.activity, 
+					owner.activity.getText(R.string.loading_message).toString(), AccountPageState.loadingDialogOption);
 		}
 	}
 

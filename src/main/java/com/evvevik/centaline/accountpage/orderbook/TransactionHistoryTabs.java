@@ -7,9 +7,9 @@ import android.view.View;
 import android.widget.TabHost;
 
 import com.evvevik.centaline.accountpage.listener.TabChangeListener;
-import com.evvevik.centaline.tradepage.activity.R;
-import com.evvevik.trade.message.data.HeartbeatMessage;
-import com.evvevik.util.tool.ObjectStore;
+import com.evvevik.centaline.mtrader.activity.R;
+import com.evvevik.core.packet.response.HeartbeatMessage;
+import com.evvevik.util.app.GlobalStore;
 
 /**
  * Holds two tabs, record list and detail, switched by tag through onTabChanged because their
@@ -92,8 +92,8 @@ public final class TransactionHistoryTabs implements TabHost.TabContentFactory, 
 			// Before switching to the detail tab, callers must store the record under
 			// "TRANSACTION_HISTORY_RECORD" and the name under "TRANSACTION_HISTORY_STOCK_NAME".
 			// Anything other than a HeartbeatMessage fails the cast.
-			Object obj = ObjectStore.getInstance().get("TRANSACTION_HISTORY_RECORD");
-			String stockName = (String) ObjectStore.getInstance().get("TRANSACTION_HISTORY_STOCK_NAME");
+			Object obj = GlobalStore.getInstance().get("TRANSACTION_HISTORY_RECORD");
+			String stockName = (String) GlobalStore.getInstance().get("TRANSACTION_HISTORY_STOCK_NAME");
 			
 			detailTab.setStockName(stockName);
 			detailTab.setRecord((HeartbeatMessage) obj);

@@ -50,9 +50,14 @@ public class SnapshotTradeTest {
         AndroidHost.end();
     }
 
-    /** The Trade tab with the code typed on the app's keyboard and its quote shown. */
     Activity trade(String code) {
+        return trade(host, code);
+    }
+
+    /** The Trade tab with the code typed on the app's keyboard and its quote shown. */
+    public static Activity trade(SnapshotTabActivity host, String code) {
         Activity page = SettingsTest.openTab(host, 11);
+        page.findViewById(R.id.clear_button).performClick();
         TextView input = (TextView) page.findViewById(R.id.quantity_input);
         input.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         Dialog keyboard = ShadowDialog.getLatestDialog();
@@ -66,7 +71,7 @@ public class SnapshotTradeTest {
     }
 
     /** Selects the ladder entry this many places above the one selected. */
-    static void above(Activity page, int id, int places) {
+    public static void above(Activity page, int id, int places) {
         Spinner ladder = (Spinner) page.findViewById(id);
         ladder.setSelection(ladder.getSelectedItemPosition() - places);
         AndroidHost.pump(50);
@@ -77,7 +82,7 @@ public class SnapshotTradeTest {
     }
 
     /** Submits, then confirms the server's check. */
-    static String submitAndConfirm(Activity page, int submit) {
+    public static String submitAndConfirm(Activity page, int submit) {
         page.findViewById(submit).performClick();
         AndroidHost.pumpUntil(() -> ShadowDialog.getLatestDialog() instanceof OrderConfirmDialog, 3000);
         String shown = dialogText(ShadowDialog.getLatestDialog());
@@ -110,7 +115,7 @@ public class SnapshotTradeTest {
         List<Orders.Order> orders = Orders.of("snap");
         Orders.Order order = orders.get(orders.size() - 1);
         assertTrue(order.buy);
-        assertEquals("5 63.15 800 L queued", String.join(" ", order.code, order.price, order.quantity, order.type, order.status));
+        assertEquals("5 63.15 800 L New", String.join(" ", order.code, order.price, order.quantity, order.type, order.status));
     }
 
     @Test
