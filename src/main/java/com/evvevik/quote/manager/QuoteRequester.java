@@ -193,6 +193,21 @@ public final class QuoteRequester {
 		send((byte) 1, subscription(3, key, bid ? TOPIC_BID : TOPIC_ASK, id));
 	}
 
+	public static void subscribeQueue(byte key, boolean bid, int id) throws StatusException {
+		subscribeQueue(key, bid, id, (byte) 0);
+	}
+
+	public static void unsubscribeQueue(byte key, boolean bid, int id, byte depth) throws StatusException {
+		unsubscribeQueue(key, bid, id);
+	}
+
+	/**
+	 * Lot size and spread type of stocks, as NoticeMessages.
+	 */
+	public static void subscribeStocks(byte key, ArrayList<Integer> ids) throws StatusException {
+		subscribeStockInfo(key, ids, false, false);
+	}
+
 	/**
 	 * Queues a frame body for the session's socket; throws StatusException (2, sessionType), as
 	 * the login tasks do, when that session is not connected.

@@ -15,7 +15,7 @@ public final class ComparatorByPrice implements Comparator<QuoteEvent> {
     }
 
     /** An order without a price (type "O") sorts as 0. */
-    private static float price(QuoteEvent order) {
+    static float price(QuoteEvent order) {
         return order.getPrice().isEmpty() ? 0f : Float.parseFloat(order.getPrice());
     }
 }

@@ -12,7 +12,9 @@ import com.evvevik.centaline.mtrader.activity.R;
 import com.evvevik.core.packet.response.QuoteEvent;
 
 /**
- * What to do with an order of a list: see its detail, modify it, cancel it, or close.
+ * What to do with an order of a list: see its detail, modify it, cancel it, or close. The list's
+ * reset closes this dialog once detail, modify or close is chosen; a cancel closes it through the
+ * cancel's confirmation.
  */
 public class OrderActionDialog extends Dialog implements View.OnClickListener {
     private final OrderListener listener;
@@ -53,8 +55,8 @@ public class OrderActionDialog extends Dialog implements View.OnClickListener {
             listener.hide();
         } else if (view == cancelButton) {
             listener.selectOrder(order);
-        } else {
-            listener.reset();
+            return;
         }
+        listener.reset();
     }
 }

@@ -1,7 +1,7 @@
 package com.evvevik.centaline.accountpage.orderbook;
 
 import com.evvevik.centaline.accountpage.state.AccountPageState;
-import com.evvevik.centaline.tradepage.activity.TradePageResources;
+import com.evvevik.centaline.mtrader.activity.R;
 import com.evvevik.util.ui.ConnectivityChecker;
 
 /**
@@ -21,8 +21,8 @@ final class AccountLoadTask implements Runnable {
         if (AccountPageState.progressDialog == null) {
             try {
                 AccountPageState.progressDialog = ConnectivityChecker.showProgressDialog(this.owner.activity,
-                        this.owner.activity.getText(TradePageResources.StringRes.progressMessage).toString(),
-                        AccountPageState.cancelListener);
+                        this.owner.activity.getText(R.string.progress_message).toString(),
+                        AccountPageState.loadingDialogOption);
             } catch (Exception ex) {
             }
         }

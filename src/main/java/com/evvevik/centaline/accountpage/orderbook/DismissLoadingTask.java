@@ -1,6 +1,6 @@
 package com.evvevik.centaline.accountpage.orderbook;
 
-import com.evvevik.centaline.accountpage.common.AccountPageState;
+import com.evvevik.centaline.accountpage.state.AccountPageState;
 import com.evvevik.util.ui.ConnectivityChecker;
 
 final class DismissLoadingTask implements Runnable {
@@ -16,7 +16,7 @@ final class DismissLoadingTask implements Runnable {
     // dismissal throws, the reference stays set.
     try {
       if (AccountPageState.loadingDialog != null) {
-        ConnectivityChecker.dismissLoadingDialog(AccountPageState.loadingDialog);
+        ConnectivityChecker.dismissDialog(AccountPageState.loadingDialog);
         
         AccountPageState.loadingDialog = null;
       }

@@ -1,7 +1,7 @@
 package com.evvevik.centaline.accountpage.orderbook;
 
-import com.evvevik.centaline.accountpage.common.AccountPageState;
-import com.evvevik.util.connectivity.ConnectivityChecker;
+import com.evvevik.centaline.accountpage.state.AccountPageState;
+import com.evvevik.util.ui.ConnectivityChecker;
 
 /**
  * Dismisses the shared loading dialog on the handler's thread.
@@ -17,7 +17,7 @@ final class HideProgressTask implements Runnable {
 	public final void run() {
 		try {
 			if (AccountPageState.loadingDialog != null) {
-				ConnectivityChecker.dismissLoadingDialog(AccountPageState.loadingDialog);
+				ConnectivityChecker.dismissDialog(AccountPageState.loadingDialog);
 				// Cleared so the next ShowProgressTask creates a fresh dialog.
 				AccountPageState.loadingDialog = null;
 			}

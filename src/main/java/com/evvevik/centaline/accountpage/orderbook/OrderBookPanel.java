@@ -15,43 +15,42 @@ import android.widget.Spinner;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.evvevik.centaline.accountpage.dialog.TradeNoticeDialog;
+import com.evvevik.centaline.accountpage.dialog.AccountMessageDialog;
 import com.evvevik.centaline.accountpage.listener.LifecycleListener;
 import com.evvevik.centaline.accountpage.listener.TabChangeListener;
 import com.evvevik.centaline.accountpage.state.AccountPageState;
-import com.evvevik.centaline.tradepage.activity.R;
-import com.evvevik.centaline.tradepage.callback.OrderDialogListener;
+import com.evvevik.centaline.mtrader.activity.R;
+import com.evvevik.centaline.tradepage.callback.OrderConfirmListener;
 import com.evvevik.centaline.tradepage.callback.OrderInputListener;
 import com.evvevik.centaline.tradepage.dialog.LotInputDialog;
 import com.evvevik.centaline.tradepage.dialog.OrderConfirmDialog;
 import com.evvevik.centaline.tradepage.dialog.PriceInputDialog;
-import com.evvevik.gui.common.ParentTab;
-import com.evvevik.gui.common.PriceColors;
-import com.evvevik.gui.effect.FlashEffect;
-import com.evvevik.gui.navigation.TabIndex;
+import com.evvevik.gui.tab.ParentTab;
+import com.evvevik.gui.model.ColorScheme;
+import com.evvevik.gui.effect.FlashAnimator;
+import com.evvevik.gui.util.ModuleHelper;
 import com.evvevik.gui.popup.PopupManager;
-import com.evvevik.gui.settings.LanguageSettings;
+import com.evvevik.gui.language.LanguageUtil;
 import com.evvevik.market.cache.SpreadTableCache;
 import com.evvevik.market.quotes.SpreadTable;
 import com.evvevik.trading.error.StatusException;
 import com.evvevik.trading.listener.PageListener;
-import com.evvevik.stream.listener.QuoteListener;
-import com.evvevik.stream.listener.StatusListener;
-import com.evvevik.stream.model.quote.PageMessage;
-import com.evvevik.stream.model.quote.QuoteMessage;
-import com.evvevik.stream.model.quote.SummaryMessage;
-import com.evvevik.stream.service.StreamDispatcher;
-import com.evvevik.stream.service.StreamRequest;
+import com.evvevik.trading.listener.QuoteListener;
+import com.evvevik.trading.listener.StatusListener;
+import com.evvevik.trading.message.inbound.PageMessage;
+import com.evvevik.trading.message.inbound.QuoteMessage;
+import com.evvevik.trading.message.inbound.SummaryMessage;
+import com.evvevik.quote.connection.QuoteDispatcher;
+import com.evvevik.quote.manager.QuoteRequester;
 import com.evvevik.callback.TradeListener;
-import com.evvevik.trade.listener.TradeQuoteListener;
-import com.evvevik.trade.model.event.AccountEvent;
-import com.evvevik.trade.model.event.DataEvent;
-import com.evvevik.trade.model.event.QuoteEvent;
+import com.evvevik.core.packet.response.AccountEvent;
+import com.evvevik.core.packet.response.DataEvent;
+import com.evvevik.core.packet.response.QuoteEvent;
 import com.evvevik.connection.MessageDispatcher;
 import com.evvevik.connection.RequestSender;
-import com.evvevik.trade.session.SessionStore;
-import com.evvevik.util.helper.NumberFormatter;
-import com.evvevik.util.helper.SharedData;
+import com.evvevik.core.session.SessionStore;
+import com.evvevik.util.common.NumberFormatter;
+import com.evvevik.util.app.GlobalStore;
 import com.evvevik.util.ui.ConnectivityChecker;
 
 import java.math.BigDecimal;
@@ -65,7 +64,7 @@ import java.util.Locale;
  * account.
  */
 public final class OrderBookPanel implements View.OnClickListener, AdapterView.OnItemSelectedListener, 
-		TabHost.TabContentFactory, TradeListener, TradeQuoteListener, LifecycleListener, OrderInputListener, OrderDialogListener, PageListener, 
+		TabHost.TabContentFactory, TradeListener, com.evvevik.callback.QuoteListener, LifecycleListener, OrderInputListener, OrderConfirmListener, PageListener, 
 		QuoteListener, StatusListener {
 	
 	private static final Locale LOCALE_EN_US = new Locale("en", "US");
@@ -201,7 +200,7 @@ public final class OrderBookPanel implements View.OnClickListener, AdapterView.O
      */
     public final void refreshLabels(short locale)
     {
-		this.side = LanguageSettings.toCode(locale);
+		this.side = LanguageUtil.toCode(locale);
 		((TextView) this.root
 				.findViewById(R.id.order_book_title))
 				.setText(activity
@@ -301,17 +300,17 @@ public final class OrderBookPanel implements View.OnClickListener, AdapterView.O
 	}
 
 	/**
-	 * The spread tables are fetched once and kept. The other values are re-read from SharedData on
+	 * The spread tables are fetched once and kept. The other values are re-read from GlobalStore on
 	 * every call. The unboxing casts throw if the spread type or lot size key is absent.
 	 */
 	public final void loadOrderData() {
 		if (this.spreadTable == null) {
 			this.spreadTable = SpreadTableCache.getInstance().getSpreadTables();
 		}
-		this.spreadType = (Byte) SharedData.getInstance().get("ORDER_BOOK_STOCK_SPREAD_TYPE");
-		this.lotSize = (Integer) SharedData.getInstance().get("ORDER_BOOK_STOCK_LOT_SIZE");
-		this.stockName = ((String) SharedData.getInstance().get("ORDER_BOOK_STOCK_NAME"));
-		this.order = ((QuoteEvent) SharedData.getInstance().get("ORDER_BOOK_ORDER"));
+		this.spreadType = (Byte) GlobalStore.getInstance().get("ORDER_BOOK_STOCK_SPREAD_TYPE");
+		this.lotSize = (Integer) GlobalStore.getInstance().get("ORDER_BOOK_STOCK_LOT_SIZE");
+		this.stockName = ((String) GlobalStore.getInstance().get("ORDER_BOOK_STOCK_NAME"));
+		this.order = ((QuoteEvent) GlobalStore.getInstance().get("ORDER_BOOK_ORDER"));
 		
 		StringBuilder text = new StringBuilder(String.valueOf(lotSize));
 		text.append("/").append(activity.getText(R.string.lot));
@@ -429,9 +428,9 @@ public final class OrderBookPanel implements View.OnClickListener, AdapterView.O
 	 */
 	public final void registerListeners()
 	{
-		StreamDispatcher.getInstance().addPageListener(this.accountId, this);
-		StreamDispatcher.getInstance().addQuoteListener(this.accountId, this);
-		StreamDispatcher.getInstance().addStatusListener(this.accountId, this);
+		QuoteDispatcher.getInstance().addPageListener(this.accountId, this);
+		QuoteDispatcher.getInstance().addQuoteListener(this.accountId, this);
+		QuoteDispatcher.getInstance().addStatusListener(this.accountId, this);
 		MessageDispatcher.getInstance().addTradeListener(
 				this.accountId, this);
 		MessageDispatcher.getInstance().addQuoteListener(
@@ -440,9 +439,9 @@ public final class OrderBookPanel implements View.OnClickListener, AdapterView.O
 
 	public final void unregisterListeners()
 	{
-		StreamDispatcher.getInstance().removePageListener(this.accountId);
-		StreamDispatcher.getInstance().removeQuoteListener(this.accountId);
-		StreamDispatcher.getInstance().removeStatusListener(this.accountId);
+		QuoteDispatcher.getInstance().removePageListener(this.accountId);
+		QuoteDispatcher.getInstance().removeQuoteListener(this.accountId);
+		QuoteDispatcher.getInstance().removeStatusListener(this.accountId);
 		MessageDispatcher.getInstance()
 				.removeTradeListener(this.accountId);
 		MessageDispatcher.getInstance()
@@ -465,32 +464,32 @@ public final class OrderBookPanel implements View.OnClickListener, AdapterView.O
 		}
 		try
 		{
-			StreamRequest.getInstance();
-			StreamRequest.subscribePrice(this.accountId, this.stockId);
+			QuoteRequester.getInstance();
+			QuoteRequester.subscribePage(this.accountId, this.stockId);
 		}
 		catch (StatusException localStatusException1)
 		{
 		}
 		try
 		{
-			StreamRequest.getInstance();
-			StreamRequest.subscribeSummary(this.accountId, this.stockId);
+			QuoteRequester.getInstance();
+			QuoteRequester.subscribeSummary(this.accountId, this.stockId);
 		}
 		catch (StatusException localStatusException2)
 		{
 		}
 		try
 		{
-			StreamRequest.getInstance();
-			StreamRequest.subscribeQueue(this.accountId, true, this.stockId);
+			QuoteRequester.getInstance();
+			QuoteRequester.subscribeQueue(this.accountId, true, this.stockId);
 		}
 		catch (StatusException localStatusException3)
 		{
 		}
 		try
 		{
-			StreamRequest.getInstance();
-			StreamRequest.subscribeQueue(this.accountId, false, this.stockId);
+			QuoteRequester.getInstance();
+			QuoteRequester.subscribeQueue(this.accountId, false, this.stockId);
 		}
 		catch (StatusException localStatusException4)
 		{
@@ -499,18 +498,18 @@ public final class OrderBookPanel implements View.OnClickListener, AdapterView.O
 		localArrayList.add(Integer.valueOf(this.stockId));
 		try
 		{
-			StreamRequest.getInstance();
-			StreamRequest.subscribeStocks(this.accountId, localArrayList);
+			QuoteRequester.getInstance();
+			QuoteRequester.subscribeStocks(this.accountId, localArrayList);
 		}
 		catch (StatusException localStatusException5)
 		{
 		}
 		try
 		{
-			StreamRequest.getInstance();
+			QuoteRequester.getInstance();
 			// this.side is the value set in refreshLabels. Until refreshLabels has run, the
 			// field's initial value of 2 is sent.
-			StreamRequest.subscribeStockNames(this.accountId, localArrayList,
+			QuoteRequester.subscribeStockNames(this.accountId, localArrayList,
 					this.side);
 		}
 		catch (StatusException localStatusException6)
@@ -529,32 +528,32 @@ public final class OrderBookPanel implements View.OnClickListener, AdapterView.O
 		}
 		try
 		{
-			StreamRequest.getInstance();
-			StreamRequest.unsubscribePrice(this.accountId, this.stockId);
+			QuoteRequester.getInstance();
+			QuoteRequester.unsubscribePage(this.accountId, this.stockId);
 		}
 		catch (StatusException localStatusException1)
 		{
 		}
 		try
 		{
-			StreamRequest.getInstance();
-			StreamRequest.unsubscribeSummary(this.accountId, this.stockId);
+			QuoteRequester.getInstance();
+			QuoteRequester.unsubscribeSummary(this.accountId, this.stockId);
 		}
 		catch (StatusException localStatusException2)
 		{
 		}
 		try
 		{
-			StreamRequest.getInstance();
-			StreamRequest.unsubscribeQueue(this.accountId, true, this.stockId, (byte)0);
+			QuoteRequester.getInstance();
+			QuoteRequester.unsubscribeQueue(this.accountId, true, this.stockId, (byte)0);
 		}
 		catch (StatusException localStatusException3)
 		{
 		}
 		try
 		{
-			StreamRequest.getInstance();
-			StreamRequest.unsubscribeQueue(this.accountId, false, this.stockId, (byte)0);
+			QuoteRequester.getInstance();
+			QuoteRequester.unsubscribeQueue(this.accountId, false, this.stockId, (byte)0);
 		}
 		catch (StatusException localStatusException4)
 		{
@@ -766,7 +765,7 @@ public final class OrderBookPanel implements View.OnClickListener, AdapterView.O
 		{
 			if (AccountPageState.loadingDialog == null) 
 			{
-				AccountPageState.loadingDialog = ConnectivityChecker.showLoading(activity, activity.getText(R.string.loading)
+				AccountPageState.loadingDialog = ConnectivityChecker.showProgressDialog(activity, activity.getText(R.string.loading)
 						.toString());
 			}
 			this.host.onTabChanged("ORDER_STATUS");
@@ -854,7 +853,7 @@ public final class OrderBookPanel implements View.OnClickListener, AdapterView.O
 						Integer intValue = Integer.valueOf(this.order.getStockCode());
 			
 						RequestSender.getInstance().sendOrderModify(
-								this.order.getOrderNo(), this.order.isBuy(),
+								this.order.getOrderId(), this.order.isBuy(),
 								intValue.intValue(), String.valueOf(getPrice()),
 								String.valueOf(getLot()),
 								this.order.getOrderRef());
@@ -1000,14 +999,14 @@ public final class OrderBookPanel implements View.OnClickListener, AdapterView.O
 			try { curPrice = Float.valueOf(this.priceView.getText().toString()).floatValue(); 
 			} catch (Exception localException) { }
 
-			if ((curPrice > 0.0F) && (curPrice != message.getPrice()))
+			if ((curPrice > 0.0F) && (curPrice != message.getLastPrice()))
 			{
-				FlashEffect.getInstance().flash(this.priceView, 0);
+				FlashAnimator.getInstance().flash(this.priceView, 0);
 			}
 		}
 		TextView textView = this.priceView;
 		NumberFormatter.getInstance();
-		textView.setText(NumberFormatter.format(2, message.getPrice()));
+		textView.setText(NumberFormatter.format(2, message.getLastPrice()));
 	}
 
 	/**
@@ -1035,13 +1034,13 @@ public final class OrderBookPanel implements View.OnClickListener, AdapterView.O
 				.append("(").append(percentageStr).append("%)").toString());
 				if (value > 0.0F) {
 					this.changeView.setTextColor(Color
-							.parseColor(PriceColors.UP));
+							.parseColor(ColorScheme.upColor));
 				} else if (value < 0.0F) {
 					this.changeView.setTextColor(Color
-							.parseColor(PriceColors.DOWN));
+							.parseColor(ColorScheme.downColor));
 				} else {
 					this.changeView.setTextColor(Color
-							.parseColor(PriceColors.UNCHANGED));
+							.parseColor(ColorScheme.unchangedColor));
 				}
 				textViewUpdated = true;
 			}
@@ -1052,7 +1051,7 @@ public final class OrderBookPanel implements View.OnClickListener, AdapterView.O
 		{
 			this.changeView.setText("");
 			this.changeView.setTextColor(Color
-					.parseColor(PriceColors.UNCHANGED));
+					.parseColor(ColorScheme.unchangedColor));
 		}
 	}
 
@@ -1070,7 +1069,7 @@ public final class OrderBookPanel implements View.OnClickListener, AdapterView.O
 
 			if ((curPrice > 0.0f) && (curPrice != message.getPrice()))
 			{
-				FlashEffect.getInstance().flash(this.lowPriceView, 0);
+				FlashAnimator.getInstance().flash(this.lowPriceView, 0);
 			}
 		}
 		TextView textView = this.lowPriceView;
@@ -1090,7 +1089,7 @@ public final class OrderBookPanel implements View.OnClickListener, AdapterView.O
 
 			if ((curPrice > 0.0F) && (curPrice != message.getPrice()))
 			{
-				FlashEffect.getInstance().flash(this.highPriceView, 0);
+				FlashAnimator.getInstance().flash(this.highPriceView, 0);
 			}
 		}
 		TextView textView = this.highPriceView;
@@ -1101,22 +1100,22 @@ public final class OrderBookPanel implements View.OnClickListener, AdapterView.O
 
 	@Override
 	public final void onPage(PageMessage message) {
-		int stockId = message.getStockId();
+		int stockId = message.getId();
 		if (stockId == this.stockId)
 		{
 			updateBuyPrice(message);
-			this.lastPrice = message.getPrice();
+			this.lastPrice = message.getLastPrice();
 			updatePriceChange();
 		}
 	}
 
 	@Override
 	public final void onQuote(QuoteMessage message) {
-		int stockId = message.getStockId();
+		int stockId = message.getId();
 
 		// Any message for this stock that is not flagged low is treated as the high price.
 		if (stockId == this.stockId) {
-			if (message.isLow()) {
+			if (message.isBid()) {
 				updateLowPrice(message);
 			} else 
 				updateHighPrice(message);
@@ -1125,8 +1124,8 @@ public final class OrderBookPanel implements View.OnClickListener, AdapterView.O
 
 	@Override
 	public void onStart() {
-		popupHost.getTabBar().getTabGroup()
-				.getChildAt(TabIndex.indexOf((short) 11)).performClick();
+		popupHost.getActivity().getTabRadioGroup()
+				.getChildAt(ModuleHelper.getTabPosition((short) 11)).performClick();
 	}
 
 	@Override
@@ -1138,7 +1137,7 @@ public final class OrderBookPanel implements View.OnClickListener, AdapterView.O
 
 	@Override
 	public void onQuote(DataEvent quote) {
-		new TradeNoticeDialog(this.activity, this).show();
+		new AccountMessageDialog(this.activity, this).show();
 	}
 
 	/**
@@ -1146,12 +1145,12 @@ public final class OrderBookPanel implements View.OnClickListener, AdapterView.O
 	 * failures are swallowed.
 	 */
 	@Override
-	public void cancelOrder() {
+	public void onDialogConfirm() {
 		dismissDialog();
     	try
 		{
     		RequestSender.getInstance().sendBatchOrder(
-    				this.order.getOrderNo(), 
+    				this.order.getOrderId(), 
     				this.order.isBuy(), 
     				Integer.valueOf(this.order.getStockCode()).intValue(), 
     				String.valueOf(getPrice()), 
@@ -1168,13 +1167,13 @@ public final class OrderBookPanel implements View.OnClickListener, AdapterView.O
 	 * Closes the dialog, then navigates through the order status button's click handling.
 	 */
 	@Override
-	public void submitAndClose() {
+	public void onDialogRefresh() {
 		dismissDialog();
 		this.orderStatusButton.performClick();
 	}
 
 	@Override
-	public void onCancel() {
+	public void onDialogDismiss() {
 		dismissDialog();
 	}
 	
@@ -1213,7 +1212,7 @@ public final class OrderBookPanel implements View.OnClickListener, AdapterView.O
 	 */
 	@Override
 	public void onSummary(SummaryMessage message) {
-		int msgStockId = message.getStockId();
+		int msgStockId = message.getId();
 		if (stockId == msgStockId)
 		{
 			referencePrice = message.getReferencePrice();

@@ -16,38 +16,37 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import com.evvevik.centaline.accountpage.common.AccountPageState;
+import com.evvevik.centaline.accountpage.state.AccountPageState;
 import com.evvevik.centaline.accountpage.comparator.OrderTimeComparator;
 import com.evvevik.centaline.accountpage.comparator.StockCodeComparator;
 import com.evvevik.centaline.accountpage.dialog.ModifyOrderDialog;
-import com.evvevik.centaline.accountpage.dialog.OrderDetailDialog;
+import com.evvevik.centaline.accountpage.dialog.OrderActionDialog;
 import com.evvevik.centaline.accountpage.dialog.OrderFilterDialog;
 import com.evvevik.centaline.accountpage.listener.CheckedStateListener;
 import com.evvevik.centaline.accountpage.listener.OrderListener;
 import com.evvevik.centaline.accountpage.listener.Refreshable;
 import com.evvevik.centaline.accountpage.listener.ReloadListener;
 import com.evvevik.centaline.accountpage.listener.TabChangeListener;
-import com.evvevik.centaline.accountpage.manager.AccountPageDispatcher;
-import com.evvevik.centaline.tradepage.activity.R;
+import com.evvevik.connection.MessageDispatcher;
+import com.evvevik.centaline.mtrader.activity.R;
 import com.evvevik.gui.language.LanguageUtil;
-import com.evvevik.gui.menu.MenuDialogManager;
-import com.evvevik.gui.util.ViewUtil;
+import com.evvevik.gui.menu.MenuManager;
+import com.evvevik.gui.view.ViewUtil;
 import com.evvevik.trading.error.StatusException;
 import com.evvevik.trading.listener.GenericListener;
 import com.evvevik.trading.listener.NoticeListener;
-import com.evvevik.quote.manager.QuoteDispatcher;
-import com.evvevik.quote.manager.QuoteRequestSender;
-import com.evvevik.quote.message.response.NoticeMessage;
-import com.evvevik.quote.message.response.ReplyMessage;
+import com.evvevik.quote.connection.QuoteDispatcher;
+import com.evvevik.quote.manager.QuoteRequester;
+import com.evvevik.trading.message.inbound.NoticeMessage;
+import com.evvevik.trading.message.inbound.ReplyMessage;
 import com.evvevik.callback.ReloginListener;
-import com.evvevik.trading.listener.StatusListener;
+import com.evvevik.callback.StatusListener;
 import com.evvevik.callback.TimeoutListener;
-import com.evvevik.trading.manager.MessageDispatcher;
 import com.evvevik.connection.RequestSender;
 import com.evvevik.connection.TimeoutTimer;
-import com.evvevik.trading.message.response.QuoteEvent;
-import com.evvevik.trading.message.response.ResultEvent;
-import com.evvevik.util.common.DataStore;
+import com.evvevik.core.packet.response.QuoteEvent;
+import com.evvevik.core.packet.response.ResultEvent;
+import com.evvevik.util.app.GlobalStore;
 import com.evvevik.util.common.NumberFormatter;
 
 import java.math.BigDecimal;
@@ -63,7 +62,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public final class OrderListPage implements View.OnClickListener, TabHost.TabContentFactory, StatusListener, TimeoutListener, ReloginListener, Refreshable, CheckedStateListener, OrderListener, ReloadListener, NoticeListener, GenericListener {
 	private TabChangeListener listener = null;
 	private Handler handler = null;
-	private OrderDetailDialog orderDetailDialog = null;
+	private OrderActionDialog orderDetailDialog = null;
 
 	/* 1: sorted by time, 3: sorted by stock code */
 	private int filterType = 1;
@@ -175,9 +174,9 @@ public final class OrderListPage implements View.OnClickListener, TabHost.TabCon
 		}
 
 		/** Sets initial state for the radio buttons */
-		firstRadio.setTag(AccountPageState.STATE_UNCHECKED);
+		firstRadio.setTag(AccountPageState.uncheckedTag);
 		firstRadio.setButtonDrawable(activity.getResources().getDrawable(R.drawable.radio_unchecked));
-		secondRadio.setTag(AccountPageState.STATE_CHECKED);
+		secondRadio.setTag(AccountPageState.checkedTag);
 		secondRadio.setButtonDrawable(activity.getResources().getDrawable(R.drawable.radio_checked));
 
 		firstPageButton = (Button) rootView.findViewById(R.id.pending_order_first_page_button);
@@ -198,7 +197,7 @@ public final class OrderListPage implements View.OnClickListener, TabHost.TabCon
 	}
 
 	public void applyLanguage(short language) {
-		queryType = LanguageUtil.getQueryType(language);
+		queryType = LanguageUtil.toCode(language);
 
 		((RadioButton) rootView.findViewById(R.id.pending_order_radio_first)).setText(activity.getText(R.string.time));
 		((RadioButton) rootView.findViewById(R.id.pending_order_radio_second)).setText(activity.getText(R.string.stock_code));
@@ -208,7 +207,7 @@ public final class OrderListPage implements View.OnClickListener, TabHost.TabCon
 	public void registerListeners() {
 		// All registrations share requestId as their key, so unregisterListeners removes exactly
 		// these entries.
-		AccountPageDispatcher.getInstance().setListener(this);
+		com.evvevik.centaline.accountpage.dispatcher.MessageDispatcher.getInstance().setListener(this);
 		MessageDispatcher.getInstance().addReloginListener(requestId, this);
 		QuoteDispatcher.getInstance().addGenericListener(requestId, this);
 		QuoteDispatcher.getInstance().addNoticeListener(requestId, this);
@@ -221,7 +220,7 @@ public final class OrderListPage implements View.OnClickListener, TabHost.TabCon
 		QuoteDispatcher.getInstance().removeNoticeListener(requestId);
 		// The account page dispatcher holds a single listener, which this clears whatever page set
 		// it.
-		AccountPageDispatcher.getInstance().clearListener();
+		com.evvevik.centaline.accountpage.dispatcher.MessageDispatcher.getInstance().clearListener();
 		MessageDispatcher.getInstance().removeStatusListener(requestId);
 	}
 
@@ -234,19 +233,19 @@ public final class OrderListPage implements View.OnClickListener, TabHost.TabCon
 		try {
 			// Failures are ignored. Both unsubscribes use requestedStockIds as it stands, so it
 			// must not be cleared before this call.
-			QuoteRequestSender.getInstance().unsubscribeStockNames(requestId, requestedStockIds, queryType);
+			QuoteRequester.getInstance().unsubscribeStockNames(requestId, requestedStockIds, queryType);
 		} catch (StatusException e) {
 		}
 
 		try {
-			QuoteRequestSender.getInstance().unsubscribeStockInfo(requestId, requestedStockIds);
+			QuoteRequester.getInstance().unsubscribeStockInfo(requestId, requestedStockIds);
 		} catch (StatusException e) {
 		}
 	}
 
 	public void clearTable() {
 		pageLabel.setText("");
-		ViewUtil.removeAllViews(orderTable);
+		ViewUtil.clearTable(orderTable);
 		System.gc();
 
 		// Returns to the top so a new page does not open scrolled partway down.
@@ -344,13 +343,13 @@ public final class OrderListPage implements View.OnClickListener, TabHost.TabCon
 						}
 					}
 					try {
-						QuoteRequestSender.getInstance().subscribeStockNames(requestId, add, queryType);
+						QuoteRequester.getInstance().subscribeStockNames(requestId, add, queryType);
 					} catch (StatusException ex) {
 					}
 				}
 			} else {
 				try {
-					QuoteRequestSender.getInstance().subscribeStockNames(requestId, tmp, queryType);
+					QuoteRequester.getInstance().subscribeStockNames(requestId, tmp, queryType);
 				} catch (StatusException ex) {
 				}
 			}
@@ -393,49 +392,49 @@ public final class OrderListPage implements View.OnClickListener, TabHost.TabCon
 			reload2();
 			startLoading();
 		} else if (view.equals(filterButton)) {
-			MenuDialogManager.getInstance();
-			MenuDialogManager.getDialog().show();
+			MenuManager.getInstance();
+			MenuManager.getMenuDialog().show();
 		} else if (view.equals(secondRadio)) {
 			currentPage = 1;
 			filterType = 3;
 			updateRadioSelection(secondRadio);
 			sortOrders(filterType);
-			AccountPageDispatcher.getInstance().requestReload(filterType);
+			com.evvevik.centaline.accountpage.dispatcher.MessageDispatcher.getInstance().dispatchInBackground(filterType);
 		} else if (view.equals(firstRadio)) {
 			currentPage = 1;
 			filterType = 1;
 			updateRadioSelection(firstRadio);
 			sortOrders(filterType);
-			AccountPageDispatcher.getInstance().requestReload(filterType);
+			com.evvevik.centaline.accountpage.dispatcher.MessageDispatcher.getInstance().dispatchInBackground(filterType);
 		} else if (view.getParent().equals(orderTable)) {
 			QuoteEvent order = (QuoteEvent) view.getTag();
 			selectedOrder = order;
 
-			// The detail dialog reads these DataStore keys. When the stock code is not numeric the
+			// The detail dialog reads these GlobalStore keys. When the stock code is not numeric the
 			// fallbacks are "" for the name, -1 for the lot size and -1 for the spread type.
-			DataStore.getInstance().put("ORDER_BOOK_ORDER", selectedOrder);
+			GlobalStore.getInstance().put("ORDER_BOOK_ORDER", selectedOrder);
 
 			try {
-				DataStore.getInstance().put("ORDER_BOOK_STOCK_NAME", stockNames.get(Integer.valueOf(order.getStockCode())));
+				GlobalStore.getInstance().put("ORDER_BOOK_STOCK_NAME", stockNames.get(Integer.valueOf(order.getStockCode())));
 			} catch (Exception ex) {
-				DataStore.getInstance().put("ORDER_BOOK_STOCK_NAME", "");
+				GlobalStore.getInstance().put("ORDER_BOOK_STOCK_NAME", "");
 			}
 
 			try {
-				DataStore.getInstance().put("ORDER_BOOK_STOCK_LOT_SIZE", lotSizes.get(Integer.valueOf(order.getStockCode())));
+				GlobalStore.getInstance().put("ORDER_BOOK_STOCK_LOT_SIZE", lotSizes.get(Integer.valueOf(order.getStockCode())));
 			} catch (Exception ex) {
-				DataStore.getInstance().put("ORDER_BOOK_STOCK_LOT_SIZE", Integer.valueOf(-1));
+				GlobalStore.getInstance().put("ORDER_BOOK_STOCK_LOT_SIZE", Integer.valueOf(-1));
 			}
 
 			try {
-				DataStore.getInstance().put("ORDER_BOOK_STOCK_SPREAD_TYPE", spreadTypes.get(Integer.valueOf(order.getStockCode())));
+				GlobalStore.getInstance().put("ORDER_BOOK_STOCK_SPREAD_TYPE", spreadTypes.get(Integer.valueOf(order.getStockCode())));
 			} catch (Exception ex) {
-				DataStore.getInstance().put("ORDER_BOOK_STOCK_SPREAD_TYPE", Byte.valueOf((byte) -1));
+				GlobalStore.getInstance().put("ORDER_BOOK_STOCK_SPREAD_TYPE", Byte.valueOf((byte) -1));
 			}
 
 			// Only one detail dialog is created until reset() dismisses it and clears this field.
 			if (orderDetailDialog == null) {
-				orderDetailDialog = new OrderDetailDialog(activity, this, order);
+				orderDetailDialog = new OrderActionDialog(activity, this, order);
 				orderDetailDialog.show();
 			}
 		} else if (view.equals(searchButton)) {
@@ -522,19 +521,19 @@ public final class OrderListPage implements View.OnClickListener, TabHost.TabCon
 
 	private void updateRadioSelection(RadioButton radioButton) {
 		if (radioButton.equals(secondRadio)) {
-			if (((Integer) secondRadio.getTag()).equals(AccountPageState.STATE_CHECKED)) {
-				secondRadio.setTag(AccountPageState.STATE_UNCHECKED);
+			if (((Integer) secondRadio.getTag()).equals(AccountPageState.checkedTag)) {
+				secondRadio.setTag(AccountPageState.uncheckedTag);
 				secondRadio.setButtonDrawable(activity.getResources().getDrawable(R.drawable.radio_unchecked));
 
-				firstRadio.setTag(AccountPageState.STATE_CHECKED);
+				firstRadio.setTag(AccountPageState.checkedTag);
 				firstRadio.setButtonDrawable(activity.getResources().getDrawable(R.drawable.radio_checked));
 			}
 		} else if (radioButton.equals(firstRadio)) {
-			if (((Integer) firstRadio.getTag()).equals(AccountPageState.STATE_CHECKED)) {
-				firstRadio.setTag(AccountPageState.STATE_UNCHECKED);
+			if (((Integer) firstRadio.getTag()).equals(AccountPageState.checkedTag)) {
+				firstRadio.setTag(AccountPageState.uncheckedTag);
 				firstRadio.setButtonDrawable(activity.getResources().getDrawable(R.drawable.radio_unchecked));
 
-				secondRadio.setTag(AccountPageState.STATE_CHECKED);
+				secondRadio.setTag(AccountPageState.checkedTag);
 				secondRadio.setButtonDrawable(activity.getResources().getDrawable(R.drawable.radio_checked));
 			}
 		}
@@ -551,23 +550,23 @@ public final class OrderListPage implements View.OnClickListener, TabHost.TabCon
 	 * requested stocks.
 	 */
 	private synchronized void storeStockNames(ReplyMessage message) {
-		if (message == null || message.getStockNames().size() <= 0) {
+		if (message == null || message.getNameMap().size() <= 0) {
 			return;
 		}
 
-		for (Integer stockId : message.getStockNames().keySet()) {
-			if (message.getStockName(stockId.intValue()) == null || "".equals(message.getStockName(stockId.intValue()))) { // no stock name
+		for (Integer stockId : message.getNameMap().keySet()) {
+			if (message.getName(stockId.intValue()) == null || "".equals(message.getName(stockId.intValue()))) { // no stock name
 				// The stock is dropped here because it will never get a lot size, and onNotice
 				// could then never match the counts.
 				requestedStockIds.remove(stockId);
 			} else {
-				stockNames.put(stockId, message.getStockName(stockId.intValue()));
+				stockNames.put(stockId, message.getName(stockId.intValue()));
 
 				ArrayList<Integer> ids = new ArrayList<Integer>();
 				ids.add(stockId);
 
 				try {
-					QuoteRequestSender.getInstance().subscribeStockInfo(requestId, ids, false, false);
+					QuoteRequester.getInstance().subscribeStockInfo(requestId, ids, false, false);
 				} catch (StatusException ex) {
 				}
 			}
@@ -576,14 +575,14 @@ public final class OrderListPage implements View.OnClickListener, TabHost.TabCon
 
 	@Override
 	public void onNotice(NoticeMessage noticeMessage) {
-		lotSizes.put(noticeMessage.getStockCode(), noticeMessage.getLotSize());
-		spreadTypes.put(noticeMessage.getStockCode(), noticeMessage.getSpreadType());
+		lotSizes.put(noticeMessage.getId(), noticeMessage.getLotSize());
+		spreadTypes.put(noticeMessage.getId(), noticeMessage.getSpreadType());
 
 		int count = requestedStockIds.size();
 		// Reload only after every stock still in requestedStockIds has a lot size. storeStockNames
 		// drops nameless stocks from that list so this count can still be reached.
 		if (lotSizes.size() == count) {
-			AccountPageDispatcher.getInstance().requestReload(filterType);
+			com.evvevik.centaline.accountpage.dispatcher.MessageDispatcher.getInstance().dispatchInBackground(filterType);
 		}
 	}
 
@@ -653,7 +652,7 @@ public final class OrderListPage implements View.OnClickListener, TabHost.TabCon
 			try {
 				TextView stockCodeCell	= (TextView) view.findViewById(R.id.modify_order_row_stock_code);
 				// Each numeric cell falls back to the raw string when formatting fails.
-				stockCodeCell.setText(NumberFormatter.getInstance().formatStockCode(1, Integer.valueOf(order.getStockCode()).intValue()));
+				stockCodeCell.setText(NumberFormatter.getInstance().format(1, Integer.valueOf(order.getStockCode()).intValue()));
 			} catch (Exception ex) {
 				((TextView) view.findViewById(R.id.modify_order_row_stock_code)).setText(order.getStockCode());
 			}
@@ -669,7 +668,7 @@ public final class OrderListPage implements View.OnClickListener, TabHost.TabCon
 
 			/* Attribute #4; orderTime; non-dynamic */
 			try {
-				((TextView) view.findViewById(R.id.modify_order_row_time)).setText(AccountPageState.DISPLAY_TIME_FORMAT.format(AccountPageState.ORDER_TIME_FORMAT.parse(order.getOrderTime())));
+				((TextView) view.findViewById(R.id.modify_order_row_time)).setText(AccountPageState.displayDateFormat.format(AccountPageState.orderDateFormat.parse(order.getOrderTime())));
 			} catch (Exception ex) {
 			}
 
@@ -685,8 +684,8 @@ public final class OrderListPage implements View.OnClickListener, TabHost.TabCon
 			/* Attribute #6; status; non-dynamic */
 			try {
 				((TextView) view.findViewById(R.id.modify_order_row_status)).setText(AccountPageState.getStatusText(activity, order.getStatus()));
-				((TextView) view.findViewById(R.id.modify_order_row_status)).setBackgroundColor(Color.parseColor(AccountPageState.STATUS_BACKGROUND_COLORS.get(order.getStatus())));
-				((TextView) view.findViewById(R.id.modify_order_row_status)).setTextColor(Color.parseColor(AccountPageState.STATUS_TEXT_COLORS.get(order.getStatus())));
+				((TextView) view.findViewById(R.id.modify_order_row_status)).setBackgroundColor(Color.parseColor(AccountPageState.statusBackgroundColors.get(order.getStatus())));
+				((TextView) view.findViewById(R.id.modify_order_row_status)).setTextColor(Color.parseColor(AccountPageState.statusTextColors.get(order.getStatus())));
 			} catch (Exception ex) {
 			}
 			
@@ -699,8 +698,7 @@ public final class OrderListPage implements View.OnClickListener, TabHost.TabCon
 			/* Attribute #8; order price; non-dynamic */
 			try {
 				TextView priceCell	= (TextView) view.findViewById(R.id.modify_order_row_price);
-				// longValue drops any fraction, so a price of "12.5" shows as 12.
-				priceCell.setText(NumberFormatter.getInstance().format(Long.valueOf((new BigDecimal(order.getPrice())).longValue())));
+				priceCell.setText(NumberFormatter.getInstance().formatPrice(new BigDecimal(order.getPrice()).floatValue()));
 			} catch (Exception ex) {
 				((TextView) view.findViewById(R.id.modify_order_row_price)).setText(order.getPrice());
 			}
@@ -708,17 +706,17 @@ public final class OrderListPage implements View.OnClickListener, TabHost.TabCon
 			/* Attribute #9; executed qty; non-dynamic */
 			try {
 				TextView execQty	= (TextView) view.findViewById(R.id.modify_order_row_execute_qty);
-				execQty.setText(NumberFormatter.getInstance().format(Long.valueOf((new BigDecimal(order.getExecutedQuantity()).longValue()))));
+				execQty.setText(NumberFormatter.getInstance().formatQuantity(Long.valueOf((new BigDecimal(order.getFilledQuantity()).longValue()))));
 			} catch (Exception ex) {
-				((TextView) view.findViewById(R.id.modify_order_row_execute_qty)).setText(order.getExecutedQuantity());
+				((TextView) view.findViewById(R.id.modify_order_row_execute_qty)).setText(order.getFilledQuantity());
 			}
 
 			/* Attribute #10; remaining qty; non-dynamic */
 			try {
 				TextView remQty	= (TextView) view.findViewById(R.id.modify_order_row_remain_qty);
-				remQty.setText(NumberFormatter.getInstance().format(Long.valueOf((new BigDecimal(order.getRemainingQuantity()).longValue()))));
+				remQty.setText(NumberFormatter.getInstance().formatQuantity(Long.valueOf((new BigDecimal(order.getOutstandingQuantity()).longValue()))));
 			} catch (Exception ex) {
-				((TextView) view.findViewById(R.id.modify_order_row_remain_qty)).setText(order.getRemainingQuantity());
+				((TextView) view.findViewById(R.id.modify_order_row_remain_qty)).setText(order.getOutstandingQuantity());
 			}
 
 			tableRow.addView(view);
@@ -731,7 +729,7 @@ public final class OrderListPage implements View.OnClickListener, TabHost.TabCon
 
 	@Override
 	public void selectOrder(QuoteEvent order) {
-		(new ModifyOrderDialog(activity, this, order.getOrderId(), order.isBuy(), Integer.valueOf(order.getStockCode()), order.getQuantity(), order.getExecutedQuantity())).show();
+		(new ModifyOrderDialog(activity, this, order.getOrderId(), order.isBuy(), Integer.valueOf(order.getStockCode()), order.getQuantity(), order.getFilledQuantity())).show();
 	}
 
 	@Override
@@ -820,7 +818,7 @@ public final class OrderListPage implements View.OnClickListener, TabHost.TabCon
 
 	@Override
 	public void onRelogin(ResultEvent message) {
-		RequestSender.getInstance().sendPasswordChange(message.getPassword(), message.getPassword());
+		RequestSender.getInstance().sendPasswordChange(message.getType(), message.getType());
 	}
 
 	@Override

@@ -19,35 +19,34 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import com.evvevik.centaline.accountpage.common.AccountPageState;
+import com.evvevik.centaline.accountpage.state.AccountPageState;
 import com.evvevik.centaline.accountpage.comparator.OrderPriceComparator;
 import com.evvevik.centaline.accountpage.comparator.OrderTimeComparator;
 import com.evvevik.centaline.accountpage.dialog.OrderActionDialog;
-import com.evvevik.centaline.accountpage.dialog.OrderModifyDialog;
+import com.evvevik.centaline.accountpage.dialog.ModifyOrderDialog;
 import com.evvevik.centaline.accountpage.listener.OrderListener;
 import com.evvevik.centaline.accountpage.listener.Refreshable;
 import com.evvevik.centaline.accountpage.listener.ReloadListener;
 import com.evvevik.centaline.accountpage.listener.TabChangeListener;
-import com.evvevik.centaline.accountpage.manager.MessageDispatcher;
-import com.evvevik.centaline.tradepage.activity.R;
-import com.evvevik.gui.market.Market;
+import com.evvevik.centaline.accountpage.dispatcher.MessageDispatcher;
+import com.evvevik.centaline.mtrader.activity.R;
+import com.evvevik.gui.language.LanguageUtil;
 import com.evvevik.gui.menu.MenuManager;
-import com.evvevik.gui.widget.ViewUtil;
+import com.evvevik.gui.view.ViewUtil;
 import com.evvevik.trading.error.StatusException;
 import com.evvevik.trading.listener.GenericListener;
 import com.evvevik.trading.listener.NoticeListener;
-import com.evvevik.quote.manager.QuoteListenerManager;
+import com.evvevik.quote.connection.QuoteDispatcher;
 import com.evvevik.quote.manager.QuoteRequester;
-import com.evvevik.quote.message.response.NoticeMessage;
-import com.evvevik.quote.message.response.ReplyMessage;
-import com.evvevik.trade.listener.StatusListener;
+import com.evvevik.trading.message.inbound.NoticeMessage;
+import com.evvevik.trading.message.inbound.ReplyMessage;
+import com.evvevik.callback.StatusListener;
 import com.evvevik.callback.TimeoutListener;
-import com.evvevik.trade.manager.OrderStatusManager;
 import com.evvevik.connection.RequestSender;
 import com.evvevik.connection.TimeoutTimer;
-import com.evvevik.trade.model.order.QuoteEvent;
-import com.evvevik.trade.session.SessionStore;
-import com.evvevik.util.common.DataStore;
+import com.evvevik.core.packet.response.QuoteEvent;
+import com.evvevik.core.session.SessionStore;
+import com.evvevik.util.app.GlobalStore;
 import com.evvevik.util.common.NumberFormatter;
 
 import java.math.BigDecimal;
@@ -183,7 +182,7 @@ public final class OrderListView implements View.OnClickListener, AdapterView.On
 	}
 	
 	public final void setMarketType(short marketType) {
-		this.marketType = Market.toMarketType(marketType);
+		this.marketType = LanguageUtil.toCode(marketType);
 		
 		((RadioButton) contentView.findViewById(R.id.sort_one_button)).setText(activity.getText(R.string.order_sort_one));
 		((RadioButton) contentView.findViewById(R.id.sort_two_button)).setText(activity.getText(R.string.order_sort_two));
@@ -207,27 +206,27 @@ public final class OrderListView implements View.OnClickListener, AdapterView.On
 	
 	public final void register() {
 		MessageDispatcher.getInstance().setListener(this);
-		QuoteListenerManager.getInstance().addListener(sessionId, (GenericListener) this);
-		QuoteListenerManager.getInstance().addListener(sessionId, (NoticeListener) this);
-		OrderStatusManager.getInstance().addStatusListener(sessionId, this);
+		QuoteDispatcher.getInstance().addGenericListener(sessionId, (GenericListener) this);
+		QuoteDispatcher.getInstance().addNoticeListener(sessionId, (NoticeListener) this);
+		com.evvevik.connection.MessageDispatcher.getInstance().addStatusListener(sessionId, this);
 	}
 	
 	public final void unregister() {
-		QuoteListenerManager.getInstance().removeGenericListener(sessionId);
-		QuoteListenerManager.getInstance().removeNoticeListener(sessionId);
+		QuoteDispatcher.getInstance().removeGenericListener(sessionId);
+		QuoteDispatcher.getInstance().removeNoticeListener(sessionId);
 		MessageDispatcher.getInstance().clearListener();
-		OrderStatusManager.getInstance().removeStatusListener(sessionId);
+		com.evvevik.connection.MessageDispatcher.getInstance().removeStatusListener(sessionId);
 	}
 	
 	public final void cancelSubscriptions() {
 		// Each cancel is attempted on its own, so a failure in the first does not skip the second.
 		try {
-			QuoteRequester.getInstance().cancelStockInfo(sessionId, requestedCodes, marketType);
+			QuoteRequester.getInstance().unsubscribeStockNames(sessionId, requestedCodes, marketType);
 		} catch (StatusException se) {
 		}
 		
 		try {
-			QuoteRequester.getInstance().cancelNotice(sessionId, requestedCodes);
+			QuoteRequester.getInstance().unsubscribeStockInfo(sessionId, requestedCodes);
 		} catch (StatusException se) {
 		}
 	}
@@ -290,8 +289,8 @@ public final class OrderListView implements View.OnClickListener, AdapterView.On
 		if (end >= totalCount) {
 			for (int i = start; i < totalCount; i++) {
 				try {
-					if (!requestedCodes.contains(Integer.valueOf(filteredOrders.get(i).getCode()))) {
-						requestedCodes.add(Integer.valueOf(filteredOrders.get(i).getCode()));
+					if (!requestedCodes.contains(Integer.valueOf(filteredOrders.get(i).getStockCode()))) {
+						requestedCodes.add(Integer.valueOf(filteredOrders.get(i).getStockCode()));
 					}
 				} catch (Exception ex) {
 				}
@@ -299,8 +298,8 @@ public final class OrderListView implements View.OnClickListener, AdapterView.On
 		} else {
 			for (int i = start; i < end; i++) {
 				try {
-					if (!requestedCodes.contains(Integer.valueOf(filteredOrders.get(i).getCode()))) {
-						requestedCodes.add(Integer.valueOf(filteredOrders.get(i).getCode()));
+					if (!requestedCodes.contains(Integer.valueOf(filteredOrders.get(i).getStockCode()))) {
+						requestedCodes.add(Integer.valueOf(filteredOrders.get(i).getStockCode()));
 					}
 				} catch (Exception ex) {
 				}
@@ -326,13 +325,13 @@ public final class OrderListView implements View.OnClickListener, AdapterView.On
 				}
 				
 				try {
-					QuoteRequester.getInstance().requestStockInfo(sessionId, batch, marketType);
+					QuoteRequester.getInstance().subscribeStockNames(sessionId, batch, marketType);
 				} catch (StatusException se) {
 				}
 			}
 		} else {
 			try {
-				QuoteRequester.getInstance().requestStockInfo(sessionId, codes, marketType);
+				QuoteRequester.getInstance().subscribeStockNames(sessionId, codes, marketType);
 			} catch (StatusException se) {
 			}
 		}
@@ -399,26 +398,26 @@ public final class OrderListView implements View.OnClickListener, AdapterView.On
 			
 			this.selectedOrder = selected;
 			
-			DataStore.getInstance().put("ORDER_BOOK_ORDER", this.selectedOrder);
+			GlobalStore.getInstance().put("ORDER_BOOK_ORDER", this.selectedOrder);
 			
 			try {
 				// A code with no cached entry stores the map's null. The fallback values apply
 				// only when getCode() cannot be parsed as an Integer.
-				DataStore.getInstance().put("ORDER_BOOK_STOCK_NAME", stockNames.get(Integer.valueOf(selected.getCode())));
+				GlobalStore.getInstance().put("ORDER_BOOK_STOCK_NAME", stockNames.get(Integer.valueOf(selected.getStockCode())));
 			} catch (Exception ex) {
-				DataStore.getInstance().put("ORDER_BOOK_STOCK_NAME", "");
+				GlobalStore.getInstance().put("ORDER_BOOK_STOCK_NAME", "");
 			}
 			
 			try {
-				DataStore.getInstance().put("ORDER_BOOK_STOCK_LOT_SIZE", stockLotSizes.get(Integer.valueOf(selected.getCode())));
+				GlobalStore.getInstance().put("ORDER_BOOK_STOCK_LOT_SIZE", stockLotSizes.get(Integer.valueOf(selected.getStockCode())));
 			} catch (Exception ex) {
-				DataStore.getInstance().put("ORDER_BOOK_STOCK_LOT_SIZE", Integer.valueOf(-1));
+				GlobalStore.getInstance().put("ORDER_BOOK_STOCK_LOT_SIZE", Integer.valueOf(-1));
 			}
 			
 			try {
-				DataStore.getInstance().put("ORDER_BOOK_STOCK_SPREAD_TYPE", spreadTypes.get(Integer.valueOf(selected.getCode())));
+				GlobalStore.getInstance().put("ORDER_BOOK_STOCK_SPREAD_TYPE", spreadTypes.get(Integer.valueOf(selected.getStockCode())));
 			} catch (Exception ex) {
-				DataStore.getInstance().put("ORDER_BOOK_STOCK_SPREAD_TYPE", Byte.valueOf((byte) -1));
+				GlobalStore.getInstance().put("ORDER_BOOK_STOCK_SPREAD_TYPE", Byte.valueOf((byte) -1));
 			}
 			
 			// Only one action dialog exists at a time. Further taps do nothing until reset()
@@ -527,7 +526,7 @@ public final class OrderListView implements View.OnClickListener, AdapterView.On
 	        		ArrayList<Integer> noticeRequestCodes = new ArrayList<Integer>();
 	        		noticeRequestCodes.add(code);
 	        		try {
-	        			QuoteRequester.getInstance().requestNotice(sessionId, noticeRequestCodes, false, false);
+	        			QuoteRequester.getInstance().subscribeStockInfo(sessionId, noticeRequestCodes, false, false);
 	        		} catch (StatusException e) {
 	        		}
 	        	} else {
@@ -549,8 +548,8 @@ public final class OrderListView implements View.OnClickListener, AdapterView.On
 		// Loading finishes by counting: the table is dispatched once the lot-size cache holds as
 		// many codes as requestedCodes. A repeated notice for the same code overwrites its entry
 		// and does not raise the count.
-		stockLotSizes.put(notice.getCode(), notice.getLotSize());
-		spreadTypes.put(notice.getCode(), notice.getSpreadType());
+		stockLotSizes.put(notice.getId(), notice.getLotSize());
+		spreadTypes.put(notice.getId(), notice.getSpreadType());
 		
 		int reqCodeCount = requestedCodes.size();
 		int lotSizeCount = stockLotSizes.size();
@@ -602,15 +601,15 @@ public final class OrderListView implements View.OnClickListener, AdapterView.On
 				}
 				
 				try {
-					((TextView) view.findViewById(R.id.code_text)).setText(NumberFormatter.getInstance().formatStockCode(1, Integer.valueOf(msg.getCode()).intValue()));
+					((TextView) view.findViewById(R.id.code_text)).setText(NumberFormatter.getInstance().format(1, Integer.valueOf(msg.getStockCode()).intValue()));
 				} catch (Exception ex) {
-					((TextView) view.findViewById(R.id.code_text)).setText(msg.getCode());
+					((TextView) view.findViewById(R.id.code_text)).setText(msg.getStockCode());
 				}
 				
 				try {
 					// When no name is cached, the name cell keeps its layout default.
-					if (stockNames.get(Integer.valueOf(msg.getCode())) != null) {
-						((TextView) view.findViewById(R.id.name_text)).setText(stockNames.get(Integer.valueOf(msg.getCode())));
+					if (stockNames.get(Integer.valueOf(msg.getStockCode())) != null) {
+						((TextView) view.findViewById(R.id.name_text)).setText(stockNames.get(Integer.valueOf(msg.getStockCode())));
 					}
 				} catch (Exception ex) {
 					((TextView) view.findViewById(R.id.name_text)).setText("");
@@ -623,7 +622,7 @@ public final class OrderListView implements View.OnClickListener, AdapterView.On
 				}
 				
 				try {
-					((TextView) view.findViewById(R.id.date_text)).setText(AccountPageState.displayDateFormat.format(AccountPageState.orderDateFormat.parse(msg.getOrderDate())));
+					((TextView) view.findViewById(R.id.date_text)).setText(AccountPageState.displayDateFormat.format(AccountPageState.orderDateFormat.parse(msg.getOrderTime())));
 				} catch (Exception ex) {
 				}
 				
@@ -641,7 +640,7 @@ public final class OrderListView implements View.OnClickListener, AdapterView.On
 				}
 				
 				try {
-					((TextView) view.findViewById(R.id.description_text)).setText(msg.getDescription());
+					((TextView) view.findViewById(R.id.description_text)).setText(msg.getRemark());
 				} catch (Exception ex) {
 				}
 				
@@ -669,11 +668,11 @@ public final class OrderListView implements View.OnClickListener, AdapterView.On
 	
 	@Override
 	public final void selectOrder(QuoteEvent order) {
-		new OrderModifyDialog(activity, this, order.getOrderId(), order.isBuy(), Integer.valueOf(order.getCode()), order.getPrice(), order.getQuantity()).show();
+		new ModifyOrderDialog(activity, this, order.getOrderId(), order.isBuy(), Integer.valueOf(order.getStockCode()), order.getPrice(), order.getQuantity()).show();
 	}
 	
 	@Override
-	public final void showOrderDetail() {
+	public final void show2() {
 		startLoading();
 		listener.onTabChanged("ORDER_DETAIL");
 	}
@@ -761,7 +760,7 @@ public final class OrderListView implements View.OnClickListener, AdapterView.On
 			String startDate = AccountPageState.requestDateFormat.format(cal.getTime());
 			String endDate = AccountPageState.requestDateFormat.format(tradingDate);
 			
-			RequestSender.getInstance().requestOrderBook(startDate, endDate);
+			RequestSender.getInstance().sendPasswordChange(startDate, endDate);
 		} catch (ParseException ex) {
 		}
 	}

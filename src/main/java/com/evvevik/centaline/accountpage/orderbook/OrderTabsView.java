@@ -8,10 +8,10 @@ import android.widget.TabHost;
 import android.widget.TabHost.TabContentFactory;
 
 import com.evvevik.centaline.accountpage.listener.TabChangeListener;
-import com.evvevik.centaline.tradepage.activity.R;
-import com.evvevik.core.protocol.message.QuoteEvent;
+import com.evvevik.centaline.mtrader.activity.R;
+import com.evvevik.core.packet.response.QuoteEvent;
 import com.evvevik.gui.tab.ParentTab;
-import com.evvevik.util.common.SharedDataStore;
+import com.evvevik.util.app.GlobalStore;
 
 /**
  * Hosts the ORDER_STATUS, ORDER_DETAIL and MODIFY_ORDER tabs. They are switched only through
@@ -39,8 +39,8 @@ public final class OrderTabsView implements TabContentFactory, TabChangeListener
 	
 	public final void applyFilter(short filter){
 		this.detailTab.refresh();
-		this.statusTab.applyFilter(filter);
-		this.modifyTab.applyFilter(filter);
+		this.statusTab.applyLanguage(filter);
+		this.modifyTab.refreshLabels(filter);
 	}
 	
 	private void createTabs(){
@@ -92,7 +92,7 @@ public final class OrderTabsView implements TabContentFactory, TabChangeListener
 			this.modifyTab.registerListeners();
 			this.modifyTab.loadOrderData();
 			this.modifyTab.refreshOrder();
-			this.modifyTab.unsubscribeStock();			
+			this.modifyTab.subscribeStock();
 		}
 		else if("ORDER_STATUS".equals(tag)){
 			this.statusTab.registerListeners();			
@@ -101,8 +101,8 @@ public final class OrderTabsView implements TabContentFactory, TabChangeListener
 		else if("ORDER_DETAIL".equals(tag)){
 			// The detail tab reads what was stored under these keys. The casts throw if other
 			// types were stored there.
-			Object event = SharedDataStore.getInstance().get("ORDER_BOOK_ORDER");
-			String stockName = (String)SharedDataStore.getInstance().get("ORDER_BOOK_STOCK_NAME");
+			Object event = GlobalStore.getInstance().get("ORDER_BOOK_ORDER");
+			String stockName = (String)GlobalStore.getInstance().get("ORDER_BOOK_STOCK_NAME");
 			this.detailTab.setStockName(stockName);
 			this.detailTab.setOrder((QuoteEvent)event);
 			this.detailTab.show();

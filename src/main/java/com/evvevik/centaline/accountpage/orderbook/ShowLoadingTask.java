@@ -1,7 +1,7 @@
 package com.evvevik.centaline.accountpage.orderbook;
 
-import com.evvevik.centaline.accountpage.common.AccountPageState;
-import com.evvevik.centaline.tradepage.activity.R;
+import com.evvevik.centaline.accountpage.state.AccountPageState;
+import com.evvevik.centaline.mtrader.activity.R;
 import com.evvevik.util.ui.ConnectivityChecker;
 
 final class ShowLoadingTask implements Runnable {
@@ -17,7 +17,7 @@ final class ShowLoadingTask implements Runnable {
     // try again.
     if (AccountPageState.loadingDialog == null) {
       try {
-        AccountPageState.loadingDialog = ConnectivityChecker.showLoadingDialog(owner.activity, owner.activity.getText(R.string.loading).toString(), AccountPageState.loadingStyle);
+        AccountPageState.loadingDialog = ConnectivityChecker.showProgressDialog(owner.activity, owner.activity.getText(R.string.loading).toString(), AccountPageState.loadingDialogOption);
       } catch (Exception e) {
         
       }

@@ -1,8 +1,8 @@
 package com.evvevik.centaline.accountpage.orderbook;
 
-import com.evvevik.centaline.accountpage.common.AccountPageState;
-import com.evvevik.centaline.tradepage.activity.R;
-import com.evvevik.util.connectivity.ConnectivityChecker;
+import com.evvevik.centaline.accountpage.state.AccountPageState;
+import com.evvevik.centaline.mtrader.activity.R;
+import com.evvevik.util.ui.ConnectivityChecker;
 
 /**
  * Shows the shared loading dialog on the handler's thread unless one is already up.
@@ -19,7 +19,7 @@ final class ShowProgressTask implements Runnable {
 		// Only one loading dialog exists at a time. If showing fails, the field stays null.
 		if (AccountPageState.loadingDialog == null) {
 			try {
-				AccountPageState.loadingDialog = ConnectivityChecker.showLoadingDialog(owner.activity, owner.activity.getText(R.string.loading_cash_information).toString(), AccountPageState.loadingDialogOption);
+				AccountPageState.loadingDialog = ConnectivityChecker.showProgressDialog(owner.activity, owner.activity.getText(R.string.loading_cash_information).toString(), AccountPageState.loadingDialogOption);
 			} catch (Exception e) {
 			}
 		}

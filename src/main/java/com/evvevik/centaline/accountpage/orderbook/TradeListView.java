@@ -13,33 +13,33 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import com.evvevik.centaline.accountpage.common.AccountPageState;
-import com.evvevik.centaline.tradepage.activity.R;
+import com.evvevik.centaline.accountpage.state.AccountPageState;
+import com.evvevik.centaline.mtrader.activity.R;
 import com.evvevik.gui.dialog.InfoDialog;
 import com.evvevik.gui.effect.FlashAnimator;
-import com.evvevik.gui.quote.PriceTypeConverter;
+import com.evvevik.gui.language.LanguageUtil;
 import com.evvevik.gui.tab.ParentTab;
-import com.evvevik.gui.util.LayoutCleaner;
-import com.evvevik.gui.util.PageIndex;
+import com.evvevik.gui.view.ViewUtil;
+import com.evvevik.gui.util.ModuleHelper;
 import com.evvevik.trading.listener.GenericListener;
 import com.evvevik.trading.listener.NoticeListener;
 import com.evvevik.trading.listener.PageListener;
-import com.evvevik.quote.callback.QuoteListener;
+import com.evvevik.trading.listener.QuoteListener;
 import com.evvevik.quote.connection.QuoteDispatcher;
-import com.evvevik.quote.connection.QuoteRequestSender;
+import com.evvevik.quote.manager.QuoteRequester;
 import com.evvevik.trading.error.StatusException;
-import com.evvevik.quote.model.message.NoticeMessage;
-import com.evvevik.quote.model.message.PageMessage;
-import com.evvevik.quote.model.message.QuoteMessage;
-import com.evvevik.quote.model.message.ReplyMessage;
+import com.evvevik.trading.message.inbound.NoticeMessage;
+import com.evvevik.trading.message.inbound.PageMessage;
+import com.evvevik.trading.message.inbound.QuoteMessage;
+import com.evvevik.trading.message.inbound.ReplyMessage;
 import com.evvevik.callback.PushListener;
 import com.evvevik.callback.TimeoutListener;
 import com.evvevik.connection.MessageDispatcher;
 import com.evvevik.connection.RequestSender;
 import com.evvevik.connection.TimeoutTimer;
-import com.evvevik.trade.model.message.PushMessage;
+import com.evvevik.core.packet.response.PushMessage;
 import com.evvevik.util.common.NumberFormatter;
-import com.evvevik.util.common.SharedData;
+import com.evvevik.util.app.GlobalStore;
 import com.evvevik.util.ui.ConnectivityChecker;
 
 import java.math.BigDecimal;
@@ -162,7 +162,7 @@ public final class TradeListView implements View.OnClickListener, TabHost.TabCon
   public final void setPriceType(short _priceType) {
     // The same priceType is later used to subscribe prices in requestQuotes and to cancel them in
     // subscribeQuotes.
-    priceType = PriceTypeConverter.toPriceType(_priceType);
+    priceType = LanguageUtil.toCode(_priceType);
     
     TextView refreshTime = (TextView) contentView.findViewById(R.id.price_type_label);
     refreshTime.setText(activity.getText(R.string.price_type_text));
@@ -174,10 +174,10 @@ public final class TradeListView implements View.OnClickListener, TabHost.TabCon
   public final void registerListeners() {
     // Listeners are keyed by accountId. unregisterListeners removes by that key only, so it drops
     // whatever is registered for this account.
-    QuoteDispatcher.getInstance().addListener(accountId, (PageListener) this);
-    QuoteDispatcher.getInstance().addListener(accountId, (QuoteListener) this);
-    QuoteDispatcher.getInstance().addListener(accountId, (NoticeListener) this);
-    QuoteDispatcher.getInstance().addListener(accountId, (GenericListener) this);
+    QuoteDispatcher.getInstance().addPageListener(accountId, (PageListener) this);
+    QuoteDispatcher.getInstance().addQuoteListener(accountId, (QuoteListener) this);
+    QuoteDispatcher.getInstance().addNoticeListener(accountId, (NoticeListener) this);
+    QuoteDispatcher.getInstance().addGenericListener(accountId, (GenericListener) this);
     
     MessageDispatcher.getInstance().addPushListener(accountId, this);
   }
@@ -218,19 +218,19 @@ public final class TradeListView implements View.OnClickListener, TabHost.TabCon
       for (String stockId : stockIds) {
         if (ConnectivityChecker.isNumeric(stockId)) {
           try {
-            QuoteRequestSender.getInstance().unsubscribeStockInfo(accountId, Integer.valueOf(stockId));
+            QuoteRequester.getInstance().unsubscribePage(accountId, Integer.valueOf(stockId));
           } catch (NumberFormatException e) {
           } catch (StatusException e) {
           }
           
           try {
-            QuoteRequestSender.getInstance().unsubscribeQueue(accountId, true, Integer.valueOf(stockId));
+            QuoteRequester.getInstance().unsubscribeQueue(accountId, true, Integer.valueOf(stockId));
           } catch (NumberFormatException e) {
           } catch (StatusException e) {
           }
           
           try {
-            QuoteRequestSender.getInstance().unsubscribeQueue(accountId, false, Integer.valueOf(stockId));
+            QuoteRequester.getInstance().unsubscribeQueue(accountId, false, Integer.valueOf(stockId));
           } catch (NumberFormatException e) {
           } catch (StatusException e) {
           }
@@ -241,8 +241,8 @@ public final class TradeListView implements View.OnClickListener, TabHost.TabCon
       
       try {
         // Prices are cancelled with the current priceType.
-        QuoteRequestSender.getInstance().unsubscribePrices(accountId, stockIdList, priceType);
-        QuoteRequestSender.getInstance().unsubscribeDetails(accountId, stockIdList);
+        QuoteRequester.getInstance().unsubscribeStockNames(accountId, stockIdList, priceType);
+        QuoteRequester.getInstance().unsubscribeStockInfo(accountId, stockIdList);
       } catch (StatusException e) {
       }
     }
@@ -268,7 +268,7 @@ public final class TradeListView implements View.OnClickListener, TabHost.TabCon
         TableRow tr = new TableRow(activity);
         tr.setOnClickListener(this);
         
-        tr.setMinimumHeight(ConnectivityChecker.dipToPixel(activity, 50.0f));
+        tr.setMinimumHeight(ConnectivityChecker.dpToPx(activity, 50.0f));
         
         // Colors alternate by position. updateRowPrice flashes with the color of the same parity,
         // so a row returns to its own shade.
@@ -331,7 +331,7 @@ public final class TradeListView implements View.OnClickListener, TabHost.TabCon
         Long balance = b + c + e - d;
         
         TextView tempText = (TextView) tempView.findViewById(R.id.quantity_text);
-        tempText.setText(NumberFormatter.getInstance().format(balance));
+        tempText.setText(NumberFormatter.getInstance().formatQuantity(balance));
         
         tr.addView(tempView);
         
@@ -475,10 +475,10 @@ public final class TradeListView implements View.OnClickListener, TabHost.TabCon
       copyObj = new Object[]{relativeStockId, false, relativePrice, sides.get(relativeStockId).byteValue()};
       // The copy array is stored before the tab button is clicked, so it is in place when the
       // switch happens.
-      SharedData.getInstance().put("TRADE_COPY_PRICE_OBJ", copyObj);
+      GlobalStore.getInstance().put("TRADE_COPY_PRICE_OBJ", copyObj);
       
       // 轉到交易頁面
-      tabbedPanel.getTabBar().getButtonBar().getChildAt(PageIndex.indexOf((short) 11)).performClick();
+      tabbedPanel.getActivity().getTabRadioGroup().getChildAt(ModuleHelper.getTabPosition((short) 11)).performClick();
     }
   }
   
@@ -490,7 +490,7 @@ public final class TradeListView implements View.OnClickListener, TabHost.TabCon
   private synchronized void applyNames(ReplyMessage reply) {
     // For each named stock, stores and shows the name, then subscribes details, stock info and
     // both queue sides. Each subscription has its own try, so one failure does not stop the rest.
-    HashMap<Integer, String> data = reply.getNames();
+    HashMap<Integer, String> data = reply.getNameMap();
     
     ArrayList<Integer> stockIdList = null;
     
@@ -503,22 +503,22 @@ public final class TradeListView implements View.OnClickListener, TabHost.TabCon
       try {
         stockIdList = new ArrayList<Integer>();
         stockIdList.add(stockId);
-        QuoteRequestSender.getInstance().subscribeDetails(accountId, stockIdList, false, false);
+        QuoteRequester.getInstance().subscribeStockInfo(accountId, stockIdList, false, false);
       } catch (StatusException e) {
       }
       
       try {
-        QuoteRequestSender.getInstance().subscribeStockInfo(accountId, stockId.intValue());
+        QuoteRequester.getInstance().subscribePage(accountId, stockId.intValue());
       } catch (StatusException e) {
       }
       
       try {
-        QuoteRequestSender.getInstance().subscribeQueue(accountId, true, stockId.intValue(), (byte)0);
+        QuoteRequester.getInstance().subscribeQueue(accountId, true, stockId.intValue(), (byte)0);
       } catch (StatusException e) {
       }
       
       try {
-        QuoteRequestSender.getInstance().subscribeQueue(accountId, false, stockId.intValue(), (byte)0);
+        QuoteRequester.getInstance().subscribeQueue(accountId, false, stockId.intValue(), (byte)0);
       } catch (StatusException e) {
       }
     }
@@ -548,7 +548,7 @@ public final class TradeListView implements View.OnClickListener, TabHost.TabCon
    * 清除表格
    */
   public final void clearTable() {
-    LayoutCleaner.clear(rowTable);
+    ViewUtil.clearTable(rowTable);
     
     // This is only a hint to the VM; clearing does not depend on it.
     System.gc();
@@ -604,7 +604,7 @@ public final class TradeListView implements View.OnClickListener, TabHost.TabCon
         }
         
         try {
-          QuoteRequestSender.getInstance().subscribePrices(accountId, stockIdList, priceType);
+          QuoteRequester.getInstance().subscribeStockNames(accountId, stockIdList, priceType);
         } catch (StatusException e) {
         }
       }
@@ -614,7 +614,7 @@ public final class TradeListView implements View.OnClickListener, TabHost.TabCon
     
     try {
       // Five or fewer codes go in one request.
-      QuoteRequestSender.getInstance().subscribePrices(accountId, codes, priceType);
+      QuoteRequester.getInstance().subscribeStockNames(accountId, codes, priceType);
     } catch (StatusException e) {
     }
   }
@@ -623,9 +623,9 @@ public final class TradeListView implements View.OnClickListener, TabHost.TabCon
   public final void onPage(PageMessage message) {
     // The row is updated before latestPrices. Flashing compares against the displayed text, not
     // the stored price.
-    updateRowPrice(message.getStockId(), message.getPrice(), message.isUpdate());
+    updateRowPrice(message.getId(), message.getLastPrice(), message.isUpdate());
     
-    latestPrices.put(message.getStockId(), message.getPrice());
+    latestPrices.put(message.getId(), message.getLastPrice());
   }
   
   @Override
@@ -635,18 +635,18 @@ public final class TradeListView implements View.OnClickListener, TabHost.TabCon
   
   @Override
   public final void onQuote(QuoteMessage message) {
-    if (message.isPrimary()) {
-      ratios.put(message.getStockId(), message.getRatio());
+    if (message.isBid()) {
+      ratios.put(message.getId(), message.getRatio());
     } else {
-      otherRatios.put(message.getStockId(), message.getRatio());
+      otherRatios.put(message.getId(), message.getRatio());
     }
   }
   
   @Override
   public final void onNotice(NoticeMessage notice) {
     // The side stored here is what onClick passes to the trade page.
-    rowIndexById.put(notice.getStockId(), notice.getValue());
-    sides.put(notice.getStockId(), notice.getSide());
+    rowIndexById.put(notice.getId(), notice.getLotSize());
+    sides.put(notice.getId(), notice.getSpreadType());
   }
   
   @Override

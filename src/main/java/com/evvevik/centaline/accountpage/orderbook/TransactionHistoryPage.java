@@ -6,9 +6,9 @@ import android.view.View;
 import android.widget.TabHost;
 
 import com.evvevik.centaline.accountpage.listener.TabChangeListener;
-import com.evvevik.centaline.tradepage.activity.R;
-import com.evvevik.trade.model.message.HeartbeatMessage;
-import com.evvevik.util.common.SharedData;
+import com.evvevik.centaline.mtrader.activity.R;
+import com.evvevik.core.packet.response.HeartbeatMessage;
+import com.evvevik.util.app.GlobalStore;
 
 /**
  * 歷史記錄頁面
@@ -31,7 +31,7 @@ public final class TransactionHistoryPage implements TabHost.TabContentFactory, 
   private byte accountType = -1;
   
   /** 交易詳細頁面 */
-  private TransactionHistoryTabs detailTab = null;
+  private TransactionHistoryDetailTab detailTab = null;
   
   /** 歷史訂單頁面 */
   private TransactionHistoryTab historyTab = null;
@@ -54,7 +54,7 @@ public final class TransactionHistoryPage implements TabHost.TabContentFactory, 
    */
   public final void setPriceType(short priceType) {
     // The detail tab is reset rather than given the price type; only the history tab receives it.
-    detailTab.reset();
+    detailTab.updateLabels();
     historyTab.setPriceType(priceType);
   }
   
@@ -82,7 +82,7 @@ public final class TransactionHistoryPage implements TabHost.TabContentFactory, 
     TabHost.TabSpec trxHist = tabHost.newTabSpec("TRANSACTION_HISTORY").setIndicator("TRANSACTION_HISTORY").setContent(historyTab);
     tabHost.addTab(trxHist);
     
-    detailTab = new TransactionHistoryTabs(activity, this);
+    detailTab = new TransactionHistoryDetailTab(activity, this);
     
     TabHost.TabSpec trxHistDetail = tabHost.newTabSpec("TRANSACTION_HISTORY_DETAIL").setIndicator("TRANSACTION_HISTORY_DETAIL").setContent(detailTab);
     tabHost.addTab(trxHistDetail);
@@ -117,13 +117,13 @@ public final class TransactionHistoryPage implements TabHost.TabContentFactory, 
     if ("TRANSACTION_HISTORY".equals(tabTag)) {
       historyTab.onShow();
     } else if  ("TRANSACTION_HISTORY_DETAIL".equals(tabTag)) {
-      // The record and stock name must be put into SharedData before switching here. A record that
+      // The record and stock name must be put into GlobalStore before switching here. A record that
       // is not a HeartbeatMessage throws at the cast.
-      Object detailObj = SharedData.getInstance().get("TRANSACTION_HISTORY_RECORD");
-      String stockName = (String) SharedData.getInstance().get("TRANSACTION_HISTORY_STOCK_NAME");
+      Object detailObj = GlobalStore.getInstance().get("TRANSACTION_HISTORY_RECORD");
+      String stockName = (String) GlobalStore.getInstance().get("TRANSACTION_HISTORY_STOCK_NAME");
       detailTab.setStockName(stockName);
       detailTab.setRecord((HeartbeatMessage) detailObj);
-      detailTab.showDetail();
+      detailTab.refresh();
     }
     
     // The tab is switched only after its content is prepared.

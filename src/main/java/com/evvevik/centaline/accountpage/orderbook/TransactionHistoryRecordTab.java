@@ -34,7 +34,7 @@ import java.util.HashSet;
  * (QUERY_TYPE); each record comes back as a HeartbeatMessage on the service listener path, and the
  * stock names as snapshot quotes. A row opens the record in the detail tab.
  */
-public final class TransactionHistoryRecordTab implements TabHost.TabContentFactory, ServiceListener, TradeCallback, View.OnClickListener {
+public class TransactionHistoryRecordTab implements TabHost.TabContentFactory, ServiceListener, TradeCallback, View.OnClickListener {
     static final String QUERY_TYPE = "TRANSACTION";
     static final int LIMIT = 100;
     private final Activity activity;

@@ -36,8 +36,10 @@ public final class AccountPageState {
     public static HashMap<String, String> statusBackgroundColors = new HashMap<String, String>();
     public static HashMap<String, String> statusTextColors = new HashMap<String, String>();
     private static final String[] BACKGROUNDS = { "#1E5AA8", "#1E5AA8", "#8E6C00", "#2E7D32", "#6A1B9A", "#616161", "#B71C1C" };
-    private static final int[] PERIODS = { R.string.period_first, R.string.period_second, R.string.period_third, R.string.period_fourth };
-    private static final int[] PERIOD_DAYS = { 7, 14, 30, 90 };
+    /** The period labels of the snapshot and the streaming order history. */
+    private static final int[] PERIODS = { R.string.period_first, R.string.period_second, R.string.period_third, R.string.period_fourth,
+            R.string.period_shortest, R.string.period_short, R.string.period_long, R.string.period_longest };
+    private static final int[] PERIOD_DAYS = { 7, 14, 30, 90, 7, 14, 30, 90 };
 
     static {
         for (int i = 0; i < STATUSES.length; i++) {

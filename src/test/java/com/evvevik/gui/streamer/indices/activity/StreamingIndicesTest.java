@@ -73,7 +73,8 @@ public class StreamingIndicesTest {
         assertEquals("HS China Affiliated Index", text(hscci, R.id.index_row_name));
         assertEquals("紅籌指數", text(hscci, R.id.index_row_detail));
         String last = text(hscci, R.id.local_index_last);
-        float change = StandIns.streamer.price(HSCCI) - 3800f;
+        // the change is the shown last price against the previous close of stubs/contracts.txt
+        float change = Float.parseFloat(last.replace(",", "")) - 3800f;
         assertEquals(String.format("%+,.2f", change), text(hscci, R.id.local_index_change));
         assertEquals(String.format("%+.2f%%", change * 100 / 3800f), text(hscci, R.id.local_index_pct_change));
         AndroidHost.pumpUntil(() -> !last.equals(text(adapter.getGroupView(2, false, null, list), R.id.local_index_last)), 3000);
