@@ -18,9 +18,9 @@ final class AccountLoadTask implements Runnable {
     @Override
     public final void run() {
         // Only one progress dialog is shown at a time
-        if (AccountPageState.progressDialog == null) {
+        if (AccountPageState.loadingDialog == null) {
             try {
-                AccountPageState.progressDialog = ConnectivityChecker.showProgressDialog(this.owner.activity,
+                AccountPageState.loadingDialog = ConnectivityChecker.showProgressDialog(this.owner.activity,
                         this.owner.activity.getText(R.string.progress_message).toString(),
                         AccountPageState.loadingDialogOption);
             } catch (Exception ex) {

@@ -164,6 +164,7 @@ public class StreamingAccountTest {
         periods.setSelection(2);
         AndroidHost.pumpUntil(() -> table.getChildCount() == 2, 3000);
         assertEquals(2, table.getChildCount());
+        assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
