@@ -139,9 +139,9 @@ public final class TradingServer implements Closeable {
                 case "LoginRequest": // loginId, user, password, type
                     login(f[2], f[3]);
                     break;
-                case "LogoutRequest": // starts the session's order loading: answer the trading date
+                case "LogoutRequest": // starts the session's order loading: answer the trading date (yyyyMMddHHmmss, as order times)
                     if (sessionId != null) {
-                        send("ResultEvent", LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE));
+                        send("ResultEvent", LocalDate.now().atStartOfDay().format(DateTimeFormatter.ofPattern("yyyyMMddHHmmss")));
                     }
                     break;
                 case "QueryRequest": // type: the user id report; type and limit: the user's filled trades
@@ -174,12 +174,12 @@ public final class TradingServer implements Closeable {
                         send("LogoutEvent");
                     }
                     break;
-                case "PasswordChangeRequest": // from and to dates (yyyyMMdd): the orders placed then
+                case "PasswordChangeRequest": // from and to dates (yyyyMMdd, or the trading date): the orders placed then
                     if (sessionId != null) {
                         send("QuoteUpdate");
                         for (Orders.Order order : Orders.of(login)) {
                             String day = order.time.substring(0, 8);
-                            if (day.compareTo(f[1]) >= 0 && day.compareTo(f[2]) <= 0) {
+                            if (day.compareTo(f[1].substring(0, 8)) >= 0 && day.compareTo(f[2].substring(0, 8)) <= 0) {
                                 int filled = "Filled".equals(order.status) ? Integer.parseInt(order.quantity) : 0;
                                 int outstanding = "New".equals(order.status) ? Integer.parseInt(order.quantity) : 0;
                                 send("QuoteEvent", order.id, order.code, order.buy, order.price, order.status, order.time, order.quantity,

@@ -26,8 +26,8 @@ public final class AccountPageState {
     public static Integer checkedTag = Integer.valueOf(1);
     public static Integer uncheckedTag = Integer.valueOf(0);
     public static DateFormat displayDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
-    /** Order times (yyyyMMddHHmmss) and the trading date (yyyyMMdd): the leading date is read. */
-    public static DateFormat orderDateFormat = new SimpleDateFormat("yyyyMMdd", Locale.US);
+    /** Order times and the trading date (at the start of its day), as the trading server sends them. */
+    public static DateFormat orderDateFormat = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
     public static DateFormat requestDateFormat = new SimpleDateFormat("yyyyMMdd", Locale.US);
     /** The order statuses, in the order the filter lists them. */
     public static final String[] STATUSES = { "New", "Host Reg", "Partially Filled", "Filled", "Modify", "Cancel", "Reject New" };

@@ -2,12 +2,15 @@ package com.evvevik.centaline.accountpage.activity;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.Spinner;
 import android.widget.TabHost;
+import android.widget.TabWidget;
 import android.widget.TableLayout;
+import android.widget.TextView;
 
 import com.evvevik.centaline.accountpage.dialog.AccountMessageDialog;
 import com.evvevik.centaline.accountpage.dialog.OrderFilterDialog;
@@ -76,6 +79,12 @@ public class SnapshotAccountTest {
         buttons.getChildAt(1).performClick();
         assertEquals("USD", text(summary, R.id.name_value));
         assertEquals("12,000.0000", text(summary, R.id.amount_value));
+        TabWidget labels = ((TabHost) page.findViewById(R.id.account_tab_host)).getTabWidget();
+        for (int i = 0; i < labels.getTabCount(); i++) {
+            // light on the page's dark background, selected or not
+            int color = ((TextView) labels.getChildTabViewAt(i).findViewById(android.R.id.title)).getCurrentTextColor();
+            assertTrue(Integer.toHexString(color), Color.red(color) > 0x80 && Color.alpha(color) > 0x80);
+        }
     }
 
     @Test
@@ -114,6 +123,22 @@ public class SnapshotAccountTest {
         return texts;
     }
 
+    /** An order's time as a row shows it, from the stand-in's yyyyMMddHHmmss. */
+    static String shownTime(Orders.Order order) {
+        return order.time.replaceFirst("(\\d{4})(\\d\\d)(\\d\\d)(\\d\\d)(\\d\\d)(\\d\\d)", "$1-$2-$3 $4:$5:$6");
+    }
+
+    /** After the next layout, the first row's view has room for its whole text within the screen. */
+    static void assertOnScreen(TableLayout table, int id) {
+        AndroidHost.pump(100);
+        TextView view = (TextView) table.getChildAt(0).findViewById(id);
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        float room = view.getWidth() - view.getTotalPaddingLeft() - view.getTotalPaddingRight();
+        assertTrue(at[0] + "+" + room, view.getPaint().measureText(view.getText().toString()) <= room
+                && at[0] + view.getWidth() <= view.getResources().getDisplayMetrics().widthPixels);
+    }
+
     @Test
     public void orderStatusListsTheOrdersSortsFiltersAndShowsOne() {
         placeOrders();
@@ -122,6 +147,8 @@ public class SnapshotAccountTest {
         AndroidHost.pumpUntil(() -> table.getChildCount() >= 2 && text(table.getChildAt(0), R.id.order_row_stock_name).length() > 0, 3000);
         assertEquals(List.of("00700", "00005"), column(table, R.id.order_row_stock_code));
         assertEquals(List.of("Peak Technology", "Harbour Bank"), column(table, R.id.order_row_stock_name));
+        assertEquals(shownTime(Orders.of("snap").get(1)), text(table.getChildAt(0), R.id.order_row_time));
+        assertOnScreen(table, R.id.order_row_status);
         status.findViewById(R.id.order_book_sort_mode_two_button).performClick();
         AndroidHost.pump(200);
         assertEquals(List.of("00700", "00005"), column(table, R.id.order_row_stock_code));
@@ -193,7 +220,7 @@ public class SnapshotAccountTest {
 
     @Test
     public void orderHistoryListsOnlyThePeriodsOrders() {
-        Orders.placeDaysAgo("snap", 10, true, "2800", "18.00", "500");
+        Orders.Order older = Orders.placeDaysAgo("snap", 20, true, "2800", "18.00", "500");
         Orders.Order recent = Orders.placeDaysAgo("snap", 3, false, "700", "310.00", "100");
         View history = tab("ORDER_HISTORY");
         TableLayout table = (TableLayout) history.findViewById(R.id.order_book_table);
@@ -204,6 +231,7 @@ public class SnapshotAccountTest {
         periods.setSelection(2);
         AndroidHost.pumpUntil(() -> table.getChildCount() == 2, 3000);
         assertEquals(2, table.getChildCount());
+        assertTrue(column(table, R.id.order_row_time).contains(shownTime(older)));
         assertEquals(7, AccountPageState.getPeriodDays(page, page.getString(R.string.period_first)));
         assertEquals(90, AccountPageState.getPeriodDays(page, page.getString(R.string.period_fourth)));
         assertTrue(recent.id.length() > 0);

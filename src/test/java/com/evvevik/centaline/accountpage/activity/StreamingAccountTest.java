@@ -114,6 +114,8 @@ public class StreamingAccountTest {
         TableLayout table = orderStatus();
         assertEquals(List.of("02800", "00005"), column(table, R.id.modify_order_row_stock_code));
         assertEquals(List.of("Tracker Fund", "Harbour Bank"), column(table, R.id.modify_order_row_stock_name));
+        assertEquals(SnapshotAccountTest.shownTime(Orders.of("tele").get(1)), text(table.getChildAt(0), R.id.modify_order_row_time));
+        SnapshotAccountTest.assertOnScreen(table, R.id.modify_order_row_status);
         table.getChildAt(1).performClick();
         LoginPageTest.click(ShadowDialog.getLatestDialog(), R.string.detail);
         AndroidHost.pump(200);
