@@ -114,6 +114,8 @@ public final class ServerConnection implements
 
 		try {
 			socket = new Socket(ServerConfig.host, ServerConfig.port); 
+			// A read that waits idleTimeout seconds ends the reader: the link has timed out.
+			socket.setSoTimeout(ServerConfig.idleTimeout * 1000);
 			// Both directions are buffered with 10960 bytes.
 			inputStream = new BufferedInputStream(socket.getInputStream(), 10960);
 			outputStream = new BufferedOutputStream(socket.getOutputStream(), 10960);			

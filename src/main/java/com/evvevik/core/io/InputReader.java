@@ -24,11 +24,13 @@ import com.evvevik.core.packet.response.QuoteUpdate;
 import com.evvevik.core.packet.response.ReportUpdate;
 import com.evvevik.core.packet.response.ResultEvent;
 import com.evvevik.core.packet.result.RequestResult;
+import com.evvevik.util.app.GlobalStore;
 import com.evvevik.util.crypto.cipher.AppInitializer;
 
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -37,7 +39,7 @@ import java.util.Arrays;
  * Reads the middleware's frames (as PacketSender writes them), decrypts each into its text and
  * hands the message it names to MessageDispatcher. The tag is the message's class name; the
  * fields follow in the order of its constructor. A read error while not stopped is a lost
- * connection.
+ * connection; a read that times out (ServerConfig.idleTimeout) is also a session timeout.
  */
 public class InputReader implements Runnable {
 	private final InputStream in;
@@ -70,6 +72,10 @@ public class InputReader implements Runnable {
 			}
 		} catch (IOException e) {
 			if (!stopped) {
+				if (e instanceof SocketTimeoutException) {
+					// silent for ServerConfig.idleTimeout seconds: the login page shows the timeout
+					GlobalStore.getInstance().put("IS_TIMEOUT", Byte.valueOf((byte) 1));
+				}
 				ServerConnection.getInstance().broadcastDisconnect();
 			}
 		}

@@ -38,7 +38,11 @@ import static org.junit.Assert.assertTrue;
 public class LoginPageTest {
 
     public static Activity login(String name, String password) {
-        Activity page = AndroidHost.launch();
+        return login(AndroidHost.launch(), name, password);
+    }
+
+    /** Enters the name and password on the login page shown and presses Login. */
+    public static Activity login(Activity page, String name, String password) {
         ((EditText) page.findViewById(R.id.login_page_login_name_edittext)).setText(name);
         ((EditText) page.findViewById(R.id.login_page_password_edittext)).setText(password);
         page.findViewById(R.id.login_page_login_button).performClick();

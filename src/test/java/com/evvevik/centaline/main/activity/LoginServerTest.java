@@ -5,8 +5,10 @@ import android.app.ProgressDialog;
 
 import com.evvevik.centaline.mtrader.activity.R;
 import com.evvevik.connection.ServerConnection;
+import com.evvevik.core.config.ServerConfig;
 import com.evvevik.gui.config.PreferenceKeys;
 import com.evvevik.gui.dialog.LogoutDialog;
+import com.evvevik.gui.dialog.TimeoutDialog;
 import com.evvevik.mtrader.gui.snapshot.activity.SnapshotTabActivity;
 import com.evvevik.stubs.host.AndroidHost;
 import com.evvevik.stubs.host.StandIns;
@@ -50,6 +52,11 @@ public class LoginServerTest {
     /** Logs in through the confirm dialog and runs the app until the condition holds. */
     public static void logIn(String name, String password, BooleanSupplier done) {
         LoginPageTest.login(name, password);
+        confirm(done);
+    }
+
+    /** Confirms the login in its dialog and runs the app until the condition holds. */
+    static void confirm(BooleanSupplier done) {
         LoginPageTest.click(ShadowDialog.getLatestDialog(), R.string.ok_button_label);
         AndroidHost.pumpUntil(done, 8000);
     }
@@ -105,5 +112,22 @@ public class LoginServerTest {
         AndroidHost.pumpUntil(() -> AndroidHost.top() instanceof LoginPageActivity, 3000);
         assertFalse(ServerConnection.getInstance().isEstablished());
         assertTrue(ShadowDialog.getLatestDialog() instanceof LogoutDialog);
+    }
+
+    @Test
+    public void aSilentTradingServerTimesTheSessionOut() {
+        LoginPageTest.login("snap", "snap123");
+        // set after the login page's resume: the quiet time between heartbeats (30 s) is enough
+        ServerConfig.idleTimeout = 2;
+        confirm(() -> AndroidHost.top() instanceof SnapshotTabActivity);
+        assertTrue(AndroidHost.top() instanceof SnapshotTabActivity);
+        AndroidHost.pumpUntil(() -> AndroidHost.top() instanceof LoginPageActivity, 5000);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof TimeoutDialog);
+        LoginPageTest.click(dialog, R.string.ok_button_label);
+        assertFalse(dialog.isShowing());
+        LoginPageTest.login(AndroidHost.top(), "snap", "snap123");
+        confirm(() -> AndroidHost.top() instanceof SnapshotTabActivity);
+        assertTrue(AndroidHost.top() instanceof SnapshotTabActivity);
     }
 }
