@@ -5,7 +5,7 @@ import com.evvevik.core.session.SessionStore;
 public final class IdGenerator {
 	private static IdGenerator instance = null;
 	
-	public static IdGenerator getInstance() {
+	public static synchronized IdGenerator getInstance() {
 		if (instance == null) {
 			instance = new IdGenerator();
 		}

@@ -130,7 +130,7 @@ public final class MessageDispatcher {
 	 * 
 	 * @return instance of MessageDispatcher
 	 */
-	public static MessageDispatcher getInstance() {
+	public static synchronized MessageDispatcher getInstance() {
 		if (instance == null) {
 			instance = new MessageDispatcher();
 		}

@@ -21,6 +21,8 @@ import com.evvevik.core.session.SessionStore;
 import com.evvevik.util.crypto.cipher.AppInitializer;
 
 import java.io.UnsupportedEncodingException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * <p>Singleton for sending common requests to Server</p>
@@ -32,6 +34,7 @@ public final class RequestSender {
 	 * Created on the first getInstance call. Every send goes through sendPacket.
 	 */
 	private static RequestSender instance = null;
+	private static final ExecutorService sendQueue = Executors.newSingleThreadExecutor();
 
 	/**
 	 * 
@@ -234,10 +237,8 @@ public final class RequestSender {
 			// thread runs, this job still writes to the old stream.
 			job = new PacketSender(ServerConnection.getInstance().getOutputStream(), out);
 	
-			// A new thread per packet keeps socket writes off the caller's thread. Two quick sends
-			// are not guaranteed to reach the stream in call order.
-			Thread jobThread = new Thread(job);
-			jobThread.start();
+			// One sending thread keeps socket writes off the caller's thread and in call order.
+			sendQueue.execute(job);
 		} else {
 			Log.e(this.getClass().getName(), "Connection to Middleware is not yet established.");
 		}

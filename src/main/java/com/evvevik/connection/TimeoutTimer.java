@@ -45,8 +45,9 @@ public final class TimeoutTimer {
 	 */
 	public synchronized void scheduleTimeout(TimeoutListener listener) {
 		timeoutListener = listener;
-		// With timeoutSeconds of 30, the delay is 30000 ms. Scheduling twice without cancelling
-		// leaves two posts, and only the first one fires.
+		// With timeoutSeconds of 30, the delay is 30000 ms. A post still pending is replaced, so
+		// the newest timeout keeps its own deadline.
+		handler.removeCallbacks(timeoutTask);
 		handler.postDelayed(timeoutTask, ServerConfig.timeoutSeconds * 1000);
 	}
 

@@ -112,6 +112,7 @@ public final class MarketDataManager implements ResponseListener, StatusListener
             taskThread.start();
         } catch (Exception e) {
             e.printStackTrace();
+            notifyResult(-1);
         }
     }
 

@@ -78,7 +78,7 @@ public final class SpreadTable {
                 if (rounded < this.points.get(0).threshold)
                     return -1f;
                 else if (rounded == this.points.get(0).threshold)
-                    return this.points.get(1).spread;
+                    return size > 1 ? this.points.get(1).spread : -1f;
 
                 for (int i = 0; i < size; i++)
                 {

@@ -14,7 +14,7 @@ public final class StatusCache {
 	 * This map is static, but every constructor call replaces it. Building a second StatusCache
 	 * therefore discards every cached entry.
 	 */
-	private static ConcurrentHashMap<String, StatusException> cache = null;
+	private static ConcurrentHashMap<String, StatusException> cache = new ConcurrentHashMap<String, StatusException>();
 	
 	public static StatusCache getInstance() {
 		if (instance == null ) {

@@ -83,9 +83,8 @@ public final class ConnectionManager implements PacketListener {
 			// SocketTimeoutException.
 			standardSocket.setSoTimeout(60 * 60000);
 			standardSocket.setKeepAlive(true);
-			// setSoLinger takes seconds, so this same product means 3,600,000 s here, not one
-			// hour.
-			standardSocket.setSoLinger(true, 60 * 60000);
+			// setSoLinger takes seconds: close waits at most a minute for unsent data.
+			standardSocket.setSoLinger(true, 60);
 			standardInput = standardSocket.getInputStream();
 			standardOutput = standardSocket.getOutputStream();
 
@@ -120,7 +119,7 @@ public final class ConnectionManager implements PacketListener {
 			// One hour of read inactivity, as on the standard socket.
 			futuresSocket.setSoTimeout(60 * 60000);
 			futuresSocket.setKeepAlive(true);
-			futuresSocket.setSoLinger(true, 60 * 60000);
+			futuresSocket.setSoLinger(true, 60);
 			futuresInput = futuresSocket.getInputStream();
 			futuresOutput = futuresSocket.getOutputStream();
 
@@ -134,11 +133,15 @@ public final class ConnectionManager implements PacketListener {
 
 			futuresConnected = true;
 		} catch (UnknownHostException e) {
-			// Unlike connectStandard, a failure here sends no disconnect callback and does not
-			// close what was already opened.
+			// Unlike connectStandard, a failure here sends no disconnect callback; what was
+			// already opened is closed.
+			e.printStackTrace();
 			futuresConnected = false;
+			closeFuturesConnection();
 		} catch (IOException e) {
+			e.printStackTrace();
 			futuresConnected = false;
+			closeFuturesConnection();
 		}
 	}
 

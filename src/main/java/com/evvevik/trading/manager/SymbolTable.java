@@ -80,8 +80,9 @@ public final class SymbolTable {
 		String text = "";
 		// The (int) cast matters: an uncast short would box to Short and never match the Integer
 		// keys.
-		if (symbols.get((int)code) != null ) {
-			text = symbols.get((int)code).getText(language);
+		SymbolEntry symbol = symbols.get((int)code);
+		if (symbol != null ) {
+			text = symbol.getText(language);
 			if ( text != null )
 				return text;
 		}

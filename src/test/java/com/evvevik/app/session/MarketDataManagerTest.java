@@ -60,6 +60,9 @@ public class MarketDataManagerTest {
             answers.put("/sso/auth", "code=900401\n");
             fetchUntilFailure(1);
             assertEquals("fmt=text&b=126&u=snap&et=e1f2&ep=c44f4898058780561f769ad6cb87e41f&a=acct", asked.get("/sso/auth"));
+            // a token too short for its extra, code and user is a failure too
+            answers.put("/sso/token", "code=126\nuser=snap\ntoken=YWI=\nextra=e1f2\n");
+            fetchUntilFailure(2);
         } finally {
             server.stop(0);
             UrlConfig.TOKEN_URL = urls[0];

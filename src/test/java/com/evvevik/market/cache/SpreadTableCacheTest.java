@@ -19,6 +19,9 @@ public class SpreadTableCacheTest {
         assertEquals(0.02f, stocks.lookupSpread(10.02f, true), 1e-6);
         assertEquals(5f, stocks.lookupSpread(9995f, false), 1e-6);
         assertEquals(-1f, stocks.lookupSpread(9996f, false), 1e-6);
+        SpreadTable single = new SpreadTable();
+        single.addPoint(1f, 0.01f);
+        assertEquals(-1f, single.lookupSpread(1f, true), 1e-6);
         assertEquals(0.005f, SpreadTableCache.getInstance().getSpreadTables().get(Byte.valueOf((byte) 3)).lookupSpread(5f, false), 1e-6);
     }
 }

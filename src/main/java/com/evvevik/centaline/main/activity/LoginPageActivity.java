@@ -473,6 +473,7 @@ public class LoginPageActivity extends Activity implements DialogInterface.OnCan
         try {
             MarketDataManager.getInstance().fetchData(SessionStore.getInstance().getSessionId(), getPackageName());
         } catch (Exception e) {
+            onFailure();
         }
     }
 
@@ -482,6 +483,7 @@ public class LoginPageActivity extends Activity implements DialogInterface.OnCan
 
     @Override
     public final void onFailure() {
+        dismissProgressDialog();
         ConnectivityChecker.showMessage((Context) this, getText(R.string.login_failed_message).toString());
     }
 

@@ -3,6 +3,7 @@ package com.evvevik.centaline.main.activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 
+import com.evvevik.app.config.UrlConfig;
 import com.evvevik.centaline.mtrader.activity.R;
 import com.evvevik.connection.ServerConnection;
 import com.evvevik.core.config.ServerConfig;
@@ -56,7 +57,7 @@ public class LoginServerTest {
     }
 
     /** Confirms the login in its dialog and runs the app until the condition holds. */
-    static void confirm(BooleanSupplier done) {
+    public static void confirm(BooleanSupplier done) {
         LoginPageTest.click(ShadowDialog.getLatestDialog(), R.string.ok_button_label);
         AndroidHost.pumpUntil(done, 8000);
     }
@@ -87,6 +88,16 @@ public class LoginServerTest {
             assertEquals(c[2], ShadowToast.getTextOfLatestToast());
             assertFalse(ShadowDialog.getLatestDialog().isShowing());
         }
+        // accepted by the trading server, but the entitlement server cannot be reached
+        String tokenUrl = UrlConfig.TOKEN_URL;
+        UrlConfig.TOKEN_URL = "http://localhost:1/sso/token?fmt=text";
+        try {
+            logIn("snap", "snap123", () -> !ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            UrlConfig.TOKEN_URL = tokenUrl;
+        }
+        assertEquals("Login failed.", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
