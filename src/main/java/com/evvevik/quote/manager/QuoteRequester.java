@@ -104,6 +104,10 @@ public final class QuoteRequester {
 		send((byte) 2, subscription(3, key, TOPIC_PAGE, id));
 	}
 
+	public static void unsubscribeFuturesInfo(byte key, int id) throws StatusException {
+		send((byte) 2, subscription(3, key, TOPIC_SUMMARY, id));
+	}
+
 	/**
 	 * The indices page's subscriptions: previous close and price pages of an index on the
 	 * standard session, and of an extended id (2000000 on) on the futures session.

@@ -481,7 +481,7 @@ public class SnapshotIndicesPageActivity extends MTActivity implements
 			}
 		}
 
-		showStatus(false, indexResponse.getUpdateTime());
+		showStatus(false, indexResponse == null ? null : indexResponse.getUpdateTime());
 
 		if (progressDialog != null && progressDialog.isShowing()) {
 			progressDialog.dismiss();
@@ -534,6 +534,7 @@ public class SnapshotIndicesPageActivity extends MTActivity implements
 		if (this.progressDialog == null) {
 			progressDialog = new ProgressDialog(getParent());
 		}
+		progressDialog.dismiss();
 		progressDialog = ProgressDialog.show(this.getParent(), null, this
 				.getText(R.string.empty_space_2_progress_dialog_msg), true, true);
 	}
@@ -620,7 +621,7 @@ public class SnapshotIndicesPageActivity extends MTActivity implements
 					.get("TAB_ACTIVITY_CONTEXT");
 			if (disclaimerContext != null) {
 				try {
-					new DisclaimerDialog(this, this)
+					new DisclaimerDialog(disclaimerContext, this)
 							.show();
 				} catch (Exception e) {
 				}
@@ -766,7 +767,7 @@ public class SnapshotIndicesPageActivity extends MTActivity implements
 				indexAdapter.setStatusText(this
 						.getText(R.string.quote_update_status_updated_at)
 						+ msg);
-			} else {
+			} else if (this.worldIndexAdapter != null) {
 				this
 						.worldIndexAdapter
 						.setStatusText(this

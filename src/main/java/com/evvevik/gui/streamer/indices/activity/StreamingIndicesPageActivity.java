@@ -170,7 +170,7 @@ public class StreamingIndicesPageActivity extends MTActivity implements OnClickL
 		this.refreshLanguage();
 		if(LogManager.getInstance().getEntitlements().contains("MT_LOCAL_INDEX2") && !started) {
 			indices = IndexListManager.getInstance().getIndices();
-			for(IndexItem item : indices) {
+			for(IndexItem item : indices == null ? new ArrayList<IndexItem>() : indices) {
 				groupAdapter.reset(item.getName(), item.getCode());
 			}
 		} 
@@ -184,7 +184,7 @@ public class StreamingIndicesPageActivity extends MTActivity implements OnClickL
 			QuoteDispatcher.getInstance().addTradeListener(sessionId, (TradeListener)this);
 			QuoteDispatcher.getInstance().addQuoteCallback(sessionId, this);
 		}
-		if(LogManager.getInstance().getEntitlements().contains("MT_LOCAL_INDEX2")) {
+		if(LogManager.getInstance().getEntitlements().contains("MT_LOCAL_INDEX2") && indices != null) {
 			for(IndexItem item : indices) {
 				if(item.getId() < 2000000) {
 					requestIndexQuote(item.getId());
@@ -395,7 +395,7 @@ public class StreamingIndicesPageActivity extends MTActivity implements OnClickL
 	}
 	
 	private void stopIndexQuotes() {
-		for(IndexItem item : indices) {
+		for(IndexItem item : indices == null ? new ArrayList<IndexItem>() : indices) {
 			int indexId = item.getId();
 			try {
 				QuoteRequester.getInstance().unsubscribeIndex(sessionId, indexId);
@@ -460,6 +460,7 @@ public class StreamingIndicesPageActivity extends MTActivity implements OnClickL
 		if(this.progressDialog == null) {
 			this.progressDialog = new ProgressDialog(this.getParent());
 		}
+		this.progressDialog.dismiss();
 		this.progressDialog = ProgressDialog.show(this.getParent(), null, this.getText(R.string.loading), true, true);
 	}
 	

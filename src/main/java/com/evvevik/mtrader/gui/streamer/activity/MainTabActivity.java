@@ -423,6 +423,7 @@ public class MainTabActivity extends MTTabActivity implements OnClickListener, O
 			
 			try {
 				QuoteRequester.getInstance().unsubscribeFutures(quotePageWidgetId, futuresId);
+				QuoteRequester.getInstance().unsubscribeFuturesInfo(quotePageWidgetId, futuresId);
 			} catch (StatusException e) {
 			}
 		}
@@ -572,6 +573,7 @@ public class MainTabActivity extends MTTabActivity implements OnClickListener, O
 		try
 		{
 			QuoteRequester.getInstance().unsubscribeQuote(quotePageWidgetId, id);
+			QuoteRequester.getInstance().unsubscribeIndex(quotePageWidgetId, id);
 		}
 		catch (StatusException e)
 		{
@@ -878,10 +880,10 @@ public class MainTabActivity extends MTTabActivity implements OnClickListener, O
 						try
 						{
 							// Until onSummary has stored a close for this id, unboxing the missing
-							// value throws and the catch blanks the text. Only the previous close
-							// is checked here, so a non-positive close gives zero change.
+							// value throws and the catch blanks the text. A non-positive last price
+							// (-1 for none) or close gives zero change.
 							float previousClose =  previousCloses.get(pageMessage.getId());
-							float change = (previousClose > 0)? (pageMessage.getLastPrice() - previousClose) :0;
+							float change = (pageMessage.getLastPrice() > 0 && previousClose > 0)? (pageMessage.getLastPrice() - previousClose) :0;
 							futuresChangeView.setText(NumberFormatter.getInstance().format(44, change));
 							if (change > 0)
 							{
@@ -1071,7 +1073,8 @@ public class MainTabActivity extends MTTabActivity implements OnClickListener, O
 		{
 			try
 			{
-				QuoteRequester.getInstance().unsubscribeQuote(quotePageWidgetId,languageCode);
+				QuoteRequester.getInstance().unsubscribeQuote(quotePageWidgetId, hsiIndexId);
+				QuoteRequester.getInstance().unsubscribeQuote(quotePageWidgetId, hsceiIndexId);
 			}
 			catch (StatusException e)
 			{
@@ -1082,7 +1085,8 @@ public class MainTabActivity extends MTTabActivity implements OnClickListener, O
 			
 			try
 			{
-				QuoteRequester.getInstance().subscribeQuote(quotePageWidgetId,languageCode);
+				QuoteRequester.getInstance().subscribeQuote(quotePageWidgetId, hsiIndexId);
+				QuoteRequester.getInstance().subscribeQuote(quotePageWidgetId, hsceiIndexId);
 			}
 			catch (StatusException e)
 			{

@@ -19,6 +19,7 @@ import com.evvevik.centaline.accountpage.activity.SnapshotAccountPage;
 import com.evvevik.centaline.tradepage.activity.SnapshotTradePage;
 import com.evvevik.gui.config.PreferenceKeys;
 import com.evvevik.gui.dialog.DisclaimerDialog;
+import com.evvevik.gui.snapshot.indices.model.WorldIndicesResponse;
 import com.evvevik.gui.snapshot.quote.activity.SnapshotQuotePageActivity;
 import com.evvevik.gui.snapshot.watchlist.activity.SnapshotWatchlistPageActivity;
 import com.evvevik.mtrader.gui.more.activity.MorePageActivity;
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.util.ArrayList;
 import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertEquals;
@@ -139,6 +141,10 @@ public class SnapshotModeTest {
     public void worldIndicesInThePreferredLanguageAndTheFooterOpensTheDisclaimer() {
         PreferenceUtil.putInt(RuntimeEnvironment.getApplication(), PreferenceKeys.prefsName, PreferenceKeys.languageKey, 2);
         SnapshotIndicesPageActivity indices = openIndices(logIn("snapx"));
+        // a first answer with its time but no index keeps the page as it is
+        ArrayList<String[]> timeOnly = new ArrayList<String[]>();
+        timeOnly.add(new String[] {"time", "09:30:00"});
+        indices.onWorldIndicesLoaded(new WorldIndicesResponse(timeOnly));
         TabHost tabs = (TabHost) indices.findViewById(R.id.streaming_local_index_tabhost);
         tabs.getTabWidget().getChildTabViewAt(1).performClick();
         ListView list = (ListView) indices.findViewById(R.id.streaming_world_index_page_list);

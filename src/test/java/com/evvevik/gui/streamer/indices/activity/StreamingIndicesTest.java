@@ -18,6 +18,8 @@ import com.evvevik.mtrader.gui.setting.activity.SettingsTest;
 import com.evvevik.mtrader.gui.streamer.activity.MainTabActivity;
 import com.evvevik.mtrader.gui.streamer.activity.MainTabTest;
 import com.evvevik.quote.connection.QuoteDispatcher;
+import com.evvevik.stream.manager.IndexListManager;
+import com.evvevik.stream.model.IndexItem;
 import com.evvevik.stubs.host.AndroidHost;
 import com.evvevik.stubs.host.StandIns;
 import com.evvevik.util.app.GlobalStore;
@@ -31,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -124,11 +127,15 @@ public class StreamingIndicesTest {
     @Test
     public void thePageIsRegisteredAs111WhileShown() {
         MainTabActivity host = MainTabTest.logIn("tele2");
+        // the page opens and closes before the streamer's index list has come
+        ArrayList<IndexItem> list = IndexListManager.getInstance().getIndices();
+        IndexListManager.getInstance().setIndices(null);
         StreamingIndicesPageActivity indices = openIndices(host);
         Map<Short, ?> pages = ReflectionHelpers.getField(PageRegistry.getInstance(), "pages");
         assertSame(indices, pages.get(Short.valueOf((short) 111)));
         host.findViewById(1002).performClick();
         AndroidHost.pump(100);
         assertFalse(pages.containsKey(Short.valueOf((short) 111)));
+        IndexListManager.getInstance().setIndices(list);
     }
 }

@@ -20,6 +20,7 @@ import com.evvevik.stubs.Users;
 import com.evvevik.stubs.host.AndroidHost;
 import com.evvevik.stubs.host.StandIns;
 import com.evvevik.trading.manager.ConnectionManager;
+import com.evvevik.trading.message.inbound.PageMessage;
 import com.evvevik.util.app.PreferenceUtil;
 
 import org.junit.Before;
@@ -85,6 +86,9 @@ public class MainTabTest {
         assertEquals(Color.parseColor(ColorScheme.upColor), ((TextView) page.findViewById(R.id.hsi_change)).getCurrentTextColor());
         assertEquals(Color.parseColor(ColorScheme.upColor), ((TextView) page.findViewById(R.id.futures_change)).getCurrentTextColor());
         assertEquals(Color.parseColor(ColorScheme.downColor), ((TextView) page.findViewById(R.id.hscei_change)).getCurrentTextColor());
+        // a futures page without a last price (-1) is no change
+        page.onPage(new PageMessage(2000001, -1f, -1L, true));
+        assertEquals(Color.parseColor(ColorScheme.unchangedColor), ((TextView) page.findViewById(R.id.futures_change)).getCurrentTextColor());
         String price = text(page, R.id.hsi_price);
         AndroidHost.pumpUntil(() -> !price.equals(text(page, R.id.hsi_price)), 5000);
         assertNotEquals(price, text(page, R.id.hsi_price));
