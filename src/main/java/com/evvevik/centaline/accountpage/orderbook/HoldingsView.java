@@ -325,8 +325,8 @@ public final class HoldingsView implements View.OnClickListener, TabHost.TabCont
 					
 					double marketValue = 0;
 					
-					// Multiplied in float precision
-					marketValue = totalAmount * price;
+					// The price is taken at its shown decimal value, so the product is not rounded to float
+					marketValue = totalAmount * Double.parseDouble(String.valueOf(price));
 					
 					// Update real time market value for stock
 					TextView rtmpTextView = (TextView) row.findViewById(R.id.real_time_market_price);
@@ -400,10 +400,12 @@ public final class HoldingsView implements View.OnClickListener, TabHost.TabCont
 			// Get the index of the current stock in the TableLayout
 			int currStockRowIndex = rowIndexByCode.get(stockCode);
 			
-			//  Update stock name
+			//  Update stock name, only if already in table
 			View row = table.getChildAt(currStockRowIndex);
-			TextView ntv = (TextView) row.findViewById(R.id.stock_name);
-			ntv.setText(stockName);
+			if (row != null) {
+				TextView ntv = (TextView) row.findViewById(R.id.stock_name);
+				ntv.setText(stockName);
+			}
 		}
 	}
 	

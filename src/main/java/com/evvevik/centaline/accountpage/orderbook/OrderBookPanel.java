@@ -860,9 +860,11 @@ public final class OrderBookPanel implements View.OnClickListener, AdapterView.O
 					}
 					catch (NumberFormatException localNumberFormatException) 
 					{
+						ConnectivityChecker.showMessage(this.activity, this.activity.getText(R.string.invalid_order_input).toString());
 					}
 					catch (Exception localException3) 
 					{ 
+						ConnectivityChecker.showMessage(this.activity, this.activity.getText(R.string.invalid_order_input).toString());
 					}
 				}
 			}
@@ -1141,8 +1143,8 @@ public final class OrderBookPanel implements View.OnClickListener, AdapterView.O
 	}
 
 	/**
-	 * Closes the dialog before sending, so a new trade event can open another one. Request
-	 * failures are swallowed.
+	 * Closes the dialog before sending, so a new trade event can open another one. A request
+	 * that cannot be built shows the invalid-input message.
 	 */
 	@Override
 	public void onDialogConfirm() {
@@ -1159,8 +1161,11 @@ public final class OrderBookPanel implements View.OnClickListener, AdapterView.O
 		}
 		catch (NumberFormatException localNumberFormatException)
 		{
+			ConnectivityChecker.showMessage(this.activity, this.activity.getText(R.string.invalid_order_input).toString());
 		}
-		catch (Exception localException) { }
+		catch (Exception localException) {
+			ConnectivityChecker.showMessage(this.activity, this.activity.getText(R.string.invalid_order_input).toString());
+		}
 	}
 
 	/**
@@ -1237,8 +1242,8 @@ public final class OrderBookPanel implements View.OnClickListener, AdapterView.O
     		int lot = Integer.valueOf(lotString.replace(",", ""));
         	if ((priceAdapter.getCount() > 0)) {
 	        	updateTotal(getPrice(), lot);
-	        	updateLotNav();
         	}
+        	updateLotNav();
     	}
 	}
 	@Override

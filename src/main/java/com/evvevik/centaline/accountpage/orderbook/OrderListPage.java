@@ -387,6 +387,7 @@ public final class OrderListPage implements View.OnClickListener, TabHost.TabCon
 	@Override
 	public void onClick(View view) {
 		if (view.equals(refreshButton)) {
+			unsubscribeStocks();
 			clearCaches();
 			clearTable();
 			reload2();
@@ -521,20 +522,20 @@ public final class OrderListPage implements View.OnClickListener, TabHost.TabCon
 
 	private void updateRadioSelection(RadioButton radioButton) {
 		if (radioButton.equals(secondRadio)) {
-			if (((Integer) secondRadio.getTag()).equals(AccountPageState.checkedTag)) {
-				secondRadio.setTag(AccountPageState.uncheckedTag);
-				secondRadio.setButtonDrawable(activity.getResources().getDrawable(R.drawable.radio_unchecked));
-
-				firstRadio.setTag(AccountPageState.checkedTag);
-				firstRadio.setButtonDrawable(activity.getResources().getDrawable(R.drawable.radio_checked));
-			}
-		} else if (radioButton.equals(firstRadio)) {
-			if (((Integer) firstRadio.getTag()).equals(AccountPageState.checkedTag)) {
+			if (((Integer) secondRadio.getTag()).equals(AccountPageState.uncheckedTag)) {
 				firstRadio.setTag(AccountPageState.uncheckedTag);
 				firstRadio.setButtonDrawable(activity.getResources().getDrawable(R.drawable.radio_unchecked));
 
 				secondRadio.setTag(AccountPageState.checkedTag);
 				secondRadio.setButtonDrawable(activity.getResources().getDrawable(R.drawable.radio_checked));
+			}
+		} else if (radioButton.equals(firstRadio)) {
+			if (((Integer) firstRadio.getTag()).equals(AccountPageState.uncheckedTag)) {
+				secondRadio.setTag(AccountPageState.uncheckedTag);
+				secondRadio.setButtonDrawable(activity.getResources().getDrawable(R.drawable.radio_unchecked));
+
+				firstRadio.setTag(AccountPageState.checkedTag);
+				firstRadio.setButtonDrawable(activity.getResources().getDrawable(R.drawable.radio_checked));
 			}
 		}
 	}

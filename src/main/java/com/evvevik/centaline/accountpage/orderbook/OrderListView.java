@@ -368,8 +368,9 @@ public final class OrderListView implements View.OnClickListener, AdapterView.On
 	@Override
 	public final void onClick(View v) {
 		if (v.equals(refreshButton)) {
-			// Caches are cleared before the order book is requested again. The new orders arrive
-			// through onStatus into allOrders.
+			// Subscriptions are cancelled and caches cleared before the order book is requested
+			// again. The new orders arrive through onStatus into allOrders.
+			cancelSubscriptions();
 			clearCaches();
 			clearList();
 			requestOrdersForDays(AccountPageState.getPeriodDays(activity, periodSpinner.getSelectedItem().toString()));

@@ -79,9 +79,9 @@ public final class OrderTabsView implements TabContentFactory, TabChangeListener
 		this.statusTab.clearCaches();
 		this.statusTab.clearTable();
 		this.detailTab.clear();
-		this.modifyTab.subscribeStock();
+		this.modifyTab.unsubscribeStock();
 		this.modifyTab.unregisterListeners();
-		this.modifyTab.subscribeStock();
+		this.modifyTab.unsubscribeStock();
 		this.modifyTab.reset();
 	}
 

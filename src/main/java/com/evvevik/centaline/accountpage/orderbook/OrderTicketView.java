@@ -628,12 +628,12 @@ public final class OrderTicketView implements View.OnClickListener, AdapterView.
 
             try {
                // A stock code that does not parse as an integer throws here, and then no request
-               // is sent and no message is shown.
+               // is sent and the message is shown.
                RequestSender.getInstance().sendOrderModify(this.order.getOrderId(), this.order.isBuy(), Integer.valueOf(this.order.getStockCode()).intValue(), String.valueOf(this.getSelectedPrice()), String.valueOf(this.getSelectedQuantity()), this.order.getOrderRef());
             } catch (NumberFormatException e) {
-               ;
+               ConnectivityChecker.showMessage((Context)this.activity, this.activity.getText(R.string.invalid_price_or_quantity).toString());
             } catch (Exception e) {
-               ;
+               ConnectivityChecker.showMessage((Context)this.activity, this.activity.getText(R.string.invalid_price_or_quantity).toString());
             }
          } else if(view.equals(this.priceRow)) {
             // Tapping the bid or reference row rebuilds the price ladder around the shown price.
@@ -830,12 +830,14 @@ public final class OrderTicketView implements View.OnClickListener, AdapterView.
       if(parent.equals(this.priceSpinner)) {
          price = Float.valueOf(stripCommas(this.priceSpinner.getItemAtPosition(pos).toString())).floatValue();
          this.updateSpreadLabels(price);
+         this.updatePriceButtons();
          // The amount is recomputed only when the other list has a selection to pair with.
          if(this.quantityAdapter.getCount() > 0) {
             this.updateTotalAmount(price, this.getSelectedQuantity());
          }
       } else if(parent.equals(this.quantitySpinner)) {
          int quantity = Integer.valueOf(stripCommas(this.quantitySpinner.getItemAtPosition(pos).toString())).intValue();
+         this.updateQuantityButtons();
          if(this.priceAdapter.getCount() > 0) {
             this.updateTotalAmount(this.getSelectedPrice(), quantity);
          }
@@ -891,12 +893,12 @@ public final class OrderTicketView implements View.OnClickListener, AdapterView.
 
       try {
          // Sends the current selection as a batch order. An unparsable stock code or any other
-         // failure is swallowed, and nothing is reported.
+         // failure is reported with the invalid-input message.
          RequestSender.getInstance().sendBatchOrder(this.order.getOrderId(), this.order.isBuy(), Integer.valueOf(this.order.getStockCode()).intValue(), String.valueOf(this.getSelectedPrice()), String.valueOf(this.getSelectedQuantity()), this.order.getOrderRef());
       } catch (NumberFormatException e) {
-         ;
+         ConnectivityChecker.showMessage((Context)this.activity, this.activity.getText(R.string.invalid_price_or_quantity).toString());
       } catch (Exception e) {
-         ;
+         ConnectivityChecker.showMessage((Context)this.activity, this.activity.getText(R.string.invalid_price_or_quantity).toString());
       }
 
    }

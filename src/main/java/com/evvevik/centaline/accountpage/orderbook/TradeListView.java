@@ -354,7 +354,7 @@ public final class TradeListView implements View.OnClickListener, TabHost.TabCon
       // "00005".
       Integer rowIndexObj = rowIndexByCode.get(String.valueOf(stockId));
       
-      if (rowIndexObj != null) {
+      if (rowIndexObj != null && rowTable.getChildAt(rowIndexObj.intValue()) != null) {
         int rowIndex = rowIndexObj.intValue();
         
         TextView nameText = (TextView) rowTable.getChildAt(rowIndex).findViewById(R.id.stock_name_text);
@@ -431,9 +431,9 @@ public final class TradeListView implements View.OnClickListener, TabHost.TabCon
           
           Long harvest = b + c + e - d;
           
-          // Market value = price × holding. It is computed in float before being wrapped, so it
-          // carries float precision. For example, 12.5 × 1400 = 17500.
-          BigDecimal balance = new BigDecimal(tempValue * harvest);
+          // Market value = price × holding, with the price at its shown decimal value, so it is
+          // not rounded to float. For example, 12.5 × 1400 = 17500.
+          BigDecimal balance = new BigDecimal(String.valueOf(tempValue)).multiply(BigDecimal.valueOf(harvest));
           
           TextView balanceText = (TextView) rowTable.getChildAt(rowIndex).findViewById(R.id.market_value_text);
           balanceText.setText(NumberFormatter.getInstance().format(balance));
@@ -472,7 +472,8 @@ public final class TradeListView implements View.OnClickListener, TabHost.TabCon
       }
       
       Object[] copyObj = null;
-      copyObj = new Object[]{relativeStockId, false, relativePrice, sides.get(relativeStockId).byteValue()};
+      // The side is null while no notice has given it; the trade page then takes table 1.
+      copyObj = new Object[]{relativeStockId, false, relativePrice, sides.get(relativeStockId)};
       // The copy array is stored before the tab button is clicked, so it is in place when the
       // switch happens.
       GlobalStore.getInstance().put("TRADE_COPY_PRICE_OBJ", copyObj);

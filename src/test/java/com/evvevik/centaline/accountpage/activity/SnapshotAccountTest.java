@@ -14,12 +14,14 @@ import android.widget.TextView;
 
 import com.evvevik.centaline.accountpage.dialog.AccountMessageDialog;
 import com.evvevik.centaline.accountpage.dialog.OrderFilterDialog;
+import com.evvevik.centaline.accountpage.orderbook.HoldingsView;
 import com.evvevik.centaline.accountpage.state.AccountPageState;
 import com.evvevik.centaline.main.activity.LoginPageTest;
 import com.evvevik.centaline.main.activity.LoginServerTest;
 import com.evvevik.centaline.mtrader.activity.R;
 import com.evvevik.centaline.tradepage.dialog.OrderConfirmDialog;
 import com.evvevik.centaline.tradepage.panel.SnapshotTradeTest;
+import com.evvevik.core.packet.response.PushMessage;
 import com.evvevik.gui.snapshot.indices.activity.SnapshotModeTest;
 import com.evvevik.mtrader.gui.setting.activity.SettingsTest;
 import com.evvevik.mtrader.gui.snapshot.activity.SnapshotTabActivity;
@@ -33,12 +35,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import static com.evvevik.mtrader.gui.setting.activity.SettingsTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** The account tab of snapshot mode (303) from the login page, against the stand-ins. */
@@ -96,6 +100,11 @@ public class SnapshotAccountTest {
         assertEquals("Peak Technology", text(tencent, R.id.stock_name));
         assertEquals("300", text(tencent, R.id.quantity));
         assertEquals("92,460.00", text(tencent, R.id.real_time_market_price));
+        // a record pushed after the table was built, then a quote for its stock
+        HoldingsView view = ReflectionHelpers.getField(page, "holdings");
+        view.onPush(new PushMessage(new String[] {"5", "800"}));
+        view.onQuoteSnapshot(ReflectionHelpers.getField(view, "lastResponse"));
+        assertEquals(2, table.getChildCount());
         tencent.performClick();
         AndroidHost.pump(300);
         assertEquals("trade", host.getTabHost().getCurrentTabTag());
@@ -190,6 +199,13 @@ public class SnapshotAccountTest {
         View ticket = act(table, 0, R.string.modify_button_label);
         Spinner prices = (Spinner) ticket.findViewById(R.id.price_spinner);
         AndroidHost.pumpUntil(() -> prices.getCount() > 0, 3000);
+        // the first price picked from the list: no step further that way
+        int shown = prices.getSelectedItemPosition();
+        prices.setSelection(0);
+        AndroidHost.pump(50);
+        assertFalse(ticket.findViewById(R.id.price_down_button).isEnabled());
+        prices.setSelection(shown);
+        AndroidHost.pump(50);
         ticket.findViewById(R.id.submit_button).performClick();
         AndroidHost.pump(200);
         assertEquals(page.getString(R.string.order_unchanged), ShadowToast.getTextOfLatestToast());

@@ -10,17 +10,21 @@ import android.widget.TabHost;
 import android.widget.TableLayout;
 
 import com.evvevik.centaline.accountpage.dialog.AccountMessageDialog;
+import com.evvevik.centaline.accountpage.orderbook.TradeListView;
+import com.evvevik.centaline.accountpage.state.AccountPageState;
 import com.evvevik.centaline.main.activity.LoginPageTest;
 import com.evvevik.centaline.main.activity.LoginServerTest;
 import com.evvevik.centaline.mtrader.activity.R;
 import com.evvevik.centaline.tradepage.dialog.OrderConfirmDialog;
 import com.evvevik.centaline.tradepage.panel.SnapshotTradeTest;
+import com.evvevik.core.packet.response.PushMessage;
 import com.evvevik.mtrader.gui.setting.activity.SettingsTest;
 import com.evvevik.mtrader.gui.streamer.activity.MainTabActivity;
 import com.evvevik.mtrader.gui.streamer.activity.MainTabTest;
 import com.evvevik.stubs.host.AndroidHost;
 import com.evvevik.stubs.host.StandIns;
 import com.evvevik.stubs.trading.Orders;
+import com.evvevik.trading.message.inbound.ReplyMessage;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,13 +33,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.HashMap;
 import java.util.List;
 
 import static com.evvevik.centaline.accountpage.activity.SnapshotAccountTest.column;
 import static com.evvevik.centaline.accountpage.activity.SnapshotAccountTest.findTable;
 import static com.evvevik.mtrader.gui.setting.activity.SettingsTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -106,6 +113,14 @@ public class StreamingAccountTest {
         Activity trade = host.getLocalActivityManager().getCurrentActivity();
         AndroidHost.pumpUntil(() -> "Harbour Bank".equals(text(trade.getWindow().getDecorView(), R.id.last_price_view)), 3000);
         assertEquals("Harbour Bank", text(trade.getWindow().getDecorView(), R.id.last_price_view));
+        // a refresh's reply begins and pushes a holding again while a name reply is on its way
+        TradeListView view = ReflectionHelpers.getField(page, "holdings");
+        view.onPause();
+        view.onPush(new PushMessage(new String[] {"5"}));
+        HashMap<Integer, String> names = new HashMap<Integer, String>();
+        names.put(5, "Harbour Bank");
+        view.onGeneric(new ReplyMessage(0, names));
+        assertEquals(0, table.getChildCount());
     }
 
     @Test
@@ -121,6 +136,12 @@ public class StreamingAccountTest {
         AndroidHost.pump(200);
         String detail = AndroidHost.texts(((TabHost) page.findViewById(R.id.account_tab_host)).getCurrentView()).toString();
         assertTrue(detail, detail.contains("5 Harbour Bank"));
+        // a tap on the unchecked sort radio checks it
+        orderStatus();
+        View first = page.findViewById(R.id.pending_order_radio_first);
+        first.performClick();
+        assertEquals(AccountPageState.checkedTag, first.getTag());
+        assertEquals(AccountPageState.uncheckedTag, page.findViewById(R.id.pending_order_radio_second).getTag());
     }
 
     @Test
@@ -146,6 +167,8 @@ public class StreamingAccountTest {
         String shown = String.format("%.3f", raised);
         AndroidHost.pumpUntil(() -> shown.equals(text(orderStatus().getChildAt(1), R.id.modify_order_row_price)), 3000);
         assertEquals(shown, text(orderStatus().getChildAt(1), R.id.modify_order_row_price));
+        // back on the list, the ticket (key -1) no longer gets the stock's prices
+        assertFalse(StandIns.streamer.pageSubscribers(5).contains((byte) -1));
         orderStatus().getChildAt(1).performClick();
         LoginPageTest.click(ShadowDialog.getLatestDialog(), R.string.cancel_order_button_label);
         LoginPageTest.click(ShadowDialog.getLatestDialog(), R.string.yes_button_label);
