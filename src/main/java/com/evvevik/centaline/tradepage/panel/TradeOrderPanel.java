@@ -163,7 +163,7 @@ implements View.OnClickListener, View.OnKeyListener, View.OnTouchListener, Adapt
 
     /**
      * Static, so one confirmation dialog at a time is shared by every panel instance. It is
-     * cleared only through dismissConfirmDialog.
+     * cleared through dismissConfirmDialog, or replaced by a panel of another activity.
      */
     private static OrderConfirmDialog confirmDialog = null;
 	
@@ -389,7 +389,8 @@ implements View.OnClickListener, View.OnKeyListener, View.OnTouchListener, Adapt
 	            	updateTotal(getSelectedPrice(), getSelectedLots());
 	            }
 			}
-		    updateTotal(getSelectedPrice(), getSelectedLots());
+			if (lotAdapter.getCount() > 0 && priceAdapter.getCount() > 0)
+			    updateTotal(getSelectedPrice(), getSelectedLots());
 		}
 		else
 		{
@@ -692,7 +693,10 @@ implements View.OnClickListener, View.OnKeyListener, View.OnTouchListener, Adapt
 					    // Order type "O" is sent with price "0" rather than a selected price.
 					    RequestSender.getInstance().sendOrderNew(buyRadio.isChecked(), "O", stockCode, "0", String.valueOf(getSelectedLots()));
 				    }
-				    catch (Exception e) {}
+				    catch (Exception e)
+				    {
+				        orderNotSent();
+				    }
                 }
                 else
                 {
@@ -700,7 +704,10 @@ implements View.OnClickListener, View.OnKeyListener, View.OnTouchListener, Adapt
 				    {
 					    RequestSender.getInstance().sendOrderNew(buyRadio.isChecked(), getSelectedOrderType(), stockCode, String.valueOf(getSelectedPrice()), String.valueOf(getSelectedLots()));
 				    }
-				    catch (Exception e) {}
+				    catch (Exception e)
+				    {
+				        orderNotSent();
+				    }
                 }
             }
             else
@@ -729,7 +736,7 @@ implements View.OnClickListener, View.OnKeyListener, View.OnTouchListener, Adapt
                 catch (Exception e) {}
 			}
 		}
-		else if (view.equals(sellPriceRow))
+		else if (view.equals(sellPriceRow) && !"O".equals(AccountPageState.toOrderTypeCode(activity, orderTypeSpinner.getSelectedItem().toString())))
 		{
             String aPrice = sellPriceText.getText().toString();
 
@@ -1130,6 +1137,22 @@ implements View.OnClickListener, View.OnKeyListener, View.OnTouchListener, Adapt
     /**
      * Clearing the reference is what lets onTrade open the next confirmation dialog.
      */
+    /**
+     * An order that could not be sent: the form says so and takes the next submit.
+     */
+    private void orderNotSent()
+    {
+        ConnectivityChecker.showMessage(activity, activity.getText(R.string.incomplete_order).toString());
+        handler.post(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                submitButton.setEnabled(true);
+            }
+        });
+    }
+
     private static void dismissConfirmDialog()
     {
         if (confirmDialog != null)
@@ -1430,7 +1453,8 @@ implements View.OnClickListener, View.OnKeyListener, View.OnTouchListener, Adapt
 			}
 		});
 
-		if (confirmDialog == null)
+		// A dialog left by a panel whose activity has gone no longer blocks this one.
+		if (confirmDialog == null || confirmDialog.getOwnerActivity() != activity)
 		{
             float ladderBoundUp = -1;
             float ladderBoundDown = -1;
@@ -1467,11 +1491,11 @@ implements View.OnClickListener, View.OnKeyListener, View.OnTouchListener, Adapt
 			}
 			catch (NumberFormatException e)
 			{
-
+				orderNotSent();
 			}
 			catch (Exception e)
 			{
-
+				orderNotSent();
 			}
 		}
 		else
@@ -1482,11 +1506,11 @@ implements View.OnClickListener, View.OnKeyListener, View.OnTouchListener, Adapt
 			}
 			catch (NumberFormatException e)
 			{
-
+				orderNotSent();
 			}
 			catch (Exception e)
 			{
-
+				orderNotSent();
 			}
 		}
 	

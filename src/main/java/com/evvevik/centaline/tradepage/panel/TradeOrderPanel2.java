@@ -546,8 +546,8 @@ public final class TradeOrderPanel2 implements View.OnClickListener, View.OnKeyL
 				// inside this click.
 				handler.post(new OrderSubmitTask(TradeOrderPanel2.this));
 				
-				// Side "O" sends the fixed price "0" and ignores the price list. Send failures
-				// here are swallowed with no message to the user.
+				// Side "O" sends the fixed price "0" and ignores the price list. A send failure
+				// is reported and the button turned on again.
 				if ("O".equals(getExchangeCode())) {
 					try {
 		        		RequestSender.getInstance().sendOrderNew(
@@ -556,7 +556,9 @@ public final class TradeOrderPanel2 implements View.OnClickListener, View.OnKeyL
 			        		orderPrice, 
 			        		"0", 
 			        		String.valueOf(getSelectedQuantity()));
-					} catch (Exception ne) {}
+					} catch (Exception ne) {
+						orderNotSent();
+					}
 				} else {
 					try {
 		        		RequestSender.getInstance().sendOrderNew(
@@ -565,7 +567,9 @@ public final class TradeOrderPanel2 implements View.OnClickListener, View.OnKeyL
 			        		orderPrice, 
 			        		String.valueOf(getSelectedPrice()), 
 			        		String.valueOf(getSelectedQuantity()));
-					} catch (Exception ne) {}
+					} catch (Exception ne) {
+						orderNotSent();
+					}
 				}
 			} else {
 	        	ConnectivityChecker.showMessage(TradeOrderPanel2.this.activity, activity.getText(R.string.invalid_order_message).toString());
@@ -1141,7 +1145,9 @@ public final class TradeOrderPanel2 implements View.OnClickListener, View.OnKeyL
     		if (orderPrice > 0) {
     			try {
         			QuoteRequester.getInstance().subscribePage(accountId, orderPrice);
-    			} catch (StatusException se) {} 
+    			} catch (StatusException se) {
+    				listener.dismissProgress();
+    			} 
     			
     			try {
         			QuoteRequester.getInstance().subscribeSummary(accountId, orderPrice);
@@ -1434,10 +1440,18 @@ public final class TradeOrderPanel2 implements View.OnClickListener, View.OnKeyL
         dialog.show();
 	}
 
+	/**
+	 * An order that could not be sent: the panel says so and takes the next submit.
+	 */
+	private void orderNotSent() {
+		ConnectivityChecker.showMessage(TradeOrderPanel2.this.activity, activity.getText(R.string.invalid_order_message).toString());
+		handler.post(new TradeEventTask(TradeOrderPanel2.this));
+	}
+
 	@Override
 	public final void onDialogConfirm() {
-		// Side "O" sends an empty price. The dialog is dismissed whether or not the send
-		// succeeded.
+		// Side "O" sends an empty price. The dialog is dismissed either way; a failed send is
+		// reported.
 		if ("O".equals(getExchangeCode())) {
 			try {
 	        	RequestSender.getInstance().sendSubscribe(
@@ -1446,7 +1460,11 @@ public final class TradeOrderPanel2 implements View.OnClickListener, View.OnKeyL
 	            		"", 
 	            		String.valueOf(getSelectedQuantity()),
 	            		"O");
-			} catch (NumberFormatException nfe) {} catch (Exception e) {}
+			} catch (NumberFormatException nfe) {
+				orderNotSent();
+			} catch (Exception e) {
+				orderNotSent();
+			}
 		} else {
 			try {
 	        	RequestSender.getInstance().sendSubscribe(
@@ -1455,7 +1473,11 @@ public final class TradeOrderPanel2 implements View.OnClickListener, View.OnKeyL
 	            		String.valueOf(getSelectedPrice()), 
 	            		String.valueOf(getSelectedQuantity()),
 	            		getExchangeCode());
-			} catch (NumberFormatException nfe) {} catch (Exception e) {}
+			} catch (NumberFormatException nfe) {
+				orderNotSent();
+			} catch (Exception e) {
+				orderNotSent();
+			}
 		}
 
 		dismissDialog();

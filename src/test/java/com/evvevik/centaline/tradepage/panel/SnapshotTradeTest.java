@@ -7,17 +7,21 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.evvevik.centaline.accountpage.dialog.AccountMessageDialog;
+import com.evvevik.centaline.main.activity.LoginPageActivity;
 import com.evvevik.centaline.main.activity.LoginPageTest;
 import com.evvevik.centaline.main.activity.LoginServerTest;
 import com.evvevik.centaline.mtrader.activity.R;
 import com.evvevik.centaline.tradepage.activity.SnapshotTradePage;
 import com.evvevik.centaline.tradepage.dialog.OrderConfirmDialog;
 import com.evvevik.gui.snapshot.indices.activity.SnapshotModeTest;
+import com.evvevik.market.quotes.QuoteSnapshot;
+import com.evvevik.market.quotes.StockQuote;
 import com.evvevik.mtrader.gui.setting.activity.SettingsTest;
 import com.evvevik.mtrader.gui.snapshot.activity.SnapshotTabActivity;
 import com.evvevik.stubs.host.AndroidHost;
 import com.evvevik.stubs.host.StandIns;
 import com.evvevik.stubs.trading.Orders;
+import com.evvevik.util.app.GlobalStore;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import static com.evvevik.mtrader.gui.setting.activity.SettingsTest.text;
@@ -89,6 +94,29 @@ public class SnapshotTradeTest {
         LoginPageTest.click(ShadowDialog.getLatestDialog(), R.string.confirm_button_label);
         AndroidHost.pumpUntil(() -> ShadowDialog.getLatestDialog() instanceof AccountMessageDialog, 3000);
         return shown;
+    }
+
+    @Test
+    public void aCopiedQuoteWithoutASpreadTableLeavesThePriceListEmpty() {
+        ArrayList<String[]> lines = new ArrayList<String[]>();
+        lines.add(new String[] {"time", "10:00:00"});
+        GlobalStore.getInstance().put("TRADE_COPY_PRICE_OBJ", new Object[] {"5", "Harbour Bank", false,
+                new StockQuote("5|Harbour Bank|400|-1|40.00|40.10|40.05|40.10|0.10|0.25|Open"), new QuoteSnapshot(lines)});
+        Activity page = SettingsTest.openTab(host, 11);
+        assertEquals(0, ((Spinner) page.findViewById(R.id.price_spinner)).getCount());
+    }
+
+    @Test
+    public void aConfirmationLeftOpenAtLogoutDoesNotHoldBackTheNext() throws Exception {
+        trade("5").findViewById(R.id.submit_button).performClick();
+        AndroidHost.pumpUntil(() -> ShadowDialog.getLatestDialog() instanceof OrderConfirmDialog, 3000);
+        assertTrue(StandIns.trading.endSession("snap"));
+        AndroidHost.pumpUntil(() -> AndroidHost.top() instanceof LoginPageActivity, 3000);
+        LoginPageTest.click(ShadowDialog.getLatestDialog(), R.string.ok_button_label);
+        LoginPageTest.login(AndroidHost.top(), "snap", "snap123");
+        LoginServerTest.confirm(() -> AndroidHost.top() instanceof SnapshotTabActivity);
+        submitAndConfirm(trade((SnapshotTabActivity) AndroidHost.top(), "5"), R.id.submit_button);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof AccountMessageDialog);
     }
 
     @Test
