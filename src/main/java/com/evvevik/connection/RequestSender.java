@@ -234,7 +234,7 @@ public final class RequestSender {
 			}
 	
 			// The current output stream is captured now. If the socket is reopened before the
-			// thread runs, this job still writes to the old stream.
+			// job runs, it still writes to the old stream.
 			job = new PacketSender(ServerConnection.getInstance().getOutputStream(), out);
 	
 			// One sending thread keeps socket writes off the caller's thread and in call order.

@@ -1193,11 +1193,12 @@ public final class OrderBookPanel implements View.OnClickListener, AdapterView.O
 	}
 	/**
 	 * activeDialog is static, so at most one confirmation dialog is open across all panels.
-	 * Further trade events are ignored until one of the dialog callbacks dismisses it.
+	 * Further trade events are ignored until one of the dialog callbacks dismisses it, or while
+	 * it belongs to an activity that has gone.
 	 */
 	@Override
 	public void onTrade(AccountEvent accountEvent) {
-       	if (activeDialog == null) {
+       	if (activeDialog == null || activeDialog.getOwnerActivity() != activity) {
     		float ask = -1f;
     		float bid = -1f;
     		// Orders of type "O" carry no price, so ask and bid stay -1 for them. For other types,

@@ -924,8 +924,8 @@ public final class OrderTicketView implements View.OnClickListener, AdapterView.
    public final void onTrade(AccountEvent event) {
       float lowerPriceSpread = -1.0F;
       // Only one confirm dialog opens at a time. Trade events that arrive while one is showing are
-      // dropped.
-      if(confirmDialog == null) {
+      // dropped; a dialog left by an activity that has gone does not count.
+      if(confirmDialog == null || confirmDialog.getOwnerActivity() != this.activity) {
          float upperPriceSpread = -1.0F;
          // Type "O" orders have no price steps, so the spreads stay at -1.
          if(!"O".equals(this.order.getOrderType())) {

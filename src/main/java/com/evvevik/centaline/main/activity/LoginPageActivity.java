@@ -467,8 +467,8 @@ public class LoginPageActivity extends Activity implements DialogInterface.OnCan
     @Override
     public final void onDisconnected() {
         FeatureFlags flags = FeatureFlags.getInstance();
-        // Flags are cleared before data is fetched for the new session id. A failure during the
-        // fetch shows no message.
+        // Flags are cleared before data is fetched for the new session id. A failure to start the
+        // fetch is reported as a failed login.
         flags.clearFlags();
         try {
             MarketDataManager.getInstance().fetchData(SessionStore.getInstance().getSessionId(), getPackageName());

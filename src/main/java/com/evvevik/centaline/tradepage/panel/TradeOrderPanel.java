@@ -676,8 +676,8 @@ implements View.OnClickListener, View.OnKeyListener, View.OnTouchListener, Adapt
             // queried stock code.
             if (lotAdapter.getCount() > 0 && (priceAdapter.getCount()>0 || "O".equals(AccountPageState.toOrderTypeCode(activity, orderTypeSpinner.getSelectedItem().toString()))) && stockCode > 0)
             {
-                // Submit stays disabled until onTrade posts the re-enable, so a second tap cannot
-                // send another order in the meantime.
+                // Submit stays disabled until onTrade or a failed send posts the re-enable, so a
+                // second tap cannot send another order in the meantime.
                 handler.post(new Runnable()
                 {
                 	@Override
