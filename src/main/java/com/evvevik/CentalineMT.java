@@ -91,17 +91,17 @@ public class CentalineMT extends Application {
 		
 		UtilInitializer.init(getApplicationContext());
 		
-		AppState.userId = "#1E9600";
-		AppState.sessionToken = "#FF0C00";
-		AppState.tradeToken = "#666666";
+		AppState.upColor = "#1E9600";
+		AppState.downColor = "#FF0C00";
+		AppState.unchangedColor = "#666666";
 		
 		ColorScheme.backgroundColor = "#FFFFFF";
 		ColorScheme.alternateBackgroundColor = "#F6F0DE";
-		// ThemeColors reads the three AppState strings set just above, so those assignments must
+		// ColorScheme reads the three AppState colours set just above, so those assignments must
 		// stay ahead of this block.
-		ColorScheme.upColor = AppState.userId;
-		ColorScheme.downColor = AppState.sessionToken;
-		ColorScheme.unchangedColor = AppState.tradeToken;
+		ColorScheme.upColor = AppState.upColor;
+		ColorScheme.downColor = AppState.downColor;
+		ColorScheme.unchangedColor = AppState.unchangedColor;
 		
 		AppConfig.defaultServer = "/CTLHK";
 		AppConfig.backupServer = "/CTLCN";

@@ -8,11 +8,11 @@ public interface ConnectionStateListener {
 	/**
 	 * ServerConnection forwards these state changes as messages to a Handler, not by direct calls.
 	 */
-	public void onConnecting();
+	public void onSessionEnded();
 
-	public void onConnected();
+	public void onLoginRefused();
 
-	public void onDisconnected();
+	public void onLoginAccepted();
 
-	public void onError();
+	public void onConnectionLost();
 }

@@ -183,7 +183,7 @@ public final class ServerConnection implements
 		closeSocket();
 	}
 		
-	private synchronized void broadcastConnecting() {
+	private synchronized void broadcastLoginAccepted() {
 	    for (Iterator<Byte> iterator = stateListeners.keySet().iterator(); iterator.hasNext();) {
 			Byte listenerKey = iterator.next();
 			ConnectionStateListener stateListener = stateListeners.get(listenerKey);
@@ -194,7 +194,7 @@ public final class ServerConnection implements
 		}
 	}
 
-	private synchronized void broadcastTimeout() {
+	private synchronized void broadcastLoginRefused() {
 		for (Iterator<Byte> iterator = stateListeners.keySet().iterator(); iterator.hasNext();) {
 			Byte listenerKey = iterator.next();
 			ConnectionStateListener stateListener = stateListeners.get(listenerKey);
@@ -204,7 +204,7 @@ public final class ServerConnection implements
 		}
 	}
 
-	private synchronized void broadcastReady() {
+	private synchronized void broadcastSessionEnded() {
 		ready = true;
 	    for (Iterator<Byte> iterator = stateListeners.keySet().iterator(); iterator.hasNext();) {
 			Byte listenerKey = iterator.next();
@@ -246,7 +246,7 @@ public final class ServerConnection implements
 		loggedIn = false;
 		connected = false;
 		if (requestResult.getSessionId().equals(SessionStore.getInstance().getSessionId())) {
-			broadcastReady();
+			broadcastSessionEnded();
 		}		
 	}
 
@@ -255,10 +255,10 @@ public final class ServerConnection implements
 		SessionStore.getInstance().setLogonStatus(channelEvent.getStatus());
 		SessionStore.getInstance().setSessionId(channelEvent.getSessionToken());
 		// Only status "1" or "Y" counts as success. Any other value, including null, is broadcast
-		// as a timeout. Status and token are stored before this check in both cases.
+		// as a refusal. Status and token are stored before this check in both cases.
 		if (!"1".equals(channelEvent.getStatus()) && !"Y".equals(channelEvent.getStatus())) {			
 			loggedIn = false;
-			broadcastTimeout();
+			broadcastLoginRefused();
 		} else {			
 			SessionStore.getInstance().setClientId(channelEvent.getClientId());
 			SessionStore.getInstance().setAccountId(channelEvent.getAccountId());
@@ -267,7 +267,7 @@ public final class ServerConnection implements
 			MessageDispatcher.getInstance().addReloginListener(listenerKey, this);
 			RequestSender.getInstance().sendLogout();
 			pingHandler.sendEmptyMessageDelayed(0, ServerConfig.heartbeatInterval * 1000L);
-			broadcastConnecting();
+			broadcastLoginAccepted();
 		}		
 	}
 

@@ -15,8 +15,7 @@ public final class ChannelHandler extends Handler {
 		Object[] data = (Object[]) msg.obj;
 		
 		LoginReplyListener listener = (LoginReplyListener) data[0];
-		ChannelEvent event = (ChannelEvent) data[1];
 		
-		listener.onLoginReply(event);
+		listener.onLoginReply((ChannelEvent) data[1]);
 	}	
 }

@@ -8,6 +8,5 @@ public final class EmptyMessageHandler extends Handler {
 	@Override
 	public final void handleMessage(Message msg) {
 		// Every message is dropped and no listener is called.
-		Object data = msg.obj;
 	}	
 }

@@ -8,6 +8,5 @@ public final class IdleMessageHandler extends Handler {
 	@Override
 	public final void handleMessage(Message msg) {
 		// Consumes every message and calls nothing.
-		Object data = msg.obj;
 	}	
 }

@@ -14,8 +14,7 @@ public final class ListResultHandler extends Handler {
 		Object[] data = (Object[]) msg.obj;
 		
 		ReloginListener listener = (ReloginListener) data[0];
-		ResultEvent api = (ResultEvent) data[1];
 		
-		listener.onRelogin(api);
+		listener.onRelogin((ResultEvent) data[1]);
 	}	
 }

@@ -7,6 +7,5 @@ public final class NullMessageHandler extends Handler {
 	@Override
 	public final void handleMessage(Message msg) {
 		// Every message is consumed with no callback and no effect.
-		Object data = msg.obj;
 	}
 }

@@ -19,16 +19,16 @@ public final class StatusEventHandler extends Handler {
 		if (connStateListener != null) {
 			switch (connectState) {
 				case 2 :
-					connStateListener.onDisconnected();
+					connStateListener.onLoginAccepted();
 					break;
 				case 3 :
-					connStateListener.onConnected();
+					connStateListener.onLoginRefused();
 					break;
 				case 4 :
-					connStateListener.onConnecting();
+					connStateListener.onSessionEnded();
 					break;
 				case 5 :
-					connStateListener.onError();
+					connStateListener.onConnectionLost();
 					break;
 			}
 		}		

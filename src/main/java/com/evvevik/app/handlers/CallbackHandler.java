@@ -28,13 +28,7 @@ public final class CallbackHandler extends Handler {
                 break;
 
             case ConnectionListener.CALLBACK_FEEDBACK_LOGIN_RESULT:
-                String result = (String) params[1];
-                if (!"1".equals(result)) {
-                }
-                break;
-
             case ConnectionListener.CALLBACK_FEEDBACK_HEARTBEAT_CODE:
-                int heartBeatCode = (Integer) params[1];
                 break;
         }
     }

@@ -11,6 +11,5 @@ public final class EmptyHandler extends Handler {
 
     @Override
     public final void handleMessage(Message message) {
-        Object userData = message.obj;
     }
 }

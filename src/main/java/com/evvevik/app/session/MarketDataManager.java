@@ -38,7 +38,7 @@ public final class MarketDataManager implements ResponseListener, StatusListener
 
     private static MarketDataManager instance = null;
 
-    private String accountId = "";
+    private String packageName = "";
 
     /**
      * Keyed by the caller's byte tag; adding with an existing tag replaces that listener.
@@ -71,45 +71,34 @@ public final class MarketDataManager implements ResponseListener, StatusListener
     }
 
     /**
-     * Returns before the request completes. The account id is kept for the authentication URL
+     * Returns before the request completes. The package name is kept for the authentication URL
      * built in onResponse.
      */
-    public final void fetchData(String userId, String accountId) throws Exception {
-        this.accountId = accountId;
+    public final void fetchData(String sessionId, String packageName) throws Exception {
+        this.packageName = packageName;
 
-        URL urlInfo = new URL(UrlConfig.TOKEN_URL + "&b=" + String.valueOf(126) + "&u=" + userId + "&a=" + this.accountId);
-        ResponseInfoRequestTask task = new ResponseInfoRequestTask(UrlConfig.CONNECTION_SETTING, urlInfo, new ResponseInfoParser(), this);
-        Thread taskThread = new Thread(task);
-        taskThread.start();
+        URL urlInfo = new URL(UrlConfig.TOKEN_URL + "&b=126&u=" + sessionId + "&a=" + this.packageName);
+        new Thread(new ResponseInfoRequestTask(UrlConfig.CONNECTION_SETTING, urlInfo, new ResponseInfoParser(), this)).start();
     }
 
     @Override
     public final void onResponse(ResponseInfo info) {
         try {
-            // b and code, and u and user, read the same fields.
-            int b = info.getCode();
-            String u = info.getUser();
-            String t = info.getToken();
-            String et = info.getExtra();
-
             int code = info.getCode();
             String user = info.getUser();
-            String text = TextTransformer.transform(t);
+            String text = TextTransformer.transform(info.getToken());
             // Cuts the extra value's length from the front, and the lengths of the code's decimal
             // text and the user from the end. E.g. 20 characters, a 4-character extra, code 12 and
             // a 3-character user leave characters 4 to 14. Lengths that do not fit throw into the
             // catch below.
-            String ep = text.substring(et.length(), text.length() - String.valueOf(code).length() - user.length());
+            String ep = text.substring(info.getExtra().length(), text.length() - String.valueOf(code).length() - user.length());
 
             // ep itself is not sent; only a digest of it, wrapped with fixed text and the extra
             // value, goes into the URL.
-            String urlString = UrlConfig.AUTH_URL + "&b=" + String.valueOf(b) + "&u=" + u + "&et=" + info.getExtra() + "&ep="
-                    + DigestUtil.digest("EX" + info.getExtra() + "AM" + ep + "PLE") + "&a=" + accountId;
-            URL urlInfo = new URL(urlString);
+            URL urlInfo = new URL(UrlConfig.AUTH_URL + "&b=" + code + "&u=" + user + "&et=" + info.getExtra() + "&ep="
+                    + DigestUtil.digest("EX" + info.getExtra() + "AM" + ep + "PLE") + "&a=" + packageName);
 
-            NewsInfoRequestTask task = new NewsInfoRequestTask(UrlConfig.CONNECTION_SETTING, urlInfo, new NewsInfoParser(), this);
-            Thread taskThread = new Thread(task);
-            taskThread.start();
+            new Thread(new NewsInfoRequestTask(UrlConfig.CONNECTION_SETTING, urlInfo, new NewsInfoParser(), this)).start();
         } catch (Exception e) {
             e.printStackTrace();
             notifyResult(-1);
@@ -127,12 +116,8 @@ public final class MarketDataManager implements ResponseListener, StatusListener
             // the success notification.
             if (FeatureFlags.getInstance().getFlags().contains("MT_NEWS_BUTTON")) {
                 try {
-                    int cmd = info.getCode();
-                    String user = info.getUser();
-                    URL urlString = new URL(UrlConfig.NEWS_BUTTON_URL + "b=" + String.valueOf(cmd) + "&u=" + user);
-                    NewsButtonRequestTask task = new NewsButtonRequestTask(urlString, new NewsButtonParser(), this);
-                    Thread taskThread = new Thread(task);
-                    taskThread.start();
+                    URL url = new URL(UrlConfig.NEWS_BUTTON_URL + "b=" + info.getCode() + "&u=" + info.getUser());
+                    new Thread(new NewsButtonRequestTask(url, new NewsButtonParser(), this)).start();
                 } catch (Exception e) {
                 }
             }
@@ -140,9 +125,7 @@ public final class MarketDataManager implements ResponseListener, StatusListener
             // Success is reported before the session task starts.
             notifySuccess();
 
-            SessionTask task = new SessionTask(this);
-            Thread taskThread = new Thread(task);
-            taskThread.start();
+            new Thread(new SessionTask(this)).start();
         } else {
             // Listeners receive this as a nonzero fetch-data code, so they see a failure.
             notifyResult(900401);

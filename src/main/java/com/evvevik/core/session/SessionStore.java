@@ -75,7 +75,7 @@ public final class SessionStore {
     }
 
     /**
-     * The trading date (yyyyMMdd) the server answers the first order-book start with.
+     * The trading date (yyyyMMddHHmmss) the server answers the first order-book start with.
      */
     public synchronized String getTradingDate() {
         return tradingDate;

@@ -21,8 +21,7 @@ public final class AccountHandler extends Handler {
 		Object[] objects = (Object[]) msg.obj;
 		listener = (AccountListener) objects[0]; 
 		if ( null != listener ) {
-			AccountMessage msg1 = (AccountMessage) objects[1];
-			listener.onAccount(msg1);
+			listener.onAccount((AccountMessage) objects[1]);
 		}
 
 	}

@@ -20,8 +20,7 @@ public final class OrderHandler extends Handler {
 		Object[] objects = (Object[]) msg.obj;
 		listener = (OrderListener) objects[0]; 
 		if ( null != listener ) {
-			OrderMessage msg1 = (OrderMessage) objects[1];
-			listener.onOrder(msg1);
+			listener.onOrder((OrderMessage) objects[1]);
 		}
 	}
 

@@ -21,8 +21,7 @@ public final class PageHandler extends Handler {
 		Object[] objects = (Object[]) msg.obj;
 		listener = (PageListener) objects[0]; 
 		if ( null != listener ) {
-			PageMessage msg1 = (PageMessage) objects[1];
-			listener.onPage(msg1);
+			listener.onPage((PageMessage) objects[1]);
 		}
 	}
 	

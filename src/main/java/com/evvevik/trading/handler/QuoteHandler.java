@@ -19,8 +19,7 @@ public final class QuoteHandler extends Handler {
 		Object[] objects = (Object[]) msg.obj;
 		listener = (QuoteListener) objects[0]; 
 		if ( null != listener ) {
-			QuoteMessage msg1 = (QuoteMessage) objects[1];
-			listener.onQuote(msg1);
+			listener.onQuote((QuoteMessage) objects[1]);
 		}
 	}
 }

@@ -17,10 +17,7 @@ public final class SessionHandler extends Handler {
 		// msg.obj must be an array whose first element is a SessionListener. Only that element is
 		// read, and nothing is called on it.
 		Object[] objects = (Object[]) msg.obj;
+		// SessionListener declares no callback
 		listener = (SessionListener) objects[0];
-		if ( null != listener ) {
-			// SessionListener declares no callback
-			SessionListener current = listener;
-		}
 	}
 }

@@ -21,8 +21,7 @@ public final class TradeHandler extends Handler {
 		Object[] objects = (Object[]) msg.obj;
 		listener = (TradeListener) objects[0]; 
 		if ( null != listener ) {
-			TradeMessage msg1 = (TradeMessage) objects[1];
-			listener.onTrade(msg1);
+			listener.onTrade((TradeMessage) objects[1]);
 		}
 	}
 }

@@ -90,8 +90,6 @@ public final class ConnectionManager implements PacketListener {
 
 			// session type 1: standard
 			PacketDispatcher.getInstance().addListener((byte) 1, this);
-			
-			String log = "STANDARD socket(" + ServerConfig.standardHost + ":" + ServerConfig.standardPort + ") is connected.";
 
 			// Session type 1 tags every packet read from this stream as standard.
 			standardReader = new PacketReader((byte) 1, standardInput);
@@ -125,7 +123,6 @@ public final class ConnectionManager implements PacketListener {
 
 			// session type 2: futures
 			PacketDispatcher.getInstance().addListener((byte) 2, this);
-			String log = "FUTURES socket(" + ServerConfig.futuresHost + ":" + ServerConfig.futuresPort + ") is connected.";
 
 			futuresReader = new PacketReader((byte) 2, futuresInput);
 			futuresThread = new Thread(futuresReader);
@@ -293,9 +290,7 @@ public final class ConnectionManager implements PacketListener {
 					standardLoginPending = false;
 					// Server text, if present and non-empty, is logged before listeners are told.
 					if (sessionMessage.getText() != null && !"".equals(sessionMessage.getText())) {
-						String log = sessionMessage.getText();
-						
-						LogManager.getInstance().log(log);
+						LogManager.getInstance().log(sessionMessage.getText());
 					}
 
 					if (this.listeners.size() > 0) {

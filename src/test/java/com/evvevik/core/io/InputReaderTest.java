@@ -37,10 +37,10 @@ public class InputReaderTest {
         int[] lost = {0};
         MessageDispatcher.getInstance().addNoticeListener((byte) 93, notices::add);
         ServerConnection.getInstance().addStateListener((byte) 93, new ConnectionStateListener() {
-            public void onConnecting() {}
-            public void onConnected() {}
-            public void onDisconnected() {}
-            public void onError() { lost[0]++; }
+            public void onSessionEnded() {}
+            public void onLoginRefused() {}
+            public void onLoginAccepted() {}
+            public void onConnectionLost() { lost[0]++; }
         });
         try {
             ByteArrayOutputStream wire = new ByteArrayOutputStream();

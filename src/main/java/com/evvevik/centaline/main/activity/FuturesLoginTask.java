@@ -3,7 +3,6 @@ package com.evvevik.centaline.main.activity;
 import com.evvevik.core.session.LogManager;
 import com.evvevik.trading.error.StatusException;
 import com.evvevik.trading.manager.ConnectionManager;
-import com.evvevik.streaming.manager.StreamerSession;
 import com.evvevik.streaming.request.StreamerLoginRequest;
 import com.evvevik.trading.cache.StatusCache;
 import com.evvevik.streaming.task.StreamerWriteTask;
@@ -24,18 +23,15 @@ final class FuturesLoginTask implements Runnable {
     public final void run() {
         ConnectionManager.getInstance().connectFutures();
         try {
-            StreamerSession.getInstance();
             int brokerId = LogManager.getInstance().getBrokerId();
             String account = LogManager.getInstance().getUserId();
             String tgt = LogManager.getInstance().getTarget();
             if (ConnectionManager.getInstance().isFuturesConnected()) {
-                String loginMessage = "Trying to Login to FUTURES Streamer By TGT (Broker ID=" + brokerId + " User ID=" + account + " TGT=" + tgt + ") ...";
                 // The ticket is trimmed here, unlike in the standard streamer login.
                 StreamerLoginRequest loginRequest = new StreamerLoginRequest((byte) 2, brokerId, account, tgt.trim());
                 new Thread(new StreamerWriteTask((byte) 2, ConnectionManager.getInstance().getFuturesOutput(), loginRequest.toBytes())).start();
                 return;
             }
-            StatusCache.getInstance();
             throw StatusCache.getError((byte) 2, (byte) 2);
         } catch (StatusException e) {
         }

@@ -2,7 +2,6 @@ package com.evvevik.centaline.main.activity;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -111,13 +110,13 @@ public class LoginPageActivity extends Activity implements DialogInterface.OnCan
 
     @Override
     public void onStart() {
-        setContentView((int) R.layout.iasia_login_page_layout);
+        setContentView(R.layout.iasia_login_page_layout);
         this.clearLoginNameButton = (ImageButton) findViewById(R.id.login_page_clear_login_name_button);
-        // 8 is View.GONE. Both clear buttons start hidden.
-        this.clearLoginNameButton.setVisibility(8);
+        // Both clear buttons start hidden.
+        this.clearLoginNameButton.setVisibility(View.GONE);
         this.clearLoginNameButton.setOnClickListener(this);
         this.clearPasswordButton = (ImageButton) findViewById(R.id.login_page_clear_password_button);
-        this.clearPasswordButton.setVisibility(8);
+        this.clearPasswordButton.setVisibility(View.GONE);
         this.clearPasswordButton.setOnClickListener(this);
         this.loginNameEdit = (EditText) findViewById(R.id.login_page_login_name_edittext);
         this.passwordEdit = (EditText) findViewById(R.id.login_page_password_edittext);
@@ -155,8 +154,7 @@ public class LoginPageActivity extends Activity implements DialogInterface.OnCan
         this.readyToProceed = false;
         this.accountVerified = false;
         this.marketDataReady = false;
-        byte[] keyBytes = "1234".getBytes();
-        ServerConfig.cipherKey = keyBytes;
+        ServerConfig.cipherKey = "1234".getBytes();
         // Server settings are rewritten on every resume, before the user can press login.
         ServerConfig.host = "app.broker.example";
         ServerConfig.port = 5000;
@@ -233,27 +231,26 @@ public class LoginPageActivity extends Activity implements DialogInterface.OnCan
     }
 
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
-        boolean z;
-        // 4 is KeyEvent.KEYCODE_BACK. Back asks for exit confirmation and is consumed even if the
-        // dialog fails to show. Other keys are reported as unhandled.
-        if (i != 4) {
-            z = false;
+    public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
+        boolean handled;
+        // Back asks for exit confirmation and is consumed even if the dialog fails to show. Other
+        // keys are reported as unhandled.
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            handled = false;
         } else {
             try {
                 new ExitDialog(this).show();
             } catch (Exception e) {
             }
-            z = true;
+            handled = true;
         }
-        return z;
+        return handled;
     }
 
     @Override
     public void onPause() {
         MarketDataManager.getInstance().removeListener(Byte.valueOf(this.connectionId));
         ServerConnection.getInstance().removeStateListener(this.connectionId);
-        LogManager.getInstance();
         // The teletext listener is added only under the same feature in onEntitlementsReceived, so
         // it is removed under the same check.
         if (LogManager.getEntitlements().contains("MT_TELETEXT")) {
@@ -400,7 +397,7 @@ public class LoginPageActivity extends Activity implements DialogInterface.OnCan
     }
 
     @Override
-    public final void onError() {
+    public final void onConnectionLost() {
     }
 
     @Override
@@ -423,7 +420,6 @@ public class LoginPageActivity extends Activity implements DialogInterface.OnCan
     @Override
     public final void onStandardLoggedIn() {
         this.accountVerified = true;
-        LogManager.getInstance();
         // Without futures entitlement there is no futures streamer login to wait for
         if (!LogManager.getEntitlements().contains("MT_INDEX_FUTURES") || this.marketDataReady) {
             this.readyToProceed = true;
@@ -433,7 +429,6 @@ public class LoginPageActivity extends Activity implements DialogInterface.OnCan
         SnapshotSettings.getInstance().reset();
         StreamerSettings.getInstance().setBrokerCode(BrokerCodeMapper.toStreamingCode(this.brokerId).byteValue());
         SnapshotSettings.getInstance().setBrokerCode(BrokerCodeMapper.toSnapshotCode(this.brokerId));
-        LogManager.getInstance();
         if (LogManager.getEntitlements().contains("MT_STOCK_WATCH")) {
             QuoteSessionManager.getInstance().start();
         }
@@ -447,29 +442,28 @@ public class LoginPageActivity extends Activity implements DialogInterface.OnCan
     }
 
     @Override
-    public final void onConnected() {
+    public final void onLoginRefused() {
         dismissProgressDialog();
         // Each logon status code maps to its own message. Any other value, including null, gets
         // the generic failure message.
         if ("F".equals(SessionStore.getInstance().getLogonStatus())) {
-            ConnectivityChecker.showMessage((Context) this, getText(R.string.logon_status_account_not_found).toString());
+            ConnectivityChecker.showMessage(this, getText(R.string.logon_status_account_not_found).toString());
         } else if ("S".equals(SessionStore.getInstance().getLogonStatus())) {
-            ConnectivityChecker.showMessage((Context) this, getText(R.string.logon_status_account_suspended).toString());
+            ConnectivityChecker.showMessage(this, getText(R.string.logon_status_account_suspended).toString());
         } else if ("N".equals(SessionStore.getInstance().getLogonStatus())) {
-            ConnectivityChecker.showMessage((Context) this, getText(R.string.logon_status_invalid_password).toString());
+            ConnectivityChecker.showMessage(this, getText(R.string.logon_status_invalid_password).toString());
         } else if ("C".equals(SessionStore.getInstance().getLogonStatus())) {
-            ConnectivityChecker.showMessage((Context) this, getText(R.string.logon_status_no_channel_permission).toString());
+            ConnectivityChecker.showMessage(this, getText(R.string.logon_status_no_channel_permission).toString());
         } else {
-            ConnectivityChecker.showMessage((Context) this, getText(R.string.login_failed_message).toString());
+            ConnectivityChecker.showMessage(this, getText(R.string.login_failed_message).toString());
         }
     }
 
     @Override
-    public final void onDisconnected() {
-        FeatureFlags flags = FeatureFlags.getInstance();
+    public final void onLoginAccepted() {
         // Flags are cleared before data is fetched for the new session id. A failure to start the
         // fetch is reported as a failed login.
-        flags.clearFlags();
+        FeatureFlags.getInstance().clearFlags();
         try {
             MarketDataManager.getInstance().fetchData(SessionStore.getInstance().getSessionId(), getPackageName());
         } catch (Exception e) {
@@ -478,13 +472,13 @@ public class LoginPageActivity extends Activity implements DialogInterface.OnCan
     }
 
     @Override
-    public final void onConnecting() {
+    public final void onSessionEnded() {
     }
 
     @Override
     public final void onFailure() {
         dismissProgressDialog();
-        ConnectivityChecker.showMessage((Context) this, getText(R.string.login_failed_message).toString());
+        ConnectivityChecker.showMessage(this, getText(R.string.login_failed_message).toString());
     }
 
     /**
@@ -494,29 +488,23 @@ public class LoginPageActivity extends Activity implements DialogInterface.OnCan
      */
     @Override
     public final void onSuccess() {
-        LogManager.getInstance();
         if (LogManager.getEntitlements().contains("MT_TELETEXT")) {
             PageRegistry.getInstance().registerPage(Short.valueOf((short) 302), StreamingTradePage.class);
             PageRegistry.getInstance().registerPage(Short.valueOf((short) 303), StreamingAccountPage.class);
             // The listener is added before the login threads start, so the login callbacks reach
             // this page.
             ConnectionManager.getInstance().addListener(Byte.valueOf(this.connectionId), this);
-            final SnapshotLoginTask snapshotLoginTask = new SnapshotLoginTask(this);
-            new Thread(snapshotLoginTask).start();
-            LogManager.getInstance();
+            new Thread(new SnapshotLoginTask(this)).start();
             if (LogManager.getEntitlements().contains("MT_INDEX_FUTURES")) {
-                final FuturesLoginTask futuresLoginTask = new FuturesLoginTask(this);
-                new Thread(futuresLoginTask).start();
+                new Thread(new FuturesLoginTask(this)).start();
             }
         } else {
-            LogManager.getInstance();
             if (LogManager.getEntitlements().contains("MT_SNAPSHOT_I")) {
                 this.readyToProceed = true;
                 PageRegistry.getInstance().registerPage(Short.valueOf((short) 302), SnapshotTradePage.class);
                 PageRegistry.getInstance().registerPage(Short.valueOf((short) 303), SnapshotAccountPage.class);
                 SnapshotSettings.getInstance().reset();
                 SnapshotSettings.getInstance().setBrokerCode(BrokerCodeMapper.toSnapshotCode(this.brokerId));
-                LogManager.getInstance();
                 if (LogManager.getEntitlements().contains("MT_STOCK_WATCH")) {
                     QuoteSessionManager.getInstance().start();
                 }

@@ -3,7 +3,6 @@ package com.evvevik.centaline.main.activity;
 import com.evvevik.core.session.LogManager;
 import com.evvevik.trading.error.StatusException;
 import com.evvevik.trading.manager.ConnectionManager;
-import com.evvevik.streaming.manager.StreamerSession;
 import com.evvevik.streaming.request.StreamerLoginRequest;
 import com.evvevik.trading.cache.StatusCache;
 import com.evvevik.streaming.task.StreamerWriteTask;
@@ -24,7 +23,6 @@ final class SnapshotLoginTask implements Runnable {
     public final void run() {
         ConnectionManager.getInstance().connectStandard();
         try {
-            StreamerSession.getInstance();
             int brokerId = LogManager.getInstance().getBrokerId();
             String account = LogManager.getInstance().getUserId();
             String tgt = LogManager.getInstance().getTarget();
@@ -34,7 +32,6 @@ final class SnapshotLoginTask implements Runnable {
                 new Thread(new StreamerWriteTask((byte) 1, ConnectionManager.getInstance().getStandardOutput(), loginRequest.toBytes())).start();
                 return;
             }
-            StatusCache.getInstance();
             throw StatusCache.getError((byte) 2, (byte) 1);
         } catch (StatusException e) {
         }

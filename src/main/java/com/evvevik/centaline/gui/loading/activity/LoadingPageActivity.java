@@ -2,7 +2,6 @@ package com.evvevik.centaline.gui.loading.activity;
 
 import android.os.Bundle;
 import android.os.Process;
-import android.widget.RelativeLayout;
 
 import com.evvevik.centaline.gui.loading.handler.LoadingHandler;
 import com.evvevik.centaline.gui.loading.timer.LoadingTimerTask;
@@ -40,13 +39,10 @@ public class LoadingPageActivity extends MTActivity implements ProgressListener 
 
     @Override
     public void onStart() {
-        setContentView((int) LoadingPageResources.LayoutRes.loadingPageLayout);
+        setContentView(LoadingPageResources.LayoutRes.loadingPageLayout);
         // Every onStart starts a new one-shot timer thread. Each return to this page therefore
         // schedules another openNextPage call.
-        LoadingHandler loadingPageHandler = new LoadingHandler(this);
-        LoadingTimerTask loadingTimerTask = new LoadingTimerTask(loadingPageHandler);
-        Thread timerThread = new Thread(loadingTimerTask);
-        timerThread.start();
+        new Thread(new LoadingTimerTask(new LoadingHandler(this))).start();
         super.onStart();
     }
 
@@ -87,7 +83,7 @@ public class LoadingPageActivity extends MTActivity implements ProgressListener 
     @Override
     public void onStop() {
         try {
-            ViewCleaner.releaseViews((RelativeLayout) findViewById(LoadingPageResources.IdRes.loadingPageRoot));
+            ViewCleaner.releaseViews(findViewById(LoadingPageResources.IdRes.loadingPageRoot));
         } catch (Exception e) {
         }
         System.gc();
@@ -98,8 +94,8 @@ public class LoadingPageActivity extends MTActivity implements ProgressListener 
     public void onDestroy() {
         super.onDestroy();
         // Terminates the whole process once the loading page is destroyed
-        Process.sendSignal(Process.myPid(), 3);
-        Process.sendSignal(Process.myPid(), 9);
+        Process.sendSignal(Process.myPid(), Process.SIGNAL_QUIT);
+        Process.sendSignal(Process.myPid(), Process.SIGNAL_KILL);
     }
 
     public final void openNextPage() {

@@ -13,12 +13,11 @@ public final class LoadingHandler extends Handler {
     }
 
     /**
-     * Any message opens the next page. The payload is read but not used, so LoadingTimerTask sends
-     * an empty message.
+     * Any message opens the next page. The payload is not used, so LoadingTimerTask sends an empty
+     * message.
      */
     @Override
     public final void handleMessage(Message msg) {
-        Object obj = msg.obj;
         this.activity.openNextPage();
     }
 }

@@ -6,22 +6,21 @@ import com.evvevik.centaline.gui.loading.handler.LoadingHandler;
 
 public final class LoadingTimerTask implements Runnable {
     private LoadingHandler handler = null;
-    private int tick = 0;
+    private int delayMillis = 0;
 
     public LoadingTimerTask(LoadingHandler loadingPageHandler) {
         this.handler = loadingPageHandler;
         // Delay in milliseconds before the single message is sent. If the sleep is interrupted,
         // the message is still sent, only sooner.
-        this.tick = 1000;
+        this.delayMillis = 1000;
     }
 
     @Override
     public final void run() {
         try {
-            Thread.sleep((long) this.tick);
+            Thread.sleep(this.delayMillis);
         } catch (InterruptedException e) {
         }
-        Message message = Message.obtain();
-        this.handler.sendMessage(message);
+        this.handler.sendMessage(Message.obtain());
     }
 }

@@ -139,23 +139,23 @@ public class SnapshotTabActivity extends MTTabActivity implements View.OnClickLi
 
     /** The server ended the session. */
     @Override
-    public void onConnecting() {
+    public void onSessionEnded() {
         GlobalStore.getInstance().put("IS_LOGOUT", Byte.valueOf((byte) 1));
         handleDisconnection();
     }
 
     /** The link to the server is lost. */
     @Override
-    public void onError() {
+    public void onConnectionLost() {
         GlobalStore.getInstance().put("NETWORK_PROBLEM", Byte.valueOf((byte) 1));
         handleDisconnection();
     }
 
     @Override
-    public void onConnected() {
+    public void onLoginRefused() {
     }
 
     @Override
-    public void onDisconnected() {
+    public void onLoginAccepted() {
     }
 }
