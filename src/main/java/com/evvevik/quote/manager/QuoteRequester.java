@@ -221,7 +221,6 @@ public final class QuoteRequester {
 				: ConnectionManager.getInstance().getFuturesOutput();
 		if (output == null) {
 			// The constructor creates the cache getError reads.
-			StatusCache.getInstance();
 			throw StatusCache.getError((byte) 2, sessionType);
 		}
 		writer.execute(new StreamerWriteTask(sessionType, output, body));

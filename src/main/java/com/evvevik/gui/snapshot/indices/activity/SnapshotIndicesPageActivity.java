@@ -102,7 +102,7 @@ public class SnapshotIndicesPageActivity extends MTActivity implements
 	Button footerButton;
 	private WebView webView;
 	private int indexNameType;
-	private byte sortMode;
+	private byte languageCode;
 	ViewFlipper viewFlipper;
 	private ExpandableListView localIndexList;
 	private ArrayList<IndexCatalog.Index> indexList;
@@ -129,9 +129,9 @@ public class SnapshotIndicesPageActivity extends MTActivity implements
 	 * when getIndices returns null; requestIndexQuote then only dismisses the progress dialog.
 	 */
 	private void populateLocalIndices() {
-		IndexCatalog quoteData = IndexCatalogManager.getInstance().getIndexCatalog();
-		if (quoteData != null) {
-			this.indexList = quoteData.getIndices();
+		IndexCatalog catalog = IndexCatalogManager.getInstance().getIndexCatalog();
+		if (catalog != null) {
+			this.indexList = catalog.getIndices();
 			int i = 0;
 			if (this.indexList != null) {
 				for (IndexCatalog.Index index : this.indexList) {
@@ -234,7 +234,7 @@ public class SnapshotIndicesPageActivity extends MTActivity implements
 	}
 
 	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent msg) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean handled = false;
 		// Back is always consumed and asks to exit through the parent. Other keys return false
 		// without calling super.
@@ -426,7 +426,7 @@ public class SnapshotIndicesPageActivity extends MTActivity implements
 	}
 
 	/**
-	 * Requests a snapshot of four fields for the same id-filtered codes. sortMode picks the
+	 * Requests a snapshot of four fields for the same id-filtered codes. languageCode picks the
 	 * language. If indexList is null, the NullPointerException is caught and only the dialog is
 	 * dismissed.
 	 */
@@ -448,7 +448,7 @@ public class SnapshotIndicesPageActivity extends MTActivity implements
 			}
 			QuoteRequester.getInstance().requestQuotes(LogManager.getInstance().getBrokerId(),
 					LogManager.getInstance().getUserId(), LogManager.getInstance().getTarget(),
-					LanguageCode.fromIndex(this.sortMode), false, stockCodes,
+					LanguageCode.fromIndex(this.languageCode), false, stockCodes,
 					fieldCodes);
 		} catch (NullPointerException npe) {
 			if (progressDialog != null && progressDialog.isShowing()) {
@@ -554,24 +554,24 @@ public class SnapshotIndicesPageActivity extends MTActivity implements
 	}
 
 	/**
-	 * sortMode is indexNameType + 1, so type 2 gives sortMode 3. Unknown types keep 1. tabs must
+	 * languageCode is indexNameType + 1, so type 2 gives languageCode 3. Unknown types keep 1. tabs must
 	 * already hold both tabs, since children 0 and 1 are read.
 	 */
 	@Override
 	protected final void refreshLanguage() {
-		sortMode = 1;
+		languageCode = 1;
 		switch (indexNameType) {
 		case 0:
-			sortMode = 1;
+			languageCode = 1;
 			break;
 		case 1:
-			sortMode = 2;
+			languageCode = 2;
 			break;
 		case 2:
-			sortMode = 3;
+			languageCode = 3;
 			break;
 		case 3:
-			sortMode = 4;
+			languageCode = 4;
 			break;
 		}
 		((TextView) tabs.getTabWidget().getChildAt(0)

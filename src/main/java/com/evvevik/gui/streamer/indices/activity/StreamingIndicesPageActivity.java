@@ -82,7 +82,7 @@ public class StreamingIndicesPageActivity extends MTActivity implements OnClickL
 	
 	/* Attributes */
 
-	private byte sessionId = -1;
+	private byte subscriptionId = -1;
 	
 	TabHost tabHost;
 	private TextView titleView;
@@ -174,15 +174,15 @@ public class StreamingIndicesPageActivity extends MTActivity implements OnClickL
 				groupAdapter.reset(item.getName(), item.getCode());
 			}
 		} 
-		if(sessionId == -1) {
-			sessionId = SubscriptionIdManager.getInstance().acquireId();
+		if(subscriptionId == -1) {
+			subscriptionId = SubscriptionIdManager.getInstance().acquireId();
 		}
 		if(LogManager.getInstance().getEntitlements().contains("MT_LOCAL_INDEX2")) {
-			QuoteDispatcher.getInstance().addPageListener(sessionId, (byte)1, this);
-			QuoteDispatcher.getInstance().addPageListener(sessionId, (byte)2, this);
-			QuoteDispatcher.getInstance().addStatusListener(sessionId, (StatusListener)this);
-			QuoteDispatcher.getInstance().addTradeListener(sessionId, (TradeListener)this);
-			QuoteDispatcher.getInstance().addQuoteCallback(sessionId, this);
+			QuoteDispatcher.getInstance().addPageListener(subscriptionId, (byte)1, this);
+			QuoteDispatcher.getInstance().addPageListener(subscriptionId, (byte)2, this);
+			QuoteDispatcher.getInstance().addStatusListener(subscriptionId, (StatusListener)this);
+			QuoteDispatcher.getInstance().addTradeListener(subscriptionId, (TradeListener)this);
+			QuoteDispatcher.getInstance().addQuoteCallback(subscriptionId, this);
 		}
 		if(LogManager.getInstance().getEntitlements().contains("MT_LOCAL_INDEX2") && indices != null) {
 			for(IndexItem item : indices) {
@@ -192,11 +192,11 @@ public class StreamingIndicesPageActivity extends MTActivity implements OnClickL
 					// ids from 2000000 on use the extended subscriptions
 					int indexId = item.getId();
 					try {
-						QuoteRequester.getInstance().subscribeExtended(sessionId, indexId);	
+						QuoteRequester.getInstance().subscribeExtended(subscriptionId, indexId);	
 					} catch (StatusException e) {
 					}
 					try {
-						QuoteRequester.getInstance().subscribeExtendedPage(sessionId, indexId);	
+						QuoteRequester.getInstance().subscribeExtendedPage(subscriptionId, indexId);	
 					} catch (StatusException e) {
 					}
 				}
@@ -228,14 +228,14 @@ public class StreamingIndicesPageActivity extends MTActivity implements OnClickL
 			progressDialog.dismiss();
 		}
 		if(LogManager.getInstance().getEntitlements().contains("MT_LOCAL_INDEX2")) {
-			QuoteDispatcher.getInstance().removePageListener(sessionId, (byte)1);
-			QuoteDispatcher.getInstance().removePageListener(sessionId, (byte)2);
-			QuoteDispatcher.getInstance().removeStatusListener(sessionId);
-			QuoteDispatcher.getInstance().removeTradeListener(sessionId);
-			QuoteDispatcher.getInstance().removeQuoteCallback(sessionId);
+			QuoteDispatcher.getInstance().removePageListener(subscriptionId, (byte)1);
+			QuoteDispatcher.getInstance().removePageListener(subscriptionId, (byte)2);
+			QuoteDispatcher.getInstance().removeStatusListener(subscriptionId);
+			QuoteDispatcher.getInstance().removeTradeListener(subscriptionId);
+			QuoteDispatcher.getInstance().removeQuoteCallback(subscriptionId);
 		}
-		SubscriptionIdManager.getInstance().releaseId(sessionId);
-		this.sessionId = -1;
+		SubscriptionIdManager.getInstance().releaseId(subscriptionId);
+		this.subscriptionId = -1;
 		started = false;
 		super.onPause();
 	}
@@ -379,14 +379,14 @@ public class StreamingIndicesPageActivity extends MTActivity implements OnClickL
 	
 	private void requestIndexQuote(int indexId) {
 		try {
-			QuoteRequester.getInstance().subscribeIndex(sessionId, indexId);
+			QuoteRequester.getInstance().subscribeIndex(subscriptionId, indexId);
 		} catch (StatusException e) {
 			// unexpected
 		} catch (Exception e) {
 			// unexpected
 		}
 		try {
-			QuoteRequester.getInstance().subscribeIndexPage(sessionId, indexId);	
+			QuoteRequester.getInstance().subscribeIndexPage(subscriptionId, indexId);	
 		} catch (StatusException e) {
 			// unexpected
 		} catch (Exception e) {
@@ -398,12 +398,12 @@ public class StreamingIndicesPageActivity extends MTActivity implements OnClickL
 		for(IndexItem item : indices == null ? new ArrayList<IndexItem>() : indices) {
 			int indexId = item.getId();
 			try {
-				QuoteRequester.getInstance().unsubscribeIndex(sessionId, indexId);
+				QuoteRequester.getInstance().unsubscribeIndex(subscriptionId, indexId);
 			} catch (StatusException e) {
 			} catch (Exception e) {
 			}
 			try {
-				QuoteRequester.getInstance().unsubscribeIndexPage(sessionId, indexId);
+				QuoteRequester.getInstance().unsubscribeIndexPage(subscriptionId, indexId);
 			} catch (Exception e) {
 			}
 		}

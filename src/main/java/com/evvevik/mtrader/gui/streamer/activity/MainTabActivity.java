@@ -165,7 +165,7 @@ public class MainTabActivity extends MTTabActivity implements OnClickListener, O
 
 			
 			TabSpec tsQuote = tabHost.newTabSpec("streaming_quote");
-			// The shorts are activity type ids for ActivityFactory. This activity's own id is 100,
+			// The shorts are page codes for PageRegistry. This activity's own id is 100,
 			// used in the constructor and in onResume.
 			Intent quoteActivity = PageRegistry.getInstance().createIntent(this, Short.valueOf((short) (101)));
 			tsQuote.setContent(quoteActivity.putExtras(bundle));
@@ -419,11 +419,9 @@ public class MainTabActivity extends MTTabActivity implements OnClickListener, O
 		// The futures unsubscribe uses the same module check as the subscription. StatusException
 		// is ignored so the rest of the teardown still runs.
 		if (LogManager.getInstance().getEntitlements().contains("MT_INDEX_FUTURES")) {
-			int futuresId = hsiFuturesId;
-			
 			try {
-				QuoteRequester.getInstance().unsubscribeFutures(quotePageWidgetId, futuresId);
-				QuoteRequester.getInstance().unsubscribeFuturesInfo(quotePageWidgetId, futuresId);
+				QuoteRequester.getInstance().unsubscribeFutures(quotePageWidgetId, hsiFuturesId);
+				QuoteRequester.getInstance().unsubscribeFuturesInfo(quotePageWidgetId, hsiFuturesId);
 			} catch (StatusException e) {
 			}
 		}
@@ -487,19 +485,17 @@ public class MainTabActivity extends MTTabActivity implements OnClickListener, O
 											"HSIF")) {
 								hsiFuturesId = futuresContract.getId();
 
-								int futuresId = hsiFuturesId;
 								// Each subscription ignores its own StatusException, so a failed
 								// price subscription still lets the info subscription run.
 								try {
 									QuoteRequester.getInstance().subscribeFutures(quotePageWidgetId,
-											futuresId);
+											hsiFuturesId);
 								} catch (StatusException e) {
 								}
 
-								int futuresInfoId = hsiFuturesId;
 								try {
 									QuoteRequester.getInstance().subscribeFuturesInfo(quotePageWidgetId,
-											futuresInfoId);
+											hsiFuturesId);
 								} catch (StatusException e) {
 								}
 								
