@@ -61,7 +61,7 @@ public class StreamingAccountPage extends AccountPage {
             holdings.registerListeners();
             holdings.refresh();
         } else if ("ORDERS".equals(tag)) {
-            orders.applyFilter(language());
+            orders.applyLanguage(language());
             orders.onTabChanged("ORDER_STATUS");
         } else if ("ORDER_HISTORY".equals(tag)) {
             orderHistory.setMarketType(language());

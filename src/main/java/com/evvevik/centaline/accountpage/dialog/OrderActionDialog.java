@@ -50,11 +50,11 @@ public class OrderActionDialog extends Dialog implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if (view == detailButton) {
-            listener.show2();
+            listener.showDetail();
         } else if (view == modifyButton) {
-            listener.hide();
+            listener.showModify();
         } else if (view == cancelButton) {
-            listener.selectOrder(order);
+            listener.confirmCancel(order);
             return;
         }
         listener.reset();

@@ -39,9 +39,7 @@ public final class MessageDispatcher {
 	 * Sends from a new thread, but the listener still runs on the handler's thread.
 	 */
 	public static void dispatchInBackground(int direction){
-		DispatchTask task = new DispatchTask(direction);
-		Thread dispatchThread = new Thread(task);
-		dispatchThread.start();
+		new Thread(new DispatchTask(direction)).start();
 	}
 	
 	/**

@@ -5,8 +5,8 @@ package com.evvevik.centaline.accountpage.listener;
  */
 public interface LifecycleListener {
 	
-	abstract void onStart();
+	void onStart();
 	
-	abstract void onStop();
+	void onStop();
 
 }

@@ -7,12 +7,12 @@ import com.evvevik.core.packet.response.QuoteEvent;
  */
 public interface OrderListener {
 	
-	void selectOrder(QuoteEvent evt);
+	void confirmCancel(QuoteEvent evt);
 	
 	void reset();
 	
-	void hide();
+	void showModify();
 	
-	void show2();
+	void showDetail();
 
 }

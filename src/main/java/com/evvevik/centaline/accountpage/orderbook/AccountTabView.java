@@ -144,7 +144,7 @@ public final class AccountTabView implements OnClickListener, TabContentFactory,
 		if(AccountPageState.loadingDialog != null){
 			TimeoutTimer.getInstance().cancelTimeout();
 		}
-		this.uiHandler.post(new UpdateUiTask(this));
+		this.uiHandler.post(new DismissSummaryLoadingTask(this));
 	}
 	
 	/**
@@ -155,38 +155,38 @@ public final class AccountTabView implements OnClickListener, TabContentFactory,
 	private synchronized void showItem(int index){
 		int size = this.currentItem.getItems().size();
 		if(index >= 0 && index < size){
-			this.nameView.setText(((AccountRecord) this.currentItem.getItems().get(index)).getName());
+			this.nameView.setText(this.currentItem.getItems().get(index).getName());
 			try{
-				this.priceView.setText(NumberFormatter.getInstance().format(java.lang.Float.valueOf(((AccountRecord) this.currentItem.getItems().get(index)).getPrice()).floatValue()));
+				this.priceView.setText(NumberFormatter.getInstance().format(Float.parseFloat(this.currentItem.getItems().get(index).getPrice())));
 			}catch(Exception ex){
-				this.priceView.setText(((AccountRecord) this.currentItem.getItems().get(index)).getPrice());	
+				this.priceView.setText(this.currentItem.getItems().get(index).getPrice());	
 			}
 			try{
-				this.changeView.setText(NumberFormatter.getInstance().format(java.lang.Float.valueOf(((AccountRecord) this.currentItem.getItems().get(index)).getChange()).floatValue()));
+				this.changeView.setText(NumberFormatter.getInstance().format(Float.parseFloat(this.currentItem.getItems().get(index).getChange())));
 			}catch(Exception ex){
-				this.changeView.setText(((AccountRecord) this.currentItem.getItems().get(index)).getChange());	
+				this.changeView.setText(this.currentItem.getItems().get(index).getChange());	
 			}
 			try{
-				this.volumeView.setText(NumberFormatter.getInstance().format(java.lang.Float.valueOf(((AccountRecord) this.currentItem.getItems().get(index)).getVolume()).floatValue()));
+				this.volumeView.setText(NumberFormatter.getInstance().format(Float.parseFloat(this.currentItem.getItems().get(index).getVolume())));
 			}catch(Exception ex){
-				this.volumeView.setText(((AccountRecord) this.currentItem.getItems().get(index)).getVolume());	
+				this.volumeView.setText(this.currentItem.getItems().get(index).getVolume());	
 			}
 			try{
-				this.turnoverView.setText(NumberFormatter.getInstance().format(java.lang.Float.valueOf(((AccountRecord) this.currentItem.getItems().get(index)).getTurnover()).floatValue()));
+				this.turnoverView.setText(NumberFormatter.getInstance().format(Float.parseFloat(this.currentItem.getItems().get(index).getTurnover())));
 			}catch(Exception ex){
-				this.turnoverView.setText(((AccountRecord) this.currentItem.getItems().get(index)).getTurnover());	
+				this.turnoverView.setText(this.currentItem.getItems().get(index).getTurnover());	
 			}
 			try{
-				this.rateView.setText(NumberFormatter.getInstance().format(java.lang.Float.valueOf(((AccountRecord) this.currentItem.getItems().get(index)).getRate()).floatValue()));
+				this.rateView.setText(NumberFormatter.getInstance().format(Float.parseFloat(this.currentItem.getItems().get(index).getRate())));
 			}catch(Exception ex){
-				this.rateView.setText(((AccountRecord) this.currentItem.getItems().get(index)).getRate());	
+				this.rateView.setText(this.currentItem.getItems().get(index).getRate());	
 			}
 			try{
 				// BigDecimal keeps every digit of the string, so "1234567.891" shows as
 				// "1,234,567.8910".
-				this.amountView.setText(AccountTabView.formatDecimal(new BigDecimal(((AccountRecord) this.currentItem.getItems().get(index)).getAmount())));
+				this.amountView.setText(AccountTabView.formatDecimal(new BigDecimal(this.currentItem.getItems().get(index).getAmount())));
 			}catch(Exception ex){
-				this.amountView.setText(((AccountRecord) this.currentItem.getItems().get(index)).getAmount());	
+				this.amountView.setText(this.currentItem.getItems().get(index).getAmount());	
 			}			
 		}
 	}
@@ -203,8 +203,8 @@ public final class AccountTabView implements OnClickListener, TabContentFactory,
 			if(counter > 1){
 				this.tabContainer.setVisibility(View.VISIBLE);
 				for(int i = 0; i < counter; i++){
-					this.tagIndexes.put(((AccountRecord) this.currentItem.getItems().get(i)).getName(), i);
-					Button button = createTabButton(((AccountRecord) this.currentItem.getItems().get(i)).getName());
+					this.tagIndexes.put(this.currentItem.getItems().get(i).getName(), i);
+					Button button = createTabButton(this.currentItem.getItems().get(i).getName());
 					if(i == 0){
 						button.setBackgroundResource(R.drawable.tab_button_selected);
 					}
@@ -228,7 +228,7 @@ public final class AccountTabView implements OnClickListener, TabContentFactory,
 		if(AccountPageState.loadingDialog == null){
 			TimeoutTimer.getInstance().scheduleTimeout(this);
 		}
-		this.uiHandler.post(new StartUiTask(this));
+		this.uiHandler.post(new ShowSummaryLoadingTask(this));
 		RequestSender sender = RequestSender.getInstance();
 		sender.sendAck();
 	}

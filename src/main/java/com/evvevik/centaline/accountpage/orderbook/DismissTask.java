@@ -10,10 +10,10 @@ import com.evvevik.util.ui.ConnectivityChecker;
 final class DismissTask implements Runnable {
     final OrderListView owner;
 
-    DismissTask(OrderListView ordersoptionsheader)
+    DismissTask(OrderListView owner)
     {
         super();
-        owner = ordersoptionsheader;
+        this.owner = owner;
     }
 
     @Override

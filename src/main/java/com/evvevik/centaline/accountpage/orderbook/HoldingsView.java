@@ -80,7 +80,7 @@ public final class HoldingsView implements View.OnClickListener, TabHost.TabCont
 	
 	private QuoteSnapshot lastResponse;
 	
-	private byte type = -1;
+	private byte listenerId = -1;
 	
 	private Button infoButton = null;
 	
@@ -105,11 +105,11 @@ public final class HoldingsView implements View.OnClickListener, TabHost.TabCont
 		fieldCodes.add("A3");
 	}
 	
-	public HoldingsView(Activity activity, ParentTab tabHost, byte type)
+	public HoldingsView(Activity activity, ParentTab tabHost, byte listenerId)
 	{
 		this.activity = activity;
 		this.tabHost = tabHost;
-		this.type = type;
+		this.listenerId = listenerId;
 		records = new ArrayList<PushMessage>();
 		
 		subscribedCodes = new ArrayList<String>();
@@ -147,14 +147,14 @@ public final class HoldingsView implements View.OnClickListener, TabHost.TabCont
 	
 	public final void subscribe()
 	{
-		QuoteDispatcher.getInstance().addTradeCallback(type, this);
-		MessageDispatcher.getInstance().addPushListener(type, this);
+		QuoteDispatcher.getInstance().addTradeCallback(listenerId, this);
+		MessageDispatcher.getInstance().addPushListener(listenerId, this);
 	}
 	
 	public final void unsubscribe()
 	{
-		QuoteDispatcher.getInstance().removeTradeCallback(type);
-		MessageDispatcher.getInstance().removePushListener(type);
+		QuoteDispatcher.getInstance().removeTradeCallback(listenerId);
+		MessageDispatcher.getInstance().removePushListener(listenerId);
 	}
 	
 	public final void refresh()
@@ -456,7 +456,7 @@ public final class HoldingsView implements View.OnClickListener, TabHost.TabCont
 	{
 		String code;
 		for (Iterator<String> i = rowIndexByCode.keySet().iterator(); i.hasNext();) {
-			code = (String) i.next();
+			code = i.next();
 			// Non-numeric codes are never requested, so they never get a price or name.
 			if (ConnectivityChecker.isNumeric(code)) {
 				subscribedCodes.add(code);

@@ -305,7 +305,7 @@ public final class OrderBookPage implements View.OnClickListener,
 			TimeoutTimer.getInstance().scheduleTimeout(this);
 		}
 				
-		handler.post(new ShowProgressTask2(this));
+		handler.post(new ShowOrderHistoryProgressTask(this));
 			
 	}
 	
@@ -883,7 +883,7 @@ public final class OrderBookPage implements View.OnClickListener,
 	}
 
 	@Override
-	public void selectOrder(QuoteEvent order) {		
+	public void confirmCancel(QuoteEvent order) {		
 		
 		// Integer.valueOf throws for a non-numeric code. Nothing here catches it.
 		new ModifyOrderDialog(activity, this, order.getOrderId(), order.isBuy(), Integer.valueOf(order.getStockCode()),
@@ -891,7 +891,7 @@ public final class OrderBookPage implements View.OnClickListener,
 	}
 
 	@Override
-	public void show2() {
+	public void showDetail() {
 		
 		showProgress();
 		// Progress shows before switching, and nothing on this page hides it.
@@ -899,7 +899,7 @@ public final class OrderBookPage implements View.OnClickListener,
 	}
 
 	@Override
-	public void hide() {
+	public void showModify() {
 		
 		callback.onTabChanged("MODIFY_ORDER");
 	}

@@ -388,7 +388,7 @@ public final class OrderBookTab implements View.OnClickListener, TabHost.TabCont
 		if (AccountPageState.loadingDialog == null)
 			TimeoutTimer.getInstance().scheduleTimeout(this);
 		
-		this.handler.post(new ShowLoadingTask2(this));
+		this.handler.post(new ShowOrderStatusLoadingTask(this));
 	}
 
 	private void hideLoading() {
@@ -714,17 +714,17 @@ public final class OrderBookTab implements View.OnClickListener, TabHost.TabCont
 	}
 
 	@Override
-	public final void selectOrder(QuoteEvent order) {
+	public final void confirmCancel(QuoteEvent order) {
 
 		new ModifyOrderDialog(this.activity, this, order.getOrderId(), order.isBuy(), Integer.valueOf(order.getStockCode()),
 				order.getPrice(), order.getOutstandingQuantity()).show();
 	}
 
 	@Override
-	public final void onStatus(QuoteEvent getQuoteEvent) {
+	public final void onStatus(QuoteEvent order) {
 
 		// Orders accumulate until onOrderBookReset; the same order delivered twice appears twice.
-		this.allOrders.add(getQuoteEvent);
+		this.allOrders.add(order);
 	}
 
 	@Override
@@ -777,7 +777,7 @@ public final class OrderBookTab implements View.OnClickListener, TabHost.TabCont
 	}
 
 	@Override
-	public final void show2() {
+	public final void showDetail() {
 		
 		this.showLoading();
 		
@@ -786,7 +786,7 @@ public final class OrderBookTab implements View.OnClickListener, TabHost.TabCont
 
 	
 	@Override
-	public final void hide() {
+	public final void showModify() {
 		
 		this.callback.onTabChanged("MODIFY_ORDER");
 	}

@@ -224,7 +224,7 @@ public final class OrderListPage implements View.OnClickListener, TabHost.TabCon
 		MessageDispatcher.getInstance().removeStatusListener(requestId);
 	}
 
-	public void reload2() {
+	public void reloadOrders() {
 		startLoading();
 		RequestSender.getInstance().sendLogout();
 	}
@@ -390,7 +390,7 @@ public final class OrderListPage implements View.OnClickListener, TabHost.TabCon
 			unsubscribeStocks();
 			clearCaches();
 			clearTable();
-			reload2();
+			reloadOrders();
 			startLoading();
 		} else if (view.equals(filterButton)) {
 			MenuManager.getInstance();
@@ -729,18 +729,18 @@ public final class OrderListPage implements View.OnClickListener, TabHost.TabCon
 	}
 
 	@Override
-	public void selectOrder(QuoteEvent order) {
+	public void confirmCancel(QuoteEvent order) {
 		(new ModifyOrderDialog(activity, this, order.getOrderId(), order.isBuy(), Integer.valueOf(order.getStockCode()), order.getQuantity(), order.getFilledQuantity())).show();
 	}
 
 	@Override
-	public void show2() {
+	public void showDetail() {
 		startLoading();
 		listener.onTabChanged("ORDER_DETAIL");
 	}
 
 	@Override
-	public void hide() {
+	public void showModify() {
 		listener.onTabChanged("MODIFY_ORDER");
 	}
 

@@ -668,18 +668,18 @@ public final class OrderListView implements View.OnClickListener, AdapterView.On
 	}
 	
 	@Override
-	public final void selectOrder(QuoteEvent order) {
+	public final void confirmCancel(QuoteEvent order) {
 		new ModifyOrderDialog(activity, this, order.getOrderId(), order.isBuy(), Integer.valueOf(order.getStockCode()), order.getPrice(), order.getQuantity()).show();
 	}
 	
 	@Override
-	public final void show2() {
+	public final void showDetail() {
 		startLoading();
 		listener.onTabChanged("ORDER_DETAIL");
 	}
 	
 	@Override
-	public final void hide() {
+	public final void showModify() {
 		listener.onTabChanged("MODIFY_ORDER");
 	}
 	

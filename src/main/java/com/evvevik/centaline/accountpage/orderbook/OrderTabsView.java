@@ -24,9 +24,9 @@ public final class OrderTabsView implements TabContentFactory, TabChangeListener
 	private Activity activity = null;
 	private LayoutInflater inflater = null;
 	private View contentView = null;
-	private byte statusFilter = -1;
-	private byte detailFilter = -1;
-	private byte modifyFilter = -1;
+	private byte statusRequestId = -1;
+	private byte detailRequestId = -1;
+	private byte modifyRequestId = -1;
 	private OrderDetailPage detailTab = null;
 	private OrderListPage statusTab = null;
 	private OrderBookPanel modifyTab = null;
@@ -37,10 +37,10 @@ public final class OrderTabsView implements TabContentFactory, TabChangeListener
 		this.createTabs();
 	}
 	
-	public final void applyFilter(short filter){
+	public final void applyLanguage(short language){
 		this.detailTab.refresh();
-		this.statusTab.applyLanguage(filter);
-		this.modifyTab.refreshLabels(filter);
+		this.statusTab.applyLanguage(language);
+		this.modifyTab.refreshLabels(language);
 	}
 	
 	private void createTabs(){
@@ -51,9 +51,9 @@ public final class OrderTabsView implements TabContentFactory, TabChangeListener
 		}
 		this.tabHost.setup();
 		// Tabs are added as status, detail, modify. The first one added is the one shown at first.
-		this.statusTab = new OrderListPage(this.activity, this.statusFilter, this);
+		this.statusTab = new OrderListPage(this.activity, this.statusRequestId, this);
 		this.tabHost.addTab(this.tabHost.newTabSpec("ORDER_STATUS").setIndicator("ORDER_STATUS").setContent(this.statusTab));
-		this.modifyTab = new OrderBookPanel(this.activity, this.pageContext, this, this.modifyFilter);
+		this.modifyTab = new OrderBookPanel(this.activity, this.pageContext, this, this.modifyRequestId);
 		this.modifyTab.resetMode();
 		this.detailTab = new OrderDetailPage(this.activity, this);
 		this.tabHost.addTab(this.tabHost.newTabSpec("ORDER_DETAIL").setIndicator("ORDER_DETAIL").setContent(this.detailTab));
@@ -96,7 +96,7 @@ public final class OrderTabsView implements TabContentFactory, TabChangeListener
 		}
 		else if("ORDER_STATUS".equals(tag)){
 			this.statusTab.registerListeners();			
-			this.statusTab.reload2();
+			this.statusTab.reloadOrders();
 		}
 		else if("ORDER_DETAIL".equals(tag)){
 			// The detail tab reads what was stored under these keys. The casts throw if other

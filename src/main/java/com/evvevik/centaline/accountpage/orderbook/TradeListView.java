@@ -299,39 +299,39 @@ public final class TradeListView implements View.OnClickListener, TabHost.TabCon
           tempText.setText(tempRecord.getStockCode());
         }
         
-        Long b = Long.valueOf("0");
-        Long c = Long.valueOf("0");
-        Long e = Long.valueOf("0");
-        Long d = Long.valueOf("0");
+        Long settled = 0L;
+        Long unsettled = 0L;
+        Long bought = 0L;
+        Long sold = 0L;
         
         // A quantity that is null or cannot be parsed stays 0. longValue drops any fraction, so
         // 1.7 becomes 1.
         try {
-          b = (long) (new BigDecimal(tempRecord.getSettledQuantity()).longValue());
+          settled = new BigDecimal(tempRecord.getSettledQuantity()).longValue();
         } catch (Exception ex) {
         }
         
         try {
-          c = (long) (new BigDecimal(tempRecord.getUnsettledQuantity()).longValue());
+          unsettled = new BigDecimal(tempRecord.getUnsettledQuantity()).longValue();
         } catch (Exception ex) {
         }
         
         try {
-          e = (long) (new BigDecimal(tempRecord.getBuyQuantity()).longValue());
+          bought = new BigDecimal(tempRecord.getBuyQuantity()).longValue();
         } catch (Exception ex) {
         }
         
         try {
-          d = (long) (new BigDecimal(tempRecord.getSellQuantity()).longValue());
+          sold = new BigDecimal(tempRecord.getSellQuantity()).longValue();
         } catch (Exception ex) {
         }
         
         // Holding = settled + unsettled + bought − sold. For example, 1000 + 200 + 500 − 300 =
         // 1400.
-        Long balance = b + c + e - d;
+        Long holding = settled + unsettled + bought - sold;
         
         TextView tempText = (TextView) tempView.findViewById(R.id.quantity_text);
-        tempText.setText(NumberFormatter.getInstance().formatQuantity(balance));
+        tempText.setText(NumberFormatter.getInstance().formatQuantity(holding));
         
         tr.addView(tempView);
         
@@ -402,38 +402,38 @@ public final class TradeListView implements View.OnClickListener, TabHost.TabCon
           
           priceText.setText(NumberFormatter.getInstance().format(2, tempValue));
           
-          Long b = Long.valueOf("0");
-          Long c = Long.valueOf("0");
-          Long e = Long.valueOf("0");
-          Long d = Long.valueOf("0");
+          Long settled = 0L;
+          Long unsettled = 0L;
+          Long bought = 0L;
+          Long sold = 0L;
           
           try {
             // Quantities come from the record at the same index as the table row, with the same
             // rules as fillTable.
-            b = (long)(new BigDecimal(records.get(rowIndex).getSettledQuantity()).longValue());
+            settled = new BigDecimal(records.get(rowIndex).getSettledQuantity()).longValue();
           } catch (Exception ex) {
           }
           
           try {
-            c = (long)(new BigDecimal(records.get(rowIndex).getUnsettledQuantity()).longValue());
+            unsettled = new BigDecimal(records.get(rowIndex).getUnsettledQuantity()).longValue();
           } catch (Exception ex) {
           }
           
           try {
-            e = (long)(new BigDecimal(records.get(rowIndex).getBuyQuantity()).longValue());
+            bought = new BigDecimal(records.get(rowIndex).getBuyQuantity()).longValue();
           } catch (Exception ex) {
           }
           
           try {
-            d = (long)(new BigDecimal(records.get(rowIndex).getSellQuantity()).longValue());
+            sold = new BigDecimal(records.get(rowIndex).getSellQuantity()).longValue();
           } catch (Exception ex) {
           }
           
-          Long harvest = b + c + e - d;
+          Long holding = settled + unsettled + bought - sold;
           
           // Market value = price × holding, with the price at its shown decimal value, so it is
           // not rounded to float. For example, 12.5 × 1400 = 17500.
-          BigDecimal balance = new BigDecimal(String.valueOf(tempValue)).multiply(BigDecimal.valueOf(harvest));
+          BigDecimal balance = new BigDecimal(String.valueOf(tempValue)).multiply(BigDecimal.valueOf(holding));
           
           TextView balanceText = (TextView) rowTable.getChildAt(rowIndex).findViewById(R.id.market_value_text);
           balanceText.setText(NumberFormatter.getInstance().format(balance));

@@ -15,8 +15,7 @@ public final class DispatchTask implements Runnable {
 	
 	@Override
 	public final void run(){		
-		MessageDispatcher dispatcher = MessageDispatcher.getInstance();
-		dispatcher.dispatch(code);
+		MessageDispatcher.getInstance().dispatch(code);
 	}
 
 }

@@ -7,10 +7,10 @@ import com.evvevik.util.ui.ConnectivityChecker;
 /**
  * Shows the shared loading dialog while the account summary loads, unless one is showing.
  */
-final class StartUiTask implements Runnable {
+final class ShowSummaryLoadingTask implements Runnable {
     final AccountTabView owner;
 
-    StartUiTask(AccountTabView owner) {
+    ShowSummaryLoadingTask(AccountTabView owner) {
         this.owner = owner;
     }
 

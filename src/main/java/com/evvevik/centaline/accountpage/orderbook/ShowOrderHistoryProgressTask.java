@@ -8,11 +8,11 @@ import com.evvevik.util.ui.ConnectivityChecker;
  * Runs on the handler thread. AccountPageState.progressDialog is static, so every page shares one
  * dialog.
  */
-final class ShowProgressTask2 implements Runnable {
+final class ShowOrderHistoryProgressTask implements Runnable {
 	
 	final OrderBookPage owner;
 	
-	ShowProgressTask2(OrderBookPage page) {
+	ShowOrderHistoryProgressTask(OrderBookPage page) {
 		this.owner = page;
 	}
 

@@ -7,11 +7,11 @@ import com.evvevik.util.ui.ConnectivityChecker;
 /**
  * Shows the shared loading dialog on the handler thread.
  */
-final class ShowLoadingTask2 implements Runnable {
+final class ShowOrderStatusLoadingTask implements Runnable {
 
 	final OrderBookTab owner;
 	
-	ShowLoadingTask2(OrderBookTab owner) {
+	ShowOrderStatusLoadingTask(OrderBookTab owner) {
 		
 		this.owner = owner;
 	}

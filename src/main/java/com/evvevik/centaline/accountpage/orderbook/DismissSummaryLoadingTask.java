@@ -6,10 +6,10 @@ import com.evvevik.util.ui.ConnectivityChecker;
 /**
  * Closes the shared loading dialog once the account summary is in.
  */
-final class UpdateUiTask implements Runnable {
+final class DismissSummaryLoadingTask implements Runnable {
     final AccountTabView owner;
 
-    UpdateUiTask(AccountTabView owner) {
+    DismissSummaryLoadingTask(AccountTabView owner) {
         this.owner = owner;
     }
 
