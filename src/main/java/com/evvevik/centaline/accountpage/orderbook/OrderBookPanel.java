@@ -285,10 +285,10 @@ public final class OrderBookPanel implements View.OnClickListener, AdapterView.O
 	 */
 	private void updateBidAsk(float price)
 	{
-		float diff = ((SpreadTable)this.spreadTable.get(this.spreadType)).lookupSpread(price, false);
+		float diff = this.spreadTable.get(this.spreadType).lookupSpread(price, false);
 		
-		float ask = ((SpreadTable)this.spreadTable.get(this.spreadType)).lookupSpread(price + diff, false);
-		float bid = ((SpreadTable)this.spreadTable.get(this.spreadType)).lookupSpread(price - diff, false);
+		float ask = this.spreadTable.get(this.spreadType).lookupSpread(price + diff, false);
+		float bid = this.spreadTable.get(this.spreadType).lookupSpread(price - diff, false);
 		
 		TextView spreadTextView = this.spreadView;
 		NumberFormatter.getInstance();
@@ -409,7 +409,7 @@ public final class OrderBookPanel implements View.OnClickListener, AdapterView.O
 		}
 		TextView stockNameView = (TextView) this.root
 				.findViewById(R.id.order_book_stock_name);
-		((TextView) stockNameView).setText(this.stockName);
+		stockNameView.setText(this.stockName);
 
 		ScrollView scrollView = (ScrollView) this.root
 				.findViewById(R.id.order_book_scroll);
@@ -585,7 +585,7 @@ public final class OrderBookPanel implements View.OnClickListener, AdapterView.O
 			// also gets the "0" marker.
 			for (i = 1; i <= 50; i++)
 			{
-				float diff = ((SpreadTable)this.spreadTable.get(this.spreadType)).lookupSpread(prev, false);
+				float diff = this.spreadTable.get(this.spreadType).lookupSpread(prev, false);
 				if ((diff > 0.0F) && (prev + diff <= 9995.0F))
 				{
 					prev += diff;
@@ -594,7 +594,7 @@ public final class OrderBookPanel implements View.OnClickListener, AdapterView.O
 				}
 				else
 				{
-					lowPrices[(i - 1)] = String.valueOf(0);
+					lowPrices[(i - 1)] = "0";
 				}
 			}
 			prev = basePrice;
@@ -603,7 +603,7 @@ public final class OrderBookPanel implements View.OnClickListener, AdapterView.O
 			// yields 0.04 to 0.01, and the remaining 46 slots hold "0".
 			for (i = 1; i <= 50; i++)
 			{
-				float diff = ((SpreadTable)this.spreadTable.get(this.spreadType)).lookupSpread(prev, true);
+				float diff = this.spreadTable.get(this.spreadType).lookupSpread(prev, true);
 
 				if ((diff > 0.0F) && (prev - diff > 0.0F))
 				{
@@ -613,7 +613,7 @@ public final class OrderBookPanel implements View.OnClickListener, AdapterView.O
 				}
 				else
 				{
-					highPrices[(i - 1)] = String.valueOf(0);
+					highPrices[(i - 1)] = "0";
 				}
 			}
 			int totalLength = lowPrices.length;
@@ -624,7 +624,7 @@ public final class OrderBookPanel implements View.OnClickListener, AdapterView.O
 			// example, if 50 upper prices exist, basePrice sits at index 50.
 			for (i = 1; i <= totalLength; i++)
 			{
-				if (String.valueOf(0).equals(lowPrices[(totalLength - i)]))
+				if ("0".equals(lowPrices[(totalLength - i)]))
 					continue;
 				this.priceAdapter.add(lowPrices[(totalLength - i)]);
 				anchorIdx++;
@@ -635,7 +635,7 @@ public final class OrderBookPanel implements View.OnClickListener, AdapterView.O
 
 			for (i = 0; i < tailLength; i++)
 			{
-				if (String.valueOf(0).equals(highPrices[i]))
+				if ("0".equals(highPrices[i]))
 					continue;
 				this.priceAdapter.add(highPrices[i]);
 			}
@@ -680,7 +680,7 @@ public final class OrderBookPanel implements View.OnClickListener, AdapterView.O
 				}
 				else
 				{
-					lowLots[(i - 1)] = String.valueOf(0);
+					lowLots[(i - 1)] = "0";
 				}
 			}
 			prev = basePrice;
@@ -697,7 +697,7 @@ public final class OrderBookPanel implements View.OnClickListener, AdapterView.O
 				}
 				else
 				{
-					highLots[(i - 1)] = String.valueOf(0);
+					highLots[(i - 1)] = "0";
 				}
 			}
 			int totalLength = lowLots.length;
@@ -705,7 +705,7 @@ public final class OrderBookPanel implements View.OnClickListener, AdapterView.O
 			int anchorIdx = 0;
 			for (i = 1; i <= totalLength; i++)
 			{
-				if (String.valueOf(0).equals(lowLots[(totalLength - i)]))
+				if ("0".equals(lowLots[(totalLength - i)]))
 					continue;
 				this.lotAdapter.add(lowLots[(totalLength - i)]);
 				anchorIdx++;
@@ -716,7 +716,7 @@ public final class OrderBookPanel implements View.OnClickListener, AdapterView.O
 
 			for (i = 0; i < tailLength; i++)
 			{
-				if (String.valueOf(0).equals(highLots[i])) 
+				if ("0".equals(highLots[i])) 
 				{
 					continue;
 				}
@@ -806,11 +806,9 @@ public final class OrderBookPanel implements View.OnClickListener, AdapterView.O
 				// request is still sent.
 				try
 				{
-					Integer intValue = new Integer(Float.valueOf(this.order.getQuantity()).intValue());
-			
-					Long intLotVal = Long.valueOf(new Long(intValue.intValue())).longValue();
-					Long longLotValue = Long.valueOf(new Long(this.lotSpinner.getSelectedItem().toString()
-							.replace(",", ""))).longValue();
+					Long orderQuantity = (long) Float.valueOf(this.order.getQuantity()).intValue();
+					Long selectedQuantity = Long.valueOf(this.lotSpinner.getSelectedItem().toString()
+							.replace(",", ""));
 			
 					if (!"O".equals(this.order.getOrderType()))
 					{
@@ -820,7 +818,7 @@ public final class OrderBookPanel implements View.OnClickListener, AdapterView.O
 						BigDecimal bgSelectPrice = new BigDecimal(((String) this.priceSpinner
 								.getSelectedItem()).replace(",", ""));
 
-						if ((longLotValue.compareTo(intLotVal) == 0) && (bgSelectPrice.compareTo(bgOrigPrice) == 0))
+						if ((selectedQuantity.compareTo(orderQuantity) == 0) && (bgSelectPrice.compareTo(bgOrigPrice) == 0))
 						{
 							ConnectivityChecker.showMessage(this.activity,
 									this.activity.getText(R.string.order_unchanged).toString());
@@ -828,7 +826,7 @@ public final class OrderBookPanel implements View.OnClickListener, AdapterView.O
 						}
 
 					}
-					else if (longLotValue.compareTo(intLotVal) == 0)
+					else if (selectedQuantity.compareTo(orderQuantity) == 0)
 
 					{
 						ConnectivityChecker.showMessage(this.activity,
@@ -1204,10 +1202,10 @@ public final class OrderBookPanel implements View.OnClickListener, AdapterView.O
     		// Orders of type "O" carry no price, so ask and bid stay -1 for them. For other types,
     		// this needs spreadTable and spreadType loaded and a selected price.
     		if (!"O".equals(this.order.getOrderType())) {
-    			float diff = ((SpreadTable)this.spreadTable.get(this.spreadType)).lookupSpread(getPrice(), false);
+    			float diff = this.spreadTable.get(this.spreadType).lookupSpread(getPrice(), false);
     			
-				ask = ((SpreadTable)this.spreadTable.get(this.spreadType)).lookupSpread(getPrice() + diff, false);
-				bid = ((SpreadTable)this.spreadTable.get(this.spreadType)).lookupSpread(getPrice() - diff, false);
+				ask = this.spreadTable.get(this.spreadType).lookupSpread(getPrice() + diff, false);
+				bid = this.spreadTable.get(this.spreadType).lookupSpread(getPrice() - diff, false);
     		}
     		activeDialog = new OrderConfirmDialog(activity, this, accountEvent, this.buyRadio.isChecked(), String.valueOf(stockId), stockName, this.order.getOrderType(), getPrice(), getLot(), lotSize, ask, bid);
     		activeDialog.show();

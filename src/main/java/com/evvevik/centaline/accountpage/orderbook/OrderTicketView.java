@@ -63,7 +63,7 @@ import java.util.Locale;
  */
 public final class OrderTicketView implements View.OnClickListener, AdapterView.OnItemSelectedListener, TabHost.TabContentFactory, TradeListener, QuoteListener, TradeCallback, LifecycleListener, OrderInputListener, OrderConfirmListener {
    private Activity activity;
-   private byte sessionId;
+   private byte listenerId;
    private LayoutInflater inflater;
    private TabChangeListener listener;
    private boolean isOpen;
@@ -109,9 +109,9 @@ public final class OrderTicketView implements View.OnClickListener, AdapterView.
 
    /**
     * Every field is first reset and then assigned. market starts at 2 until applyLanguage runs,
-    * and sessionId is the key used to register and unregister listeners.
+    * and listenerId is the key used to register and unregister listeners.
     */
-   public OrderTicketView(Activity context, ParentTab pagerWidget, TabChangeListener listener, byte sessionId1) {
+   public OrderTicketView(Activity context, ParentTab pagerWidget, TabChangeListener listener, byte listenerId) {
       this.listener = null;
       this.spreadType = -1;
       this.lotSize = -1;
@@ -142,7 +142,7 @@ public final class OrderTicketView implements View.OnClickListener, AdapterView.
       this.contentView = null;
       this.activity = null;
       this.inflater = null;
-      this.sessionId = -1;
+      this.listenerId = -1;
       this.spreadTables = null;
       this.order = null;
       this.priceDownButton = null;
@@ -150,12 +150,12 @@ public final class OrderTicketView implements View.OnClickListener, AdapterView.
       this.quantityDownButton = null;
       this.quantityUpButton = null;
       this.pager = null;
-      this.sessionId = sessionId1;
+      this.listenerId = listenerId;
       this.listener = listener;
       this.activity = context;
       this.pager = pagerWidget;
       // Each widget must be found before it is used, so the layout is inflated here first.
-      this.inflater = (LayoutInflater)this.activity.getSystemService("layout_inflater");
+      this.inflater = (LayoutInflater)this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
       this.contentView = this.inflater.inflate(R.layout.order_ticket, null);
       this.lastPriceView = (TextView)this.contentView.findViewById(R.id.last_price_text);
       this.changeView = (TextView)this.contentView.findViewById(R.id.change_text);
@@ -311,8 +311,8 @@ public final class OrderTicketView implements View.OnClickListener, AdapterView.
             this.updatePriceButtons();
             this.modifyButton.setEnabled(true);
             if(this.orderId > 0) {
-               this.spreadView.setVisibility(0);
-               this.lotView.setVisibility(0);
+               this.spreadView.setVisibility(View.VISIBLE);
+               this.lotView.setVisibility(View.VISIBLE);
                this.amountView.setEnabled(true);
                if(this.quantityAdapter.getCount() > 0 && this.priceAdapter.getCount() > 0) {
                   this.updateTotalAmount(this.getSelectedPrice(), this.getSelectedQuantity());
@@ -330,9 +330,9 @@ public final class OrderTicketView implements View.OnClickListener, AdapterView.
             this.clearPriceLadder();
             this.priceSpinner.setEnabled(false);
             this.modifyButton.setEnabled(false);
-            this.spreadView.setVisibility(8);
+            this.spreadView.setVisibility(View.GONE);
             if(this.orderId > 0) {
-               this.lotView.setVisibility(0);
+               this.lotView.setVisibility(View.VISIBLE);
             }
 
             this.amountView.setText("");
@@ -348,19 +348,19 @@ public final class OrderTicketView implements View.OnClickListener, AdapterView.
    }
 
    /**
-    * Registers under sessionId. unregisterListeners removes by the same key, so both must use the
-    * same sessionId.
+    * Registers under listenerId. unregisterListeners removes by the same key, so both must use the
+    * same listenerId.
     */
    public final void registerListeners() {
-      QuoteDispatcher.getInstance().addTradeCallback(this.sessionId, this);
-      MessageDispatcher.getInstance().addTradeListener(this.sessionId, this);
-      MessageDispatcher.getInstance().addQuoteListener(this.sessionId, this);
+      QuoteDispatcher.getInstance().addTradeCallback(this.listenerId, this);
+      MessageDispatcher.getInstance().addTradeListener(this.listenerId, this);
+      MessageDispatcher.getInstance().addQuoteListener(this.listenerId, this);
    }
 
    public final void unregisterListeners() {
-      QuoteDispatcher.getInstance().removeTradeCallback(this.sessionId);
-      MessageDispatcher.getInstance().removeTradeListener(this.sessionId);
-      MessageDispatcher.getInstance().removeQuoteListener(this.sessionId);
+      QuoteDispatcher.getInstance().removeTradeCallback(this.listenerId);
+      MessageDispatcher.getInstance().removeTradeListener(this.listenerId);
+      MessageDispatcher.getInstance().removeQuoteListener(this.listenerId);
    }
 
    /**
@@ -380,9 +380,9 @@ public final class OrderTicketView implements View.OnClickListener, AdapterView.
     * returns null and this throws.
     */
    private void updateSpreadLabels(float price) {
-      float spread = ((SpreadTable)this.spreadTables.get(Byte.valueOf(this.spreadType))).lookupSpread(price, false);
-      float upper = ((SpreadTable)this.spreadTables.get(Byte.valueOf(this.spreadType))).lookupSpread(price + spread, false);
-      float lower = ((SpreadTable)this.spreadTables.get(Byte.valueOf(this.spreadType))).lookupSpread(price - spread, false);
+      float spread = this.spreadTables.get(Byte.valueOf(this.spreadType)).lookupSpread(price, false);
+      float upper = this.spreadTables.get(Byte.valueOf(this.spreadType)).lookupSpread(price + spread, false);
+      float lower = this.spreadTables.get(Byte.valueOf(this.spreadType)).lookupSpread(price - spread, false);
       TextView view = this.spreadView;
       NumberFormatter.getInstance();
       String mainText = String.valueOf(NumberFormatter.format(2, upper));
@@ -428,7 +428,7 @@ public final class OrderTicketView implements View.OnClickListener, AdapterView.
             float price = basePrice;
 
             for(int step = 1; step <= MAX_ADD_NEGATE; ++step) {
-               float prevSpread = ((SpreadTable)this.spreadTables.get(Byte.valueOf(this.spreadType))).lookupSpread(price, false);
+               float prevSpread = this.spreadTables.get(Byte.valueOf(this.spreadType)).lookupSpread(price, false);
                // Upward steps stop once the next price would exceed 9995 or the spread is not
                // positive. Unused slots hold "0" and are skipped when the list is built.
                if(prevSpread > 0.0F && price + prevSpread <= 9995.0F) {
@@ -436,21 +436,21 @@ public final class OrderTicketView implements View.OnClickListener, AdapterView.
                   NumberFormatter.getInstance();
                   upPriceStrings[step - 1] = NumberFormatter.formatPrice(price);
                } else {
-                  upPriceStrings[step - 1] = String.valueOf(0);
+                  upPriceStrings[step - 1] = "0";
                }
             }
 
             float prevPrice = basePrice;
 
             for(int step = 1; step <= MAX_ADD_NEGATE; ++step) {
-               float prevSpread = ((SpreadTable)this.spreadTables.get(Byte.valueOf(this.spreadType))).lookupSpread(prevPrice, true);
+               float prevSpread = this.spreadTables.get(Byte.valueOf(this.spreadType)).lookupSpread(prevPrice, true);
                // Downward steps stop before the price reaches zero or below.
                if(prevSpread > 0.0F && prevPrice - prevSpread > 0.0F) {
                   prevPrice -= prevSpread;
                   NumberFormatter.getInstance();
                   downPriceStrings[step - 1] = NumberFormatter.formatPrice(prevPrice);
                } else {
-                  downPriceStrings[step - 1] = String.valueOf(0);
+                  downPriceStrings[step - 1] = "0";
                }
             }
 
@@ -461,7 +461,7 @@ public final class OrderTicketView implements View.OnClickListener, AdapterView.
             // selectedIndex counts them, which places the selection on the base price. With 50
             // upward steps the base price sits at position 50.
             for(int index = 1; index <= upCount; ++index) {
-               if(!String.valueOf(0).equals(upPriceStrings[upCount - index])) {
+               if(!"0".equals(upPriceStrings[upCount - index])) {
                   this.priceAdapter.add(upPriceStrings[upCount - index]);
                   ++selectedIndex;
                }
@@ -472,7 +472,7 @@ public final class OrderTicketView implements View.OnClickListener, AdapterView.
             adapter.add(NumberFormatter.formatPrice(basePrice));
 
             for(int index = 0; index < downCount; ++index) {
-               if(!String.valueOf(0).equals(downPriceStrings[index])) {
+               if(!"0".equals(downPriceStrings[index])) {
                   this.priceAdapter.add(downPriceStrings[index]);
                }
             }
@@ -511,7 +511,7 @@ public final class OrderTicketView implements View.OnClickListener, AdapterView.
                NumberFormatter.getInstance();
                upQuantityStrings[step - 1] = NumberFormatter.formatQuantity(Integer.valueOf(quantity));
             } else {
-               upQuantityStrings[step - 1] = String.valueOf(0);
+               upQuantityStrings[step - 1] = "0";
             }
          }
 
@@ -526,7 +526,7 @@ public final class OrderTicketView implements View.OnClickListener, AdapterView.
                NumberFormatter.getInstance();
                downQuantityStrings[step - 1] = NumberFormatter.formatQuantity(Integer.valueOf(prevQuantity));
             } else {
-               downQuantityStrings[step - 1] = String.valueOf(0);
+               downQuantityStrings[step - 1] = "0";
             }
          }
 
@@ -536,7 +536,7 @@ public final class OrderTicketView implements View.OnClickListener, AdapterView.
          // Added in reverse so the largest quantity comes first and selectedIndex ends on the base
          // quantity.
          for(int index = 1; index <= upCount; ++index) {
-            if(!String.valueOf(0).equals(upQuantityStrings[upCount - index])) {
+            if(!"0".equals(upQuantityStrings[upCount - index])) {
                this.quantityAdapter.add(upQuantityStrings[upCount - index]);
                ++selectedIndex;
             }
@@ -547,7 +547,7 @@ public final class OrderTicketView implements View.OnClickListener, AdapterView.
          adapter.add(NumberFormatter.formatQuantity(Integer.valueOf(baseQuantity)));
 
          for(int index = 0; index < downCount; ++index) {
-            if(!String.valueOf(0).equals(downQuantityStrings[index])) {
+            if(!"0".equals(downQuantityStrings[index])) {
                this.quantityAdapter.add(downQuantityStrings[index]);
             }
          }
@@ -599,27 +599,27 @@ public final class OrderTicketView implements View.OnClickListener, AdapterView.
             // Orders of type "O" need no price, so only their quantity may be missing. Every other
             // type needs both lists to be non-empty.
             if((this.priceAdapter.getCount() <= 0 || this.quantityAdapter.getCount() <= 0) && !"O".equals(this.order.getOrderType())) {
-               ConnectivityChecker.showMessage((Context)this.activity, this.activity.getText(R.string.invalid_price_or_quantity).toString());
+               ConnectivityChecker.showMessage(this.activity, this.activity.getText(R.string.invalid_price_or_quantity).toString());
                return;
             }
 
             // an order whose quantity and price are unchanged is not sent
             try {
-               // iFilledPrice holds the selected quantity and is compared with the order quantity.
-               // Commas are stripped because the lists hold formatted numbers.
-               Long iFilledQtty = new Long(Integer.valueOf(Float.valueOf(this.order.getQuantity()).intValue()).intValue());
-               Long iFilledPrice = new Long(this.quantitySpinner.getSelectedItem().toString().replace(",", ""));
+               // The selected quantity is compared with the order quantity. Commas are stripped
+               // because the lists hold formatted numbers.
+               Long orderQuantity = (long) Float.valueOf(this.order.getQuantity()).intValue();
+               Long selectedQuantity = Long.valueOf(this.quantitySpinner.getSelectedItem().toString().replace(",", ""));
                if(!"O".equals(this.order.getOrderType())) {
                   BigDecimal originalPrice = new BigDecimal(this.order.getPrice());
                   BigDecimal selectedPrice = new BigDecimal(this.priceSpinner.getSelectedItem().toString().replace(",", ""));
                   // An order other than type "O" is reported unchanged only when both quantity and
                   // price equal the original values. A type "O" order compares quantity alone.
-                  if(iFilledPrice.compareTo(iFilledQtty) == 0 && selectedPrice.compareTo(originalPrice) == 0) {
-                     ConnectivityChecker.showMessage((Context)this.activity, this.activity.getText(R.string.order_unchanged).toString());
+                  if(selectedQuantity.compareTo(orderQuantity) == 0 && selectedPrice.compareTo(originalPrice) == 0) {
+                     ConnectivityChecker.showMessage(this.activity, this.activity.getText(R.string.order_unchanged).toString());
                      return;
                   }
-               } else if(iFilledPrice.compareTo(iFilledQtty) == 0) {
-                  ConnectivityChecker.showMessage((Context)this.activity, this.activity.getText(R.string.order_unchanged).toString());
+               } else if(selectedQuantity.compareTo(orderQuantity) == 0) {
+                  ConnectivityChecker.showMessage(this.activity, this.activity.getText(R.string.order_unchanged).toString());
                   return;
                }
             } catch (Exception e) {
@@ -631,9 +631,9 @@ public final class OrderTicketView implements View.OnClickListener, AdapterView.
                // is sent and the message is shown.
                RequestSender.getInstance().sendOrderModify(this.order.getOrderId(), this.order.isBuy(), Integer.valueOf(this.order.getStockCode()).intValue(), String.valueOf(this.getSelectedPrice()), String.valueOf(this.getSelectedQuantity()), this.order.getOrderRef());
             } catch (NumberFormatException e) {
-               ConnectivityChecker.showMessage((Context)this.activity, this.activity.getText(R.string.invalid_price_or_quantity).toString());
+               ConnectivityChecker.showMessage(this.activity, this.activity.getText(R.string.invalid_price_or_quantity).toString());
             } catch (Exception e) {
-               ConnectivityChecker.showMessage((Context)this.activity, this.activity.getText(R.string.invalid_price_or_quantity).toString());
+               ConnectivityChecker.showMessage(this.activity, this.activity.getText(R.string.invalid_price_or_quantity).toString());
             }
          } else if(view.equals(this.priceRow)) {
             // Tapping the bid or reference row rebuilds the price ladder around the shown price.
@@ -694,7 +694,7 @@ public final class OrderTicketView implements View.OnClickListener, AdapterView.
          }
       } else {
          if(AccountPageState.loadingDialog == null) {
-            AccountPageState.loadingDialog = ConnectivityChecker.showProgressDialog((Context)this.activity, this.activity.getText(R.string.progress_message).toString());
+            AccountPageState.loadingDialog = ConnectivityChecker.showProgressDialog(this.activity, this.activity.getText(R.string.progress_message).toString());
          }
 
          this.listener.onTabChanged("ORDER_STATUS");
@@ -896,9 +896,9 @@ public final class OrderTicketView implements View.OnClickListener, AdapterView.
          // failure is reported with the invalid-input message.
          RequestSender.getInstance().sendBatchOrder(this.order.getOrderId(), this.order.isBuy(), Integer.valueOf(this.order.getStockCode()).intValue(), String.valueOf(this.getSelectedPrice()), String.valueOf(this.getSelectedQuantity()), this.order.getOrderRef());
       } catch (NumberFormatException e) {
-         ConnectivityChecker.showMessage((Context)this.activity, this.activity.getText(R.string.invalid_price_or_quantity).toString());
+         ConnectivityChecker.showMessage(this.activity, this.activity.getText(R.string.invalid_price_or_quantity).toString());
       } catch (Exception e) {
-         ConnectivityChecker.showMessage((Context)this.activity, this.activity.getText(R.string.invalid_price_or_quantity).toString());
+         ConnectivityChecker.showMessage(this.activity, this.activity.getText(R.string.invalid_price_or_quantity).toString());
       }
 
    }
@@ -929,9 +929,9 @@ public final class OrderTicketView implements View.OnClickListener, AdapterView.
          float upperPriceSpread = -1.0F;
          // Type "O" orders have no price steps, so the spreads stay at -1.
          if(!"O".equals(this.order.getOrderType())) {
-            float spread = ((SpreadTable)this.spreadTables.get(Byte.valueOf(this.spreadType))).lookupSpread(this.getSelectedPrice(), false);
-            upperPriceSpread = ((SpreadTable)this.spreadTables.get(Byte.valueOf(this.spreadType))).lookupSpread(this.getSelectedPrice() + spread, false);
-            lowerPriceSpread = ((SpreadTable)this.spreadTables.get(Byte.valueOf(this.spreadType))).lookupSpread(this.getSelectedPrice() - spread, false);
+            float spread = this.spreadTables.get(Byte.valueOf(this.spreadType)).lookupSpread(this.getSelectedPrice(), false);
+            upperPriceSpread = this.spreadTables.get(Byte.valueOf(this.spreadType)).lookupSpread(this.getSelectedPrice() + spread, false);
+            lowerPriceSpread = this.spreadTables.get(Byte.valueOf(this.spreadType)).lookupSpread(this.getSelectedPrice() - spread, false);
          }
 
          confirmDialog = new OrderConfirmDialog(this.activity, this, event, this.typeRadio.isChecked(), String.valueOf(this.orderId), this.stockName, this.order.getOrderType(), this.getSelectedPrice(), this.getSelectedQuantity(), this.lotSize, upperPriceSpread, lowerPriceSpread);
