@@ -2,7 +2,7 @@ package com.evvevik.centaline.tradepage.activity;
 
 import android.os.Bundle;
 
-import com.evvevik.centaline.tradepage.panel.TradeOrderPanel2;
+import com.evvevik.centaline.tradepage.panel.StreamingTradeOrderPanel;
 import com.evvevik.gui.tab.ParentTab;
 import com.evvevik.market.cache.SpreadTableCache;
 import com.evvevik.util.app.GlobalStore;
@@ -12,12 +12,12 @@ import com.evvevik.util.app.GlobalStore;
  * while the tab is shown. Each showing applies a copied order or starts a new one.
  */
 public class StreamingTradePage extends TradePage {
-    private TradeOrderPanel2 panel;
+    private StreamingTradeOrderPanel panel;
 
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        panel = new TradeOrderPanel2(this, (ParentTab) getIntent().getSerializableExtra("parent_tab"), listenerKey, this);
+        panel = new StreamingTradeOrderPanel(this, (ParentTab) getIntent().getSerializableExtra("parent_tab"), listenerKey, this);
         panel.setPriceTable(SpreadTableCache.getInstance().getSpreadTables());
         setContentView(panel.createTabContent(null));
     }

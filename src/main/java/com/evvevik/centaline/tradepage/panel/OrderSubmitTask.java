@@ -6,9 +6,9 @@ import com.evvevik.centaline.mtrader.activity.R;
  * Turns the streaming panel's order button off while an order waits for the server's check.
  */
 final class OrderSubmitTask implements Runnable {
-    private final TradeOrderPanel2 owner;
+    private final StreamingTradeOrderPanel owner;
 
-    OrderSubmitTask(TradeOrderPanel2 owner) {
+    OrderSubmitTask(StreamingTradeOrderPanel owner) {
         this.owner = owner;
     }
 

@@ -6,9 +6,9 @@ import com.evvevik.centaline.mtrader.activity.R;
  * Turns the streaming panel's order button on again once the server's check is in.
  */
 final class TradeEventTask implements Runnable {
-    private final TradeOrderPanel2 owner;
+    private final StreamingTradeOrderPanel owner;
 
-    TradeEventTask(TradeOrderPanel2 owner) {
+    TradeEventTask(StreamingTradeOrderPanel owner) {
         this.owner = owner;
     }
 

@@ -182,7 +182,7 @@ implements View.OnClickListener, View.OnKeyListener, View.OnTouchListener, Adapt
 
 		inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-		rootView = (View) inflater.inflate(R.layout.trade_order_panel, null);
+		rootView = inflater.inflate(R.layout.trade_order_panel, null);
 
 		RelativeLayout orderP = (RelativeLayout) rootView.findViewById(R.id.order_panel);
 
@@ -197,14 +197,14 @@ implements View.OnClickListener, View.OnKeyListener, View.OnTouchListener, Adapt
 		clearButton = (Button) rootView.findViewById(R.id.clear_button);
 		clearButton.setOnClickListener(this);
 
-		final AlertDialog d0 = new AlertDialog.Builder(activity).create();
+		final AlertDialog primingDialog = new AlertDialog.Builder(activity).create();
 
 		quantityInput = (EditText) rootView.findViewById(R.id.quantity_input);
 		quantityInput.setOnTouchListener(this);
 		quantityInput.setOnKeyListener(this);
 
-		d0.show();
-		d0.dismiss();
+		primingDialog.show();
+		primingDialog.dismiss();
 
 		codeText = (TextView) rootView.findViewById(R.id.code_text);
 		nameText = (TextView) rootView.findViewById(R.id.name_text);
@@ -879,7 +879,7 @@ implements View.OnClickListener, View.OnKeyListener, View.OnTouchListener, Adapt
             }
             else
             {
-                up[n-1] = String.valueOf(0);
+                up[n-1] = "0";
             }
         }
 
@@ -897,29 +897,29 @@ implements View.OnClickListener, View.OnKeyListener, View.OnTouchListener, Adapt
             }
             else
             {
-                dn[n-1] = String.valueOf(0);
+                dn[n-1] = "0";
             }
         }
 
-        int len = up.length;
-        int len1 = dn.length;
+        int upLen = up.length;
+        int dnLen = dn.length;
 
         // The upward prices are added highest first, so the list reads from top to bottom.
         // Placeholder "0" entries are skipped, and result counts the entries that were added.
-        for (int n = 1; n <= len; n++)
+        for (int n = 1; n <= upLen; n++)
         {
-            if ((!String.valueOf(0).equals(up[len - n])))
+            if ((!"0".equals(up[upLen - n])))
             {
-            	priceAdapter.add(up[len - n]);
+            	priceAdapter.add(up[upLen - n]);
                 result++;
             }
         }
 
         priceAdapter.add(NumberFormatter.getInstance().formatPrice(initPrice));
 
-        for (int n = 0; n < len1; n++)
+        for (int n = 0; n < dnLen; n++)
         {
-            if ((!String.valueOf(0).equals(dn[n])))
+            if ((!"0".equals(dn[n])))
             {
             	priceAdapter.add(dn[n]);
             }
@@ -964,7 +964,7 @@ implements View.OnClickListener, View.OnKeyListener, View.OnTouchListener, Adapt
             }
             else
             {
-                up[n-1] = String.valueOf(0);
+                up[n-1] = "0";
             }
         }
 
@@ -981,7 +981,7 @@ implements View.OnClickListener, View.OnKeyListener, View.OnTouchListener, Adapt
             }
             else
             {
-                dn[n-1] = String.valueOf(0);
+                dn[n-1] = "0";
             }
         }
 
@@ -990,7 +990,7 @@ implements View.OnClickListener, View.OnKeyListener, View.OnTouchListener, Adapt
 
         for (int n = 1; n <= upLen; n++)
         {
-            if (!String.valueOf(0).equals(up[upLen - n]))
+            if (!"0".equals(up[upLen - n]))
             {
             	lotAdapter.add(up[upLen - n]);
                 result++;
@@ -1001,7 +1001,7 @@ implements View.OnClickListener, View.OnKeyListener, View.OnTouchListener, Adapt
 
         for (int n = 0; n < dnLen; n++)
         {
-            if (!String.valueOf(0).equals(dn[n]))
+            if (!"0".equals(dn[n]))
             {
             	lotAdapter.add(dn[n]);
             }
@@ -1057,8 +1057,6 @@ implements View.OnClickListener, View.OnKeyListener, View.OnTouchListener, Adapt
 
         totalText.setText("");
         
-		QuoteInfoCallback quoteCb = quoteCallback;
-
         updatePriceSpinnerButtons();
         updateLotSpinnerButtons();
     }

@@ -72,7 +72,7 @@ import java.util.Locale;
  * is subscribed, and the price and quantity ladders are built from the replies. Feed and trade
  * callbacks for accountId all arrive here.
  */
-public final class TradeOrderPanel2 implements View.OnClickListener, View.OnKeyListener, View.OnTouchListener, AdapterView.OnItemSelectedListener, TabHost.TabContentFactory, TradeListener, QuoteListener, LifecycleListener, OrderValueListener, OrderConfirmListener, PageListener, com.evvevik.trading.listener.QuoteListener, NoticeListener, StatusListener, GenericListener, KeyboardListener {
+public final class StreamingTradeOrderPanel implements View.OnClickListener, View.OnKeyListener, View.OnTouchListener, AdapterView.OnItemSelectedListener, TabHost.TabContentFactory, TradeListener, QuoteListener, LifecycleListener, OrderValueListener, OrderConfirmListener, PageListener, com.evvevik.trading.listener.QuoteListener, NoticeListener, StatusListener, GenericListener, KeyboardListener {
 	private static final Locale usLocale = new Locale("en", "US");
 	
 	private byte accountId = -1; // From parent
@@ -169,7 +169,7 @@ public final class TradeOrderPanel2 implements View.OnClickListener, View.OnKeyL
 	private ParentTab tabContext = null;
 	private Handler handler = null;
     
-    public TradeOrderPanel2(Activity activity, ParentTab tabContext, byte accountId, TradePageCallback listener) {
+    public StreamingTradeOrderPanel(Activity activity, ParentTab tabContext, byte accountId, TradePageCallback listener) {
     	this.activity = activity;
     	this.accountId = accountId;
     	this.selectedPos = 0;
@@ -183,7 +183,7 @@ public final class TradeOrderPanel2 implements View.OnClickListener, View.OnKeyL
         // Setup the position of the elements inside
         RelativeLayout background = (RelativeLayout) rootView.findViewById(R.id.trade_order_background);
 		// selectedPos is 0 here, so no top padding is applied.
-		background.setPadding(0, selectedPos > 0 ? ConnectivityChecker.dpToPx(TradeOrderPanel2.this.activity, selectedPos) : 0 , 0, 0);
+		background.setPadding(0, selectedPos > 0 ? ConnectivityChecker.dpToPx(activity, selectedPos) : 0 , 0, 0);
 
         // Register button for submit
         submitButton = (Button) rootView.findViewById(R.id.submit_button);
@@ -462,7 +462,7 @@ public final class TradeOrderPanel2 implements View.OnClickListener, View.OnKeyL
 		try {
 			qty = Integer.valueOf(priceInput.getText().toString());
 		} catch (Exception nfe) {
-        	ConnectivityChecker.showMessage(TradeOrderPanel2.this.activity, activity.getText(R.string.invalid_code_message).toString());
+        	ConnectivityChecker.showMessage(activity, activity.getText(R.string.invalid_code_message).toString());
 		}
 		
 		return qty;
@@ -534,17 +534,17 @@ public final class TradeOrderPanel2 implements View.OnClickListener, View.OnKeyL
 	        	refreshPendingOrders();
 			}
 		} else if (view.equals(pickPriceButton)) {
-            new PriceListDialog(TradeOrderPanel2.this.activity, this).show();
+            new PriceListDialog(activity, this).show();
 		} else if (view.equals(pickQtyButton)) {
-            new LotListDialog(TradeOrderPanel2.this.activity, this).show();
+            new LotListDialog(activity, this).show();
 		} else if (view.equals(submitOrderButton)) {
 			// Check if user selection is OK
 			if (qtyAdapter.getCount() > 0 && 
-				(priceAdapter.getCount() > 0 || "O".equals(AccountPageState.toOrderTypeCode(TradeOrderPanel2.this.activity, sideSpinner.getSelectedItem().toString()))) &&
+				(priceAdapter.getCount() > 0 || "O".equals(AccountPageState.toOrderTypeCode(activity, sideSpinner.getSelectedItem().toString()))) &&
 				orderPrice > 0) {
 				// The task is posted to the handler, so it runs later on the handler's thread, not
 				// inside this click.
-				handler.post(new OrderSubmitTask(TradeOrderPanel2.this));
+				handler.post(new OrderSubmitTask(this));
 				
 				// Side "O" sends the fixed price "0" and ignores the price list. A send failure
 				// is reported and the button turned on again.
@@ -572,11 +572,11 @@ public final class TradeOrderPanel2 implements View.OnClickListener, View.OnKeyL
 					}
 				}
 			} else {
-	        	ConnectivityChecker.showMessage(TradeOrderPanel2.this.activity, activity.getText(R.string.invalid_order_message).toString());
+	        	ConnectivityChecker.showMessage(activity, activity.getText(R.string.invalid_order_message).toString());
 			}
 		} else if (view.equals(buyRow)) {
 			// If user selected not OAT, then get the Bid Price from market and select BUY
-			if (!"O".equals(AccountPageState.toOrderTypeCode(TradeOrderPanel2.this.activity, sideSpinner.getSelectedItem().toString()))) {
+			if (!"O".equals(AccountPageState.toOrderTypeCode(activity, sideSpinner.getSelectedItem().toString()))) {
 			   	String strBid = bidPriceView.getText().toString();
 			   	
 				try {
@@ -711,7 +711,7 @@ public final class TradeOrderPanel2 implements View.OnClickListener, View.OnKeyL
 					sum += spread;
 					upPriceList[i-1] = NumberFormatter.getInstance().formatPrice(sum);
 				} else { 
-					upPriceList[i-1] = String.valueOf(0);
+					upPriceList[i-1] = "0";
 				}
 			}
 			
@@ -726,19 +726,19 @@ public final class TradeOrderPanel2 implements View.OnClickListener, View.OnKeyL
 					sum -= spread;
 					downPriceList[i-1] = NumberFormatter.getInstance().formatPrice(sum);
 				} else { 
-					downPriceList[i-1] = String.valueOf(0);
+					downPriceList[i-1] = "0";
 				}
 			}
 			
 			// Fill the adapter: higher prices first, then the initial price, then lower prices
-			int length1 = upPriceList.length;
-			int length2 = downPriceList.length;
+			int upLen = upPriceList.length;
+			int dnLen = downPriceList.length;
 			
 			int count = 0;
 			
-			for (int i=1; i<=length1; i++) {
-				if (!String.valueOf(0).equals(upPriceList[length1 - i])) {
-					priceAdapter.add(upPriceList[length1 - i]);
+			for (int i=1; i<=upLen; i++) {
+				if (!"0".equals(upPriceList[upLen - i])) {
+					priceAdapter.add(upPriceList[upLen - i]);
 					// count ends as the number of prices above initialPrice, which is also the
 					// index of initialPrice in the list.
 					count++;
@@ -747,8 +747,8 @@ public final class TradeOrderPanel2 implements View.OnClickListener, View.OnKeyL
 			
 			priceAdapter.add(NumberFormatter.getInstance().formatPrice(initialPrice));
 			
-			for (int i=0; i<length2; i++) {
-				if (!String.valueOf(0).equals(downPriceList[i])) {
+			for (int i=0; i<dnLen; i++) {
+				if (!"0".equals(downPriceList[i])) {
 					priceAdapter.add(downPriceList[i]);
 				}
 			}
@@ -813,7 +813,7 @@ public final class TradeOrderPanel2 implements View.OnClickListener, View.OnKeyL
 					sum += lotSize;
 					upQtyList[i-1] = NumberFormatter.getInstance().formatQuantity(Integer.valueOf(sum));
 				} else { 
-					upQtyList[i-1] = String.valueOf(0);
+					upQtyList[i-1] = "0";
 				}
 			}
 			
@@ -824,27 +824,27 @@ public final class TradeOrderPanel2 implements View.OnClickListener, View.OnKeyL
 					sum -= lotSize;
 					downQtyList[i-1] = NumberFormatter.getInstance().formatQuantity(Integer.valueOf(sum));
 				} else { 
-					downQtyList[i-1] = String.valueOf(0);
+					downQtyList[i-1] = "0";
 				}
 			}
 			
 			// Fill the adapter: higher quantities first, then the initial quantity, then lower quantities
-			int length1 = upQtyList.length;
-			int length2 = downQtyList.length;
+			int upLen = upQtyList.length;
+			int dnLen = downQtyList.length;
 			
 			int count = 0;
 			
-			for (int i=1; i<=length1; i++) {
-				if (!String.valueOf(0).equals(upQtyList[length1 - i])) {
-					qtyAdapter.add(upQtyList[length1 - i]);
+			for (int i=1; i<=upLen; i++) {
+				if (!"0".equals(upQtyList[upLen - i])) {
+					qtyAdapter.add(upQtyList[upLen - i]);
 					count++;
 				}
 			}
 			
 			qtyAdapter.add(NumberFormatter.getInstance().formatQuantity(Integer.valueOf(initialQty)));
 			
-			for (int i=0; i<length2; i++) {
-				if (!String.valueOf(0).equals(downQtyList[i])) {
+			for (int i=0; i<dnLen; i++) {
+				if (!"0".equals(downQtyList[i])) {
 					qtyAdapter.add(downQtyList[i]);
 				}
 			}
@@ -1122,7 +1122,7 @@ public final class TradeOrderPanel2 implements View.OnClickListener, View.OnKeyL
 			
 			// Then notify the listener and show an error message
 			listener.dismissProgress();
-	    	ConnectivityChecker.showMessage(TradeOrderPanel2.this.activity, activity.getText(R.string.invalid_code_message).toString());
+	    	ConnectivityChecker.showMessage(activity, activity.getText(R.string.invalid_code_message).toString());
     	}
 	}
 
@@ -1402,7 +1402,7 @@ public final class TradeOrderPanel2 implements View.OnClickListener, View.OnKeyL
 		float askPrice = -1;
 		float bidPrice = -1;
 		
-		handler.post(new TradeEventTask(TradeOrderPanel2.this));
+		handler.post(new TradeEventTask(this));
 
 		// Only one confirm dialog at a time. It is cleared by dismissDialog on confirm, retry or
 		// cancel.
@@ -1417,7 +1417,7 @@ public final class TradeOrderPanel2 implements View.OnClickListener, View.OnKeyL
 			}
 			
             activeDialog = new OrderConfirmDialog(
-            		TradeOrderPanel2.this.activity, 
+            		activity, 
             		this, 
             		e,
             		buyRadio.isChecked(), 
@@ -1436,7 +1436,7 @@ public final class TradeOrderPanel2 implements View.OnClickListener, View.OnKeyL
 
 	@Override
 	public final void onQuote(DataEvent e) {
-		AccountMessageDialog dialog = new AccountMessageDialog(TradeOrderPanel2.this.activity, this);
+		AccountMessageDialog dialog = new AccountMessageDialog(activity, this);
         dialog.show();
 	}
 
@@ -1444,8 +1444,8 @@ public final class TradeOrderPanel2 implements View.OnClickListener, View.OnKeyL
 	 * An order that could not be sent: the panel says so and takes the next submit.
 	 */
 	private void orderNotSent() {
-		ConnectivityChecker.showMessage(TradeOrderPanel2.this.activity, activity.getText(R.string.invalid_order_message).toString());
-		handler.post(new TradeEventTask(TradeOrderPanel2.this));
+		ConnectivityChecker.showMessage(activity, activity.getText(R.string.invalid_order_message).toString());
+		handler.post(new TradeEventTask(this));
 	}
 
 	@Override
