@@ -335,8 +335,8 @@ public final class MessageDispatcher {
 	 * @param pushMessage
 	 */
 	public synchronized void broadcastPush(PushMessage pushMessage) {
-		// Push listeners share pushHandler with the alert, push-event and order-event broadcasts,
-		// so that handler sees four payload types for the same listener.
+		// Push listeners share pushHandler with the holdings start, error-update and holdings end
+		// broadcasts, so that handler sees four payload types for the same listener.
 		if (pushListeners != null) {
 			Byte listenerKey = null;
 			PushListener pushListener = null;
@@ -354,7 +354,7 @@ public final class MessageDispatcher {
 	 * <p>trigger broadcast of new alert message has been received</p>
 	 * @param alertMessage
 	 */
-	public synchronized void broadcastAlert(AlertMessage alertMessage) {
+	public synchronized void broadcastHoldingsStart(AlertMessage alertMessage) {
 		// The same push listeners, with an AlertMessage payload.
 		if (pushListeners != null) {
 			Byte listenerKey = null;
@@ -373,7 +373,7 @@ public final class MessageDispatcher {
 	 * <p>trigger broadcast of new push event has been received</p>
 	 * @param errorUpdate
 	 */
-	public synchronized void broadcastPushEvent(ErrorUpdate errorUpdate) {
+	public synchronized void broadcastErrorUpdate(ErrorUpdate errorUpdate) {
 		// The same push listeners, with an ErrorUpdate payload.
 		if (pushListeners != null) {
 			Byte listenerKey = null;
@@ -392,7 +392,7 @@ public final class MessageDispatcher {
 	 * <p>trigger broadcast of new order event has been received</p>
 	 * @param logoutEvent
 	 */
-	public synchronized void broadcastOrderEvent(LogoutEvent logoutEvent) {
+	public synchronized void broadcastHoldingsEnd(LogoutEvent logoutEvent) {
 		// The payload here is a LogoutEvent, posted to the push listeners.
 		if (pushListeners != null) {
 			Byte listenerKey = null;
@@ -546,7 +546,7 @@ public final class MessageDispatcher {
 	 * <p>trigger broadcast of market update</p>
 	 * @param connectEvent
 	 */
-	public synchronized void broadcastMarket(ConnectEvent connectEvent) {
+	public synchronized void broadcastServiceLost(ConnectEvent connectEvent) {
 		// The same service listeners, with a ConnectEvent payload.
 		if (serviceListeners != null) {
 			Byte listenerKey = null;
@@ -585,7 +585,7 @@ public final class MessageDispatcher {
 	 * <p>trigger broadcast of status message list</p>
 	 * @param quoteUpdate
 	 */
-	public synchronized void broadcastStatusExt(QuoteUpdate quoteUpdate) {
+	public synchronized void broadcastOrderListStart(QuoteUpdate quoteUpdate) {
 		// The same status listeners, with a QuoteUpdate payload.
 		if (statusListeners != null) {
 			Byte listenerKey = null;
@@ -604,7 +604,7 @@ public final class MessageDispatcher {
 	 * <p>trigger broadcast of status detail per status</p>
 	 * @param disconnectEvent
 	 */
-	public synchronized void broadcastStatusDetail(DisconnectEvent disconnectEvent) {
+	public synchronized void broadcastOrderListEnd(DisconnectEvent disconnectEvent) {
 		// The same status listeners, with a DisconnectEvent payload.
 		if (statusListeners != null) {
 			Byte listenerKey = null;

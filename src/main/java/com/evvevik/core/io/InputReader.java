@@ -101,28 +101,28 @@ public class InputReader implements Runnable {
 				dispatcher.broadcastHeartbeat(new HeartbeatMessage(rest));
 				break;
 			case "ConnectEvent":
-				dispatcher.broadcastMarket(new ConnectEvent());
+				dispatcher.broadcastServiceLost(new ConnectEvent());
 				break;
 			case "QuoteUpdate":
-				dispatcher.broadcastStatusExt(new QuoteUpdate());
+				dispatcher.broadcastOrderListStart(new QuoteUpdate());
 				break;
 			case "QuoteEvent":
 				dispatcher.broadcastStatus(new QuoteEvent(rest));
 				break;
 			case "DisconnectEvent":
-				dispatcher.broadcastStatusDetail(new DisconnectEvent());
+				dispatcher.broadcastOrderListEnd(new DisconnectEvent());
 				break;
 			case "AlertMessage":
-				dispatcher.broadcastAlert(new AlertMessage());
+				dispatcher.broadcastHoldingsStart(new AlertMessage());
 				break;
 			case "PushMessage":
 				dispatcher.broadcastPush(new PushMessage(rest));
 				break;
 			case "LogoutEvent":
-				dispatcher.broadcastOrderEvent(new LogoutEvent());
+				dispatcher.broadcastHoldingsEnd(new LogoutEvent());
 				break;
 			case "ErrorUpdate":
-				dispatcher.broadcastPushEvent(new ErrorUpdate());
+				dispatcher.broadcastErrorUpdate(new ErrorUpdate());
 				break;
 			case "AccountEvent":
 				dispatcher.broadcastTrade(new AccountEvent(f[1], f[2]));
