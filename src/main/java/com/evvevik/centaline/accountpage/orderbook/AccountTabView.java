@@ -20,7 +20,6 @@ import com.evvevik.callback.TimeoutListener;
 import com.evvevik.connection.MessageDispatcher;
 import com.evvevik.connection.RequestSender;
 import com.evvevik.connection.TimeoutTimer;
-import com.evvevik.core.model.AccountRecord;
 import com.evvevik.core.packet.response.NoticeMessage;
 import com.evvevik.util.common.NumberFormatter;
 import com.evvevik.util.ui.ConnectivityChecker;
